@@ -1,0 +1,8 @@
+package com.galnotra.sdk.base.downloader;
+
+/**
+ * Builds an instance of T.
+ */
+interface AbstractBuilder<T> {
+    public T build();
+}

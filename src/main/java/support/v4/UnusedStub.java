@@ -1,0 +1,9 @@
+package support.v4;
+
+@SuppressWarnings("ALL")
+public final class UnusedStub {
+    /**
+     * Private constructor with no callers, so this class never gets instances.
+     */
+    private UnusedStub() {}
+}
