@@ -284,6 +284,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     protected void onMainProcessCreate(Context context) {
+        mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
         Class<?> clazz = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {

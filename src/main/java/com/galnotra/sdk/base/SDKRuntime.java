@@ -1296,7 +1296,7 @@ public class SDKRuntime
             DependencyManager.put(LoginType.TYPE_GOOGLE_LOGIN,
                     "com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy");
             DependencyManager.put(LoginType.TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN,
-                    "com.galnotra.sdk.base.strategy.login.google_plus.GooglePlusLoginStrategy");
+                    "com.galnotra.sdk.base.strategy.login.google_games.GoogleGamesLoginStrategy");
             
             // 支付依赖
             DependencyManager.put(PayType.TYPE_GOOGLE, "com.galnotra.sdk.base.strategy.pay.google.GooglePayStrategy");

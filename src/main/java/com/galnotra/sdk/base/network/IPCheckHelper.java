@@ -78,12 +78,12 @@ class IPCheckHelper implements LifeCycleInterface {
                 }
 
                 final List<SocketChannel> channelList = new ArrayList<>();
-                final List<Pair<String, Integer>> addressList = parseIpList();
-                if (addressList == null || addressList.isEmpty()) {
-                    return;
-                }
                 Selector selector = null;
                 try {
+                    final List<Pair<String, Integer>> addressList = parseIpList();
+                    if (addressList == null || addressList.isEmpty()) {
+                        return;
+                    }
                     selector = Selector.open();
                     for (Pair<String, Integer> pair : addressList) {
                         checkConnect(pair, selector, channelList);
@@ -93,17 +93,22 @@ class IPCheckHelper implements LifeCycleInterface {
                     }
 
                     Pair<String, Integer> resultPair;
-                    while (true) {
+                    int pending = channelList.size();
+                    while (pending > 0) {
                         int count = selector.select(20 * 1000L);
                         if (count > 0) {
                             final Set<SelectionKey> keys = selector.selectedKeys();
                             final Iterator<SelectionKey> iterator = keys.iterator();
                             while (iterator.hasNext()) {
-                                resultPair = handleSelectionKey(iterator.next());
+                                final SelectionKey key = iterator.next();
+                                resultPair = handleSelectionKey(key);
                                 iterator.remove();
                                 if (resultPair != null) {
                                     setProxyAddress(resultPair);
                                     return;
+                                }
+                                if (!key.isValid()) {
+                                    pending--;
                                 }
                             }
                         }
@@ -182,7 +187,14 @@ class IPCheckHelper implements LifeCycleInterface {
         if (key == null) {
             return null;
         }
-        if (key.isConnectable()) {
+        if (key.isConnectable() || key.isWritable()) {
+            try {
+                ((SocketChannel) key.channel()).finishConnect();
+            } catch (IOException e) {
+                // refused or unreachable: this address is no proxy
+                key.cancel();
+                return null;
+            }
             Object attachment = key.attachment();
             if (attachment instanceof Pair) {
                 return (Pair) attachment;
@@ -206,7 +218,10 @@ class IPCheckHelper implements LifeCycleInterface {
             final SocketChannel channel = SocketChannel.open();
             channel.configureBlocking(false);
             channel.register(selector, SelectionKey.OP_CONNECT, addr);
-            channel.connect(socketAddress);
+            if (channel.connect(socketAddress)) {
+                // connected at once: no connect event follows, so wait for it to be writable
+                channel.register(selector, SelectionKey.OP_WRITE, addr);
+            }
             LogUtils.d(TAG, "checking proxy address, ip=" + addr.first + ", port=" + addr.second);
             if (channelList != null) {
                 channelList.add(channel);
