@@ -3,6 +3,7 @@ package com.galnotra.sdk.common.constant;
 import android.content.Context;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -319,11 +320,24 @@ public final class Constants {
          * SDKRuntime state instead of a value cached at load time.
          */
         public final static String getHost() {
+            String serverHost = getServerHostSetting();
+            if (serverHost != null) {
+                return serverHost;
+            }
             if (SDKRuntime.getInstance().isDebug()) {
                 return HOST_DEBUG;
             }
 
             return HOST_RELEASE;
+        }
+
+        /**
+         * The host that the config's lilith_sdk_server_host names in place of the SDK's own API, log
+         * and report hosts; null when the config does not set it.
+         */
+        public final static String getServerHostSetting() {
+            return AppUtils.getConfigValue(SDKRuntime.getInstance().getApplicationContext(),
+                    "lilith_sdk_server_host", (String) null);
         }
 
         public final static int getPort() {
@@ -335,6 +349,10 @@ public final class Constants {
         }
 
         public final static String getReportHost() {
+            String serverHost = getServerHostSetting();
+            if (serverHost != null) {
+                return serverHost;
+            }
             if (SDKRuntime.getInstance().isDebug()) {
                 return HOST_REPORT_DEBUG;
             }
@@ -351,6 +369,10 @@ public final class Constants {
         }
 
         public final static String getLogURL() {
+            String serverHost = getServerHostSetting();
+            if (serverHost != null) {
+                return serverHost;
+            }
             if (SDKRuntime.getInstance().isDebug()) {
                 return URL_LOG_DEBUG;
             }

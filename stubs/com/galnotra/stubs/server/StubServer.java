@@ -1,0 +1,487 @@
+/*
+ * STAND-IN: the SDK's own backend (accounts, login, bind, codes, pay, relations, version, logs,
+ * diagnose, server list, CDN and files) and the Facebook profile request, which can't be had here.
+ * A small working server kept in memory, written from what the SDK sends and reads. HTTPS for the
+ * API (a certificate that the build makes with keytool), plain HTTP where the SDK uses HTTP.
+ */
+package com.galnotra.stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class StubServer {
+
+    /** the ports the SDK's code names: HTTPS API, plain HTTP logs and reports */
+    public static final int HTTPS_PORT = 443;
+    public static final int HTTP_PORT = 80;
+
+    /** login types as the SDK sends them */
+    static final int TYPE_QUICK = 0;
+    static final int TYPE_LILITH = 1;
+    static final int TYPE_AUTO = 7;
+
+    private static StubServer sInstance;
+
+    /** an account of the game */
+    public static final class Account {
+        public final long uid;
+        public volatile String token;
+        final String name;
+        final int type;
+        volatile String pass;
+        final Map<Integer, String> bound = new ConcurrentHashMap<>();
+
+        Account(long uid, String name, int type, String pass) {
+            this.uid = uid;
+            this.name = name;
+            this.type = type;
+            this.pass = pass;
+            this.token = newToken();
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong nextUid = new AtomicLong(10000);
+    private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
+    /** "type:player id" of quick, own and third-party logins to their account */
+    private final Map<String, Account> logins = new ConcurrentHashMap<>();
+    private final Map<String, String> findPassCodes = new ConcurrentHashMap<>();
+    private final List<JSONObject> logUploads = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> installReports = new CopyOnWriteArrayList<>();
+    private final List<String> diagnoseReports = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> purchases = new CopyOnWriteArrayList<>();
+    private final Map<String, String> facebookProfiles = new ConcurrentHashMap<>();
+    private volatile JSONObject version = new JSONObject();
+    private volatile String activationCode;
+    private volatile boolean acceptPurchases = true;
+
+    private HttpsServer https;
+    private HttpServer http;
+
+    /** Starts the server on this machine once; later calls return the running one. */
+    public static synchronized StubServer start() throws Exception {
+        if (sInstance == null) {
+            StubServer server = new StubServer();
+            server.listen();
+            sInstance = server;
+        }
+        return sInstance;
+    }
+
+    public static synchronized void stop() {
+        if (sInstance != null) {
+            sInstance.https.stop(0);
+            sInstance.http.stop(0);
+            sInstance = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in server: https on " + HTTPS_PORT + ", http on " + HTTP_PORT);
+    }
+
+    private void listen() throws Exception {
+        String keystore = System.getProperty("stub.keystore", "target/stub-server/server.p12");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", new Handler(true));
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http.createContext("/", new Handler(false));
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    // ------------------------------------------------------------------ a test's or host's own calls
+
+    /** The find-password code that was "sent" to the account, as its owner would read it. */
+    public String findPassCode(String playerId) {
+        return findPassCodes.get(playerId);
+    }
+
+    /** With a code set, logins and registers must carry it (error 150 otherwise). */
+    public void requireActivationCode(String code) {
+        activationCode = code;
+    }
+
+    /** The answer of the version check: upgrade (0 none, 1 optional, 2 forced), message and url. */
+    public void setVersion(int upgrade, String msg, String url) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("upgrade", upgrade);
+        v.put("notify", upgrade > 0);
+        v.put("msg", msg);
+        v.put("url", url);
+        version = v;
+    }
+
+    /** Whether purchases that the SDK reports are accepted as transactions. */
+    public void setAcceptPurchases(boolean accept) {
+        acceptPurchases = accept;
+    }
+
+    /** A Facebook user that the Graph "me" request answers for this token. */
+    public void addFacebookProfile(String accessToken, String profileJson) {
+        facebookProfiles.put(accessToken, profileJson);
+    }
+
+    /** Revokes the account's token, so that an auto login with it fails. */
+    public void revokeToken(long uid) {
+        Account account = accounts.get(uid);
+        if (account != null) {
+            account.token = newToken();
+        }
+    }
+
+    public Account account(long uid) {
+        return accounts.get(uid);
+    }
+
+    public List<JSONObject> logUploads() {
+        return Collections.unmodifiableList(logUploads);
+    }
+
+    public List<Map<String, String>> installReports() {
+        return Collections.unmodifiableList(installReports);
+    }
+
+    public List<String> diagnoseReports() {
+        return Collections.unmodifiableList(diagnoseReports);
+    }
+
+    public List<Map<String, String>> purchases() {
+        return Collections.unmodifiableList(purchases);
+    }
+
+    // ------------------------------------------------------------------ requests
+
+    private final class Handler implements HttpHandler {
+        private final boolean secure;
+
+        Handler(boolean secure) {
+            this.secure = secure;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = readAll(exchange.getRequestBody());
+            String answer;
+            try {
+                if (!secure && path.equals("/log/client_log")) {
+                    logUploads.add(new JSONObject(new String(gunzip(body), StandardCharsets.UTF_8)));
+                    answer = "ok";
+                } else if (!secure && path.equals("/log/lilith_install")) {
+                    installReports.add(parseForm(exchange.getRequestURI().getRawQuery()));
+                    answer = "ok";
+                } else if (!secure && path.equals("/log/debug")) {
+                    diagnoseReports.add(new String(gunzip(body), StandardCharsets.UTF_8));
+                    answer = "success";
+                } else if (path.equals("/serverlist.txt")) {
+                    answer = "{\"server_list\":[]}";
+                } else if (secure && path.equals("/v2.8/me")) {
+                    answer = facebookMe(parseForm(exchange.getRequestURI().getRawQuery()));
+                } else if (secure) {
+                    answer = api(path, parseForm(new String(body, StandardCharsets.UTF_8))).toString();
+                } else {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+            } catch (JSONException e) {
+                answer = "{\"error\":{\"code\":100,\"message\":\"bad request\"}}";
+            }
+            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        }
+    }
+
+    JSONObject api(String path, Map<String, String> p) throws JSONException {
+        switch (path) {
+            case "/api/sdk/login":
+                return login(p);
+            case "/api/sdk/register":
+                return register(p);
+            case "/api/sdk/account/bind":
+                return bind(p);
+            case "/api/sdk/send_code/find_pass":
+                return sendFindPassCode(p);
+            case "/api/sdk/find_pass/reset":
+                return resetPassword(p);
+            case "/api/sdk/version":
+                return version;
+            case "/api/sdk/account/query_appuid": {
+                Account account = logins.get(p.get("type") + ":" + p.get("id"));
+                return new JSONObject().put("app_uid", account == null ? 0 : account.uid);
+            }
+            case "/api/sdk/account/reset_quick":
+                return releaseQuick(p);
+            case "/api/sdk/pay/purchase":
+                return purchase(p);
+            default:
+                return error(100, "no such request: " + path);
+        }
+    }
+
+    private JSONObject login(Map<String, String> p) throws JSONException {
+        if (activationCode != null && !activationCode.equals(p.get("activation_code"))) {
+            return error(150, "activation code not correct");
+        }
+        int type = parseInt(p.get("type"));
+        String playerId = p.get("player_id");
+        String pass = p.get("pass");
+        Account account;
+        boolean isReg = false;
+        if (type == TYPE_AUTO) {
+            account = accounts.get(parseLong(playerId));
+            if (account == null || !account.token.equals(pass)) {
+                return error(107, "token illegal");
+            }
+        } else if (type == TYPE_LILITH) {
+            account = logins.get(TYPE_LILITH + ":" + playerId);
+            if (account == null) {
+                return error(102, "user not registered");
+            }
+            if (!account.pass.equals(pass)) {
+                return error(113, "verification failed");
+            }
+        } else if (playerId == null || playerId.isEmpty()) {
+            return error(100, "no player id");
+        } else {
+            // quick (by device id) and third-party logins make the account on their first login
+            String key = type + ":" + playerId;
+            account = logins.get(key);
+            if (account == null) {
+                account = newAccount(playerId, type, pass);
+                logins.put(key, account);
+                if (type != TYPE_QUICK) {
+                    account.bound.put(type, playerId);
+                }
+                isReg = true;
+            }
+        }
+        account.token = newToken();
+        return loginAnswer(account, isReg);
+    }
+
+    private JSONObject register(Map<String, String> p) throws JSONException {
+        if (activationCode != null && !activationCode.equals(p.get("activation_code"))) {
+            return error(150, "activation code not correct");
+        }
+        String playerId = p.get("player_id");
+        String pass = p.get("pass");
+        if (playerId == null || playerId.isEmpty() || pass == null || pass.isEmpty()) {
+            return error(100, "player id and pass are needed");
+        }
+        String key = TYPE_LILITH + ":" + playerId;
+        if (logins.containsKey(key)) {
+            return error(103, "user registered");
+        }
+        Account account = newAccount(playerId, TYPE_LILITH, pass);
+        logins.put(key, account);
+        return loginAnswer(account, true).put("uid", account.uid).put("access_token", account.token);
+    }
+
+    private JSONObject bind(Map<String, String> p) throws JSONException {
+        Account account = authorized(p);
+        if (account == null) {
+            return error(107, "token illegal");
+        }
+        int type = parseInt(p.get("type"));
+        String key = type + ":" + p.get("player_id");
+        Account holder = logins.get(key);
+        if (holder != null && holder != account) {
+            return error(114, "already bound to another account");
+        }
+        logins.put(key, account);
+        account.bound.put(type, p.get("player_id"));
+        return new JSONObject();
+    }
+
+    private JSONObject sendFindPassCode(Map<String, String> p) throws JSONException {
+        String playerId = p.get("player_id");
+        if (!logins.containsKey(TYPE_LILITH + ":" + playerId)) {
+            return error(101, "record not found");
+        }
+        if (!"1".equals(p.get("assoc_type")) || !playerId.contains("@")) {
+            return error(122, "no associated address");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        findPassCodes.put(playerId, code);
+        System.out.println("stand-in server: find-password code for " + playerId + " is " + code);
+        return new JSONObject();
+    }
+
+    private JSONObject resetPassword(Map<String, String> p) throws JSONException {
+        String playerId = p.get("player_id");
+        Account account = logins.get(TYPE_LILITH + ":" + playerId);
+        if (account == null) {
+            return error(101, "record not found");
+        }
+        String code = findPassCodes.get(playerId);
+        if (code == null || !code.equals(p.get("code"))) {
+            return error(116, "code verification failed");
+        }
+        findPassCodes.remove(playerId);
+        account.pass = p.get("pass");
+        return new JSONObject();
+    }
+
+    private JSONObject releaseQuick(Map<String, String> p) throws JSONException {
+        Account account = authorized(p);
+        if (account == null) {
+            return error(107, "token illegal");
+        }
+        if (account.type != TYPE_QUICK) {
+            return error(100, "not a quick account");
+        }
+        logins.remove(TYPE_QUICK + ":" + account.name);
+        accounts.remove(account.uid);
+        return new JSONObject();
+    }
+
+    private JSONObject purchase(Map<String, String> p) throws JSONException {
+        Account account = authorized(p);
+        if (account == null) {
+            return error(107, "token illegal");
+        }
+        purchases.add(p);
+        JSONArray transactions = new JSONArray();
+        if (acceptPurchases) {
+            transactions.put(new JSONObject(p.get("sign_data")).optString("orderId"));
+        }
+        return new JSONObject().put("transactions", transactions);
+    }
+
+    private String facebookMe(Map<String, String> p) throws JSONException {
+        String profile = facebookProfiles.get(p.get("access_token"));
+        return profile != null ? profile : error(190, "invalid access token").toString();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Account newAccount(String name, int type, String pass) {
+        Account account = new Account(nextUid.incrementAndGet(), name, type, pass);
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    private Account authorized(Map<String, String> p) {
+        Account account = accounts.get(parseLong(p.get("app_uid")));
+        return account != null && account.token.equals(p.get("app_token")) ? account : null;
+    }
+
+    private JSONObject loginAnswer(Account account, boolean isReg) throws JSONException {
+        JSONObject answer = new JSONObject();
+        answer.put("app_uid", account.uid);
+        answer.put("app_token", account.token);
+        answer.put("is_reg", isReg);
+        JSONArray bindings = new JSONArray();
+        for (Integer type : account.bound.keySet()) {
+            bindings.put(type);
+        }
+        answer.put("bindings", bindings);
+        return answer;
+    }
+
+    static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
+    }
+
+    private static String newToken() {
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static Map<String, String> parseForm(String form) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            map.put(key, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] gunzip(byte[] body) throws IOException {
+        return readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+    }
+}
