@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 
 import com.galnotra.sdk.base.service.SDKRemoteService;
 
@@ -32,6 +33,8 @@ public final class SdkHost {
     /** Starts the SDK as a game does, with the observer added in the game's process. */
     public static <T extends LilithSDK> T start(Class<T> sdkClass, SDKObserver observer) {
         Application app = app();
+        // the device's id, as a device has one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent bind = new Intent(app, SDKRemoteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SDKRemoteService.class),
                 Robolectric.buildService(SDKRemoteService.class, bind).create().get().onBind(bind));
