@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -10,13 +11,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galnotra.sdk.base.service.SDKRemoteService;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part of the start (PLAN.md, "Host and start"): both processes of the game in one JVM.
@@ -82,7 +92,80 @@ public final class SdkHost {
         throw new AssertionError("timed out");
     }
 
+    private static Intent lastStarted;
+
+    /** The next activity that the SDK started, created and shown as Android would. */
+    public static <A extends Activity> A next(Class<A> expected) {
+        idleUntil(() -> (lastStarted = shadowOf(app()).getNextStartedActivity()) != null, 20000);
+        if (!expected.getName().equals(lastStarted.getComponent().getClassName())) {
+            throw new AssertionError("started " + lastStarted.getComponent().getClassName());
+        }
+        // the screen below pauses, as under a new one on Android
+        if (!ACTIVITIES.isEmpty() && !PAUSED.contains(top())) {
+            top().pause();
+            PAUSED.add(top());
+        }
+        ActivityController<A> controller = Robolectric.buildActivity(expected, lastStarted).setup();
+        ACTIVITIES.add(controller);
+        return controller.get();
+    }
+
+    /** the SDK's screens that the host shows, the top one last */
+    private static final List<ActivityController<?>> ACTIVITIES = new ArrayList<>();
+    private static final List<ActivityController<?>> PAUSED = new ArrayList<>();
+
+    private static ActivityController<?> top() {
+        return ACTIVITIES.get(ACTIVITIES.size() - 1);
+    }
+
+    /** The intent that started the activity that {@link #next} returned last. */
+    public static Intent lastStarted() {
+        return lastStarted;
+    }
+
+    /** A player's tap: a moment after the last one. */
+    public static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        idle();
+    }
+
+    /** The view under root that shows the text, or the button that holds it. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View view = root;
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs what the main looper holds; activities that finished are destroyed, as Android does. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Iterator<ActivityController<?>> it = ACTIVITIES.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                if (!PAUSED.remove(controller)) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        if (!ACTIVITIES.isEmpty() && PAUSED.remove(top())) {
+            top().resume();
+        }
     }
 }

@@ -40,35 +40,40 @@ public class LoginScreensTest {
         }
     };
 
-    private static Intent lastStarted;
-
-    /** The next activity that the SDK started, created and shown as Android would. */
-    static Activity next(Class<? extends Activity> expected) {
-        SdkHost.idleUntil(() -> (lastStarted = shadowOf(SdkHost.app()).getNextStartedActivity()) != null, 20000);
-        assertEquals(expected.getName(), lastStarted.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, lastStarted).setup().get();
-    }
-
     @Test
-    public void firstLoginAcceptsTheProtocolThenLogsInAsGuest() throws Exception {
+    public void startLoginAcceptsTheProtocolLogsInAsGuestThenAutoLogsInUntilTheTokenIsRevoked() throws Exception {
         StubServer server = StubServer.start();
         LilithSDK sdk = SdkHost.start(observer);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
         sdk.startLogin(game);
-        Activity auto = next(com.galnotra.sdk.abroad.activity.AbroadAutoLoginActivity.class);
-        Activity protocol = next(com.galnotra.sdk.abroad.activity.ProtocolActivity.class);
-        Intent protocolIntent = lastStarted;
-        protocol.findViewById(R.id.btn_confirm).performClick();
+        Activity auto = SdkHost.next(com.galnotra.sdk.abroad.activity.AbroadAutoLoginActivity.class);
+        Activity protocol = SdkHost.next(com.galnotra.sdk.abroad.activity.ProtocolActivity.class);
+        Intent protocolIntent = SdkHost.lastStarted();
+        SdkHost.tap(protocol.findViewById(R.id.btn_confirm));
         assertTrue(protocol.isFinishing());
         shadowOf(auto).receiveResult(protocolIntent, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
 
-        Activity login = next(com.galnotra.sdk.abroad.activity.LoginActivity.class);
+        Activity login = SdkHost.next(com.galnotra.sdk.abroad.activity.LoginActivity.class);
         ViewGroup buttons = login.findViewById(R.id.login_btn_group);
         View quick = buttons.getChildAt(0);
-        quick.performClick();
+        SdkHost.tap(quick);
         SdkHost.idleUntil(() -> !results.isEmpty(), 20000);
         long uid = sdk.queryCurrentUser().getAppUid();
         assertEquals("[" + uid + " " + server.account(uid).token + " TYPE_QUICK_LOGIN]", results.toString());
+
+        // the next start logs the saved account in with no screen
+        results.clear();
+        sdk.startLogin(game);
+        SdkHost.next(com.galnotra.sdk.abroad.activity.AbroadAutoLoginActivity.class);
+        SdkHost.idleUntil(() -> !results.isEmpty(), 20000);
+        assertEquals("[" + uid + " " + server.account(uid).token + " TYPE_QUICK_LOGIN]", results.toString());
+
+        // with its token revoked, the auto login falls back to the login screen
+        server.revokeToken(uid);
+        sdk.startLogin(game);
+        SdkHost.next(com.galnotra.sdk.abroad.activity.AbroadAutoLoginActivity.class);
+        SdkHost.next(com.galnotra.sdk.abroad.activity.LoginActivity.class);
+        assertEquals(1, results.size());
     }
 }

@@ -348,9 +348,10 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     public boolean onDrawableClick(View view, int direction, Drawable drawable) {
         if (view == mPassWdEdit) {
             if (direction == 2) {
-                CommonToast.makeCommonText(this,
-                        R.string.lilith_sdk_abroad_notice_find_pass, Toast.LENGTH_SHORT)
-                        .showAtCenter();
+                // "forgot password": reset it by e-mail for the typed account
+                Intent intent = new Intent(this, FindPassByEmailActivity.class);
+                intent.putExtra(ATTR_ACCOUNT_NAME, mPlayerIdEdit.getText().toString());
+                startActivityForResult(intent, REQUEST_FIND_PASS);
                 // Returning true consumes the tap, so the field does not handle it further.
                 return true;
             }
