@@ -146,14 +146,9 @@ public final class StubServer {
         activationCode = code;
     }
 
-    /** The answer of the version check: upgrade (0 none, 1 optional, 2 forced), message and url. */
-    public void setVersion(int upgrade, String msg, String url) throws JSONException {
-        JSONObject v = new JSONObject();
-        v.put("upgrade", upgrade);
-        v.put("notify", upgrade > 0);
-        v.put("msg", msg);
-        v.put("url", url);
-        version = v;
+    /** The answer of the version check: an upgrade to url, forced or not, noticed with msg. */
+    public void setVersion(boolean forced, String msg, String url) throws JSONException {
+        version = new JSONObject().put("upgrade", forced).put("notify", true).put("msg", msg).put("url", url);
     }
 
     /** Whether purchases that the SDK reports are accepted as transactions. */
@@ -252,8 +247,13 @@ public final class StubServer {
                 return sendFindPassCode(p);
             case "/api/sdk/find_pass/reset":
                 return resetPassword(p);
-            case "/api/sdk/version":
-                return version;
+            case "/api/sdk/version": {
+                JSONObject answer = new JSONObject(version.toString());
+                if (activationCode != null) {
+                    answer.put("is_code_necessary", true).put("code_url", "http://127.0.0.1/activation");
+                }
+                return answer;
+            }
             case "/api/sdk/account/query_appuid": {
                 Account account = logins.get(p.get("type") + ":" + p.get("id"));
                 return new JSONObject().put("app_uid", account == null ? 0 : account.uid);
