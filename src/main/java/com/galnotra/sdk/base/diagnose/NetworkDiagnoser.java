@@ -91,7 +91,7 @@ class NetworkDiagnoser implements LifeCycleInterface {
                         exec("chmod 700 " + traceExecute.getPath(), result, 5000);
                         // Whole run is capped at 30000 ms, after which the process is destroyed
                         // and reading ends early.
-                        exec("." + traceExecute.getPath() + " -n -N 16 -w 5 -m 10 -q 3 " + ip, result, 30000);
+                        exec(traceExecute.getPath() + " -n -N 16 -w 5 -m 10 -q 3 " + ip, result, 30000);
                         // Header is inserted at index 0, after the output lines were collected, so
                         // it still comes first.
                         result.add(0, "tracerouting with excutable file to " + url);
@@ -99,7 +99,7 @@ class NetworkDiagnoser implements LifeCycleInterface {
                     }
                 }
                 // 如果文件拷贝失败，调用ping的方式来模拟 traceroute 的逻辑
-                List<String> ping_result_list = tracerouteWithPing(url);
+                List<String> ping_result_list = tracerouteWithPing(ip);
                 if (null != ping_result_list && !ping_result_list.isEmpty()) {
                     result.add("Copy executable file failed, start traceroute with ping");
                     result.addAll(ping_result_list);
@@ -151,8 +151,7 @@ class NetworkDiagnoser implements LifeCycleInterface {
     private List<String> icmpPing(String url, int ttl) {
         List<String> result = new ArrayList<>();
         if (ttl > 0 && !TextUtils.isEmpty(url)) {
-            // Three echo requests, with the process killed after 5000 ms; the URL text is passed
-            // to ping exactly as given.
+            // Three echo requests, with the process killed after 5000 ms.
             exec("ping -c 3 -t " + ttl + " " + url, result, 5000);
         }
         return result;
