@@ -21,8 +21,10 @@ public class EventRecorder implements LifeCycleInterface {
     /** the whole sequence must be typed within this time */
     private static final long SEQUENCE_WINDOW_MILLIS = 5000L;
 
-    private int mMatched;
-    private long mFirstKeyTime;
+    /** the last key-ups, oldest first */
+    private final int[] mKeys = new int[DIAGNOSE_SEQUENCE.length];
+    private final long[] mTimes = new long[DIAGNOSE_SEQUENCE.length];
+    private int mCount;
 
     @Override
     public void onCreate() {
@@ -35,36 +37,30 @@ public class EventRecorder implements LifeCycleInterface {
     }
 
     /**
-     * @return true once the sequence of the recorder is complete; the record then starts anew
+     * @return true once the last key-ups are the sequence of the recorder, typed within its
+     *         time; the record then starts anew
      */
     public synchronized boolean accept(long recorderFlag, KeyEvent event, int keyCode) {
         if (recorderFlag != RECORDER_DIAGNOSE || event == null) {
             return false;
         }
 
-        long time = event.getEventTime();
-        if (mMatched > 0 && time - mFirstKeyTime > SEQUENCE_WINDOW_MILLIS) {
-            mMatched = 0;
+        int last = mKeys.length - 1;
+        System.arraycopy(mKeys, 1, mKeys, 0, last);
+        System.arraycopy(mTimes, 1, mTimes, 0, last);
+        mKeys[last] = keyCode;
+        mTimes[last] = event.getEventTime();
+        mCount = Math.min(mCount + 1, mKeys.length);
+
+        if (mCount < mKeys.length || mTimes[last] - mTimes[0] > SEQUENCE_WINDOW_MILLIS
+                || !java.util.Arrays.equals(mKeys, DIAGNOSE_SEQUENCE)) {
+            return false;
         }
-        if (keyCode != DIAGNOSE_SEQUENCE[mMatched]) {
-            mMatched = 0;
-            if (keyCode != DIAGNOSE_SEQUENCE[0]) {
-                return false;
-            }
-        }
-        if (mMatched == 0) {
-            mFirstKeyTime = time;
-        }
-        mMatched++;
-        if (mMatched == DIAGNOSE_SEQUENCE.length) {
-            reset();
-            return true;
-        }
-        return false;
+        reset();
+        return true;
     }
 
     private synchronized void reset() {
-        mMatched = 0;
-        mFirstKeyTime = 0;
+        mCount = 0;
     }
 }
