@@ -81,6 +81,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     private final Queue<Runnable> mPendingRunnables = new LinkedBlockingQueue<Runnable>();
 
     private Thread.UncaughtExceptionHandler mDefaultUncaughtExceptionHandler;
+    private NativeCrashHandler mNativeCrashHandler;
     private final Thread.UncaughtExceptionHandler mExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
@@ -286,6 +287,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     protected void onMainProcessCreate(Context context) {
         mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
+        mNativeCrashHandler = new NativeCrashHandler();
+        mNativeCrashHandler.onCreate();
         Class<?> clazz = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
@@ -341,6 +344,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     protected void onMainProcessDestroy() {
+        if (mNativeCrashHandler != null) {
+            mNativeCrashHandler.onDestroy();
+        }
         Context context = getContext();
         if (context != null && mReceiver != null) {
             context.unregisterReceiver(mReceiver);
