@@ -41,9 +41,10 @@ import org.json.JSONObject;
 
 public final class StubServer {
 
-    /** the ports the SDK's code names: HTTPS API, plain HTTP logs and reports */
+    /** the ports the SDK's code names: HTTPS API, plain HTTP logs, reports and files, the CDN lookup */
     public static final int HTTPS_PORT = 443;
     public static final int HTTP_PORT = 80;
+    public static final int CDN_PORT = 8086;
 
     /** login types as the SDK sends them */
     static final int TYPE_QUICK = 0;
@@ -81,12 +82,15 @@ public final class StubServer {
     private final List<String> diagnoseReports = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> purchases = new CopyOnWriteArrayList<>();
     private final Map<String, String> facebookProfiles = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile int cdnError;
     private volatile JSONObject version = new JSONObject();
     private volatile String activationCode;
     private volatile boolean acceptPurchases = true;
 
     private HttpsServer https;
     private HttpServer http;
+    private HttpServer cdn;
 
     /** Starts the server on this machine once; later calls return the running one. */
     public static synchronized StubServer start() throws Exception {
@@ -102,6 +106,7 @@ public final class StubServer {
         if (sInstance != null) {
             sInstance.https.stop(0);
             sInstance.http.stop(0);
+            sInstance.cdn.stop(0);
             sInstance = null;
         }
     }
@@ -132,6 +137,11 @@ public final class StubServer {
         http.createContext("/", new Handler(false));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+
+        cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", CDN_PORT), 0);
+        cdn.createContext("/", new Handler(false));
+        cdn.setExecutor(Executors.newCachedThreadPool());
+        cdn.start();
     }
 
     // ------------------------------------------------------------------ a test's or host's own calls
@@ -149,6 +159,16 @@ public final class StubServer {
     /** The answer of the version check: an upgrade to url, forced or not, noticed with msg. */
     public void setVersion(boolean forced, String msg, String url) throws JSONException {
         version = new JSONObject().put("upgrade", forced).put("notify", true).put("msg", msg).put("url", url);
+    }
+
+    /** A file that the file server serves at /files/name and the CDN lookup names. */
+    public void putFile(String name, byte[] content) {
+        files.put(name, content);
+    }
+
+    /** With a code (1000-1003) set, the CDN lookup answers that error. */
+    public void setCdnError(int code) {
+        cdnError = code;
     }
 
     /** Whether purchases that the SDK reports are accepted as transactions. */
@@ -213,6 +233,14 @@ public final class StubServer {
                 } else if (!secure && path.equals("/log/debug")) {
                     diagnoseReports.add(new String(gunzip(body), StandardCharsets.UTF_8));
                     answer = "success";
+                } else if (!secure && path.startsWith("/files/")) {
+                    serveFile(exchange, path.substring("/files/".length()));
+                    return;
+                } else if (!secure && path.equals("/cdn/download")) {
+                    answer = cdnLookup(parseForm(new String(body, StandardCharsets.UTF_8))).toString();
+                } else if (!secure && path.endsWith("/d")) {
+                    // the HTTP DNS: every host the downloader asks for is this machine
+                    answer = "{\"ips\":[\"127.0.0.1\"]}";
                 } else if (path.equals("/serverlist.txt")) {
                     answer = "{\"server_list\":[]}";
                 } else if (secure && path.equals("/v2.8/me")) {
@@ -395,6 +423,59 @@ public final class StubServer {
             transactions.put(new JSONObject(p.get("sign_data")).optString("orderId"));
         }
         return new JSONObject().put("transactions", transactions);
+    }
+
+    private JSONObject cdnLookup(Map<String, String> p) throws JSONException {
+        if (cdnError != 0) {
+            return error(cdnError, "cdn error");
+        }
+        byte[] content = files.get(p.get("file"));
+        if (content == null) {
+            return error(1002, "file not found");
+        }
+        return new JSONObject().put("url", "http://127.0.0.1:" + HTTP_PORT + "/files/" + p.get("file"))
+                .put("md5", md5(content));
+    }
+
+    /** The whole file (200), or the bytes a Range asks for (206). */
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] content = files.get(name);
+        if (content == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int from = 0;
+        int to = content.length - 1;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring("bytes=".length()).split("-", 2);
+            from = Integer.parseInt(bounds[0].trim());
+            if (bounds.length > 1 && !bounds[1].trim().isEmpty()) {
+                to = Math.min(to, Integer.parseInt(bounds[1].trim()));
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+        }
+        exchange.sendResponseHeaders(status, to - from + 1);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(content, from, to - from + 1);
+        } catch (IOException e) {
+            // the downloader drops the connection after reading the length
+        }
+    }
+
+    public static String md5(byte[] content) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(content)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String facebookMe(Map<String, String> p) throws JSONException {

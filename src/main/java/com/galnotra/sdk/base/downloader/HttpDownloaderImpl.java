@@ -28,6 +28,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import com.galnotra.sdk.common.util.AppUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +42,8 @@ class HttpDownloaderImpl implements HttpDownloader {
     private static final String FILE_REQUEST_CDN_CHECK = "/cdn/download";
     private static final int READ_FILE_TIMEOUT = 200 * 1000;
 
-    private static final String HTTP_DNS_URL = "http://203.107.1.1/%s/d?host=%s";
+    private static final String HTTP_DNS_HOST = "203.107.1.1";
+    private static final String HTTP_DNS_URL = "http://%s/%s/d?host=%s";
     private static final String HTTP_DNS_ACCOUNT_ID = "HTTPDNS_ACCOUNT_ID";
 
     private static final int CDN_CHECK_PORT = 8086;
@@ -207,10 +210,12 @@ class HttpDownloaderImpl implements HttpDownloader {
                 if (mContextRef == null) {
                     cdnCheckResult.errCode = -2;
                 } else {
+                    // the config's lilith_sdk_server_host, when set, stands in for the CDN and DNS hosts
+                    final String serverHost = AppUtils.getConfigValue(mContextRef.get(), "lilith_sdk_server_host", (String) null);
                     String requestBody = builder.toString();
                     Result result = new Result();
                     try {
-                        final URL url = new URL("http", CDN_CHECK_URL, CDN_CHECK_PORT, FILE_REQUEST_CDN_CHECK);
+                        final URL url = new URL("http", serverHost != null ? serverHost : CDN_CHECK_URL, CDN_CHECK_PORT, FILE_REQUEST_CDN_CHECK);
                         result = sendHttpRequestSync(METHOD_POST, url, requestBody);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -230,7 +235,8 @@ class HttpDownloaderImpl implements HttpDownloader {
                     //查询域名的IP
                     Result httpdnsResult = new Result();
                     try {
-                        final URL url = new URL(String.format(HTTP_DNS_URL, HTTP_DNS_ACCOUNT_ID, CDN_CHECK_URL));
+                        final URL url = new URL(String.format(HTTP_DNS_URL, serverHost != null ? serverHost : HTTP_DNS_HOST,
+                                HTTP_DNS_ACCOUNT_ID, CDN_CHECK_URL));
                         httpdnsResult = sendHttpRequestSync(METHOD_GET, url, null);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
