@@ -83,6 +83,10 @@ public final class StubServer {
     private final List<Map<String, String>> purchases = new CopyOnWriteArrayList<>();
     private final Map<String, String> facebookProfiles = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** game requests: {request type, from uid, to uid, ext, time} */
+    private final List<Object[]> gameRequests = new CopyOnWriteArrayList<>();
+    private final List<String> appRequestTokens = new CopyOnWriteArrayList<>();
+    static final int REQUESTS_PER_PAGE = 2;
     private volatile int cdnError;
     private volatile JSONObject version = new JSONObject();
     private volatile String activationCode;
@@ -159,6 +163,16 @@ public final class StubServer {
     /** The answer of the version check: an upgrade to url, forced or not, noticed with msg. */
     public void setVersion(boolean forced, String msg, String url) throws JSONException {
         version = new JSONObject().put("upgrade", forced).put("notify", true).put("msg", msg).put("url", url);
+    }
+
+    /** A game request of the given type that one player sent another. */
+    public void addGameRequest(String type, long fromUid, long toUid, String ext) {
+        gameRequests.add(new Object[] {type, fromUid, toUid, ext, System.currentTimeMillis()});
+    }
+
+    /** The Facebook tokens that app_requests was given after Facebook logins. */
+    public List<String> appRequestTokens() {
+        return Collections.unmodifiableList(appRequestTokens);
     }
 
     /** A file that the file server serves at /files/name and the CDN lookup names. */
@@ -290,6 +304,11 @@ public final class StubServer {
                 return releaseQuick(p);
             case "/api/sdk/pay/purchase":
                 return purchase(p);
+            case "/api/sdk/relation/app_requests":
+                appRequestTokens.add(p.get("token"));
+                return new JSONObject();
+            case "/api/sdk/relation/get_requests":
+                return gameRequestsPage(p);
             default:
                 return error(100, "no such request: " + path);
         }
@@ -423,6 +442,34 @@ public final class StubServer {
             transactions.put(new JSONObject(p.get("sign_data")).optString("orderId"));
         }
         return new JSONObject().put("transactions", transactions);
+    }
+
+    /** One page of the requests that the player sent (to_data) and received (from_data). */
+    private JSONObject gameRequestsPage(Map<String, String> p) throws JSONException {
+        Account account = authorized(p);
+        if (account == null) {
+            return error(107, "token illegal");
+        }
+        int page = Math.max(1, parseInt(p.get("page")));
+        JSONArray to = new JSONArray();
+        JSONArray from = new JSONArray();
+        int toCount = 0;
+        int fromCount = 0;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+        for (Object[] request : gameRequests) {
+            if (!request[0].equals(p.get("req_id"))) {
+                continue;
+            }
+            boolean sent = (long) request[1] == account.uid;
+            boolean received = (long) request[2] == account.uid;
+            int index = sent ? toCount++ : received ? fromCount++ : -1;
+            if (index >= (page - 1) * REQUESTS_PER_PAGE && index < page * REQUESTS_PER_PAGE) {
+                (sent ? to : from).put(new JSONObject().put("uid", sent ? request[2] : request[1])
+                        .put("ext", request[3]).put("created_time", format.format(new java.util.Date((long) request[4]))));
+            }
+        }
+        return new JSONObject().put("per_page", REQUESTS_PER_PAGE).put("total_to_count", toCount)
+                .put("total_from_count", fromCount).put("to_data", to).put("from_data", from);
     }
 
     private JSONObject cdnLookup(Map<String, String> p) throws JSONException {

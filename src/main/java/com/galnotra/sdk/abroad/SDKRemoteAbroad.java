@@ -122,7 +122,8 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
                                 callbackRemote(callback, false, response.getErrCode(), response.getErrMsg(), null);
                             }else{
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("GameRequestResponse", GameRequestResponse.parse(response.getData()));
+                                GameRequestResponse requests = GameRequestResponse.parse(response.getData());
+                                bundle.putSerializable("GameRequestResponse", requests == null ? null : requests.setPageIndex(pageIndex));
                                 callbackRemote(callback, true, 0, "Success", bundle);
                             }
                         }

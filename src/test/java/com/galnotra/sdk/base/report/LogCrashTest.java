@@ -56,9 +56,8 @@ public class LogCrashTest {
 
         // the log task's first run, half a second after the start
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        SdkHost.idleUntil(() -> logs.queryLogsOrCrashes(10).isEmpty(), 20000);
+        SdkHost.idleUntil(() -> logs.queryCrashes(10).isEmpty() && uploadedTypes(server).contains("battle"), 20000);
         List<String> types = uploadedTypes(server);
-        assertTrue(types.toString(), types.contains("battle"));
         assertEquals(2, Collections.frequency(types, "crash"));
         // the install report went once, and a later start does not send it again
         assertEquals(1, server.installReports().size());
