@@ -100,6 +100,7 @@ public final class StubServer {
     public static synchronized StubServer start() throws Exception {
         if (sInstance == null) {
             StubServer server = new StubServer();
+            server.load();
             server.listen();
             sInstance = server;
         }
@@ -146,6 +147,54 @@ public final class StubServer {
         cdn.createContext("/", new Handler(false));
         cdn.setExecutor(Executors.newCachedThreadPool());
         cdn.start();
+    }
+
+    // ------------------------------------------------------------------ accounts kept between runs
+
+    /** the file that keeps the accounts when the property stub.data names one */
+    private static java.io.File dataFile() {
+        String path = System.getProperty("stub.data");
+        return path == null ? null : new java.io.File(path);
+    }
+
+    private void load() throws IOException, JSONException {
+        java.io.File file = dataFile();
+        if (file == null || !file.exists()) {
+            return;
+        }
+        JSONArray saved = new JSONArray(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < saved.length(); i++) {
+            JSONObject a = saved.getJSONObject(i);
+            Account account = new Account(a.getLong("uid"), a.getString("name"), a.getInt("type"), a.getString("pass"));
+            account.token = a.getString("token");
+            JSONObject bound = a.getJSONObject("bound");
+            for (java.util.Iterator<String> it = bound.keys(); it.hasNext(); ) {
+                String type = it.next();
+                account.bound.put(Integer.parseInt(type), bound.getString(type));
+                logins.put(type + ":" + bound.getString(type), account);
+            }
+            accounts.put(account.uid, account);
+            logins.put(account.type + ":" + account.name, account);
+            nextUid.set(Math.max(nextUid.get(), account.uid));
+        }
+    }
+
+    private synchronized void save() throws IOException, JSONException {
+        java.io.File file = dataFile();
+        if (file == null) {
+            return;
+        }
+        JSONArray saved = new JSONArray();
+        for (Account account : accounts.values()) {
+            JSONObject bound = new JSONObject();
+            for (Map.Entry<Integer, String> entry : account.bound.entrySet()) {
+                bound.put(String.valueOf(entry.getKey()), entry.getValue());
+            }
+            saved.put(new JSONObject().put("uid", account.uid).put("name", account.name).put("type", account.type)
+                    .put("pass", account.pass).put("token", account.token).put("bound", bound));
+        }
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ a test's or host's own calls
@@ -261,6 +310,7 @@ public final class StubServer {
                     answer = facebookMe(parseForm(exchange.getRequestURI().getRawQuery()));
                 } else if (secure) {
                     answer = api(path, parseForm(new String(body, StandardCharsets.UTF_8))).toString();
+                    save();
                 } else {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
