@@ -84,10 +84,11 @@ public final class SdkHost {
         shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
-    /** Runs what the main looper holds, until the given condition holds or the time is out. */
+    /** Runs what the main looper holds as time goes by, until the condition holds or the time is out. */
     public static void idleUntil(java.util.function.BooleanSupplier done, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             idle();
             if (done.getAsBoolean()) {
                 return;
@@ -109,6 +110,20 @@ public final class SdkHost {
         idleUntil(() -> (lastStarted = shadowOf(app()).getNextStartedActivity()) != null, 20000);
         if (!expected.getName().equals(lastStarted.getComponent().getClassName())) {
             throw new AssertionError("started " + lastStarted.getComponent().getClassName());
+        }
+        // CLEAR_TOP: an open screen of that class closes with the screens above it, as on Android
+        if ((lastStarted.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < ACTIVITIES.size(); i++) {
+                if (ACTIVITIES.get(i).get().getClass() == expected) {
+                    for (ActivityController<?> above : ACTIVITIES.subList(i, ACTIVITIES.size())) {
+                        above.get().finish();
+                    }
+                    Intent next = lastStarted;
+                    idle();
+                    lastStarted = next;
+                    break;
+                }
+            }
         }
         // the screen below pauses, as under a new one on Android
         if (!ACTIVITIES.isEmpty() && !PAUSED.contains(top())) {
