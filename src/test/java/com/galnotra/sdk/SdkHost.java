@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnotra.sdk.base.service.SDKRemoteService;
+import com.galnotra.stubs.billing.BillingActivity;
+import com.galnotra.stubs.billing.BillingStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +30,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -52,6 +56,12 @@ public final class SdkHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SDKRemoteService.class),
                 Robolectric.buildService(SDKRemoteService.class, bind).create().get().onBind(bind));
 
+        // Google Play's billing service, as the device binds it
+        Intent billingIntent = new Intent(BillingStandIn.BIND_ACTION).setPackage(BillingStandIn.BIND_PACKAGE);
+        sBilling = new BillingStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
+                new ComponentName(BillingStandIn.BIND_PACKAGE, "InAppBillingService"), sBilling);
+
         T sdk = LilithSDK.getInstance(sdkClass);
         runAs(app.getPackageName());
         sdk.init(app);
@@ -62,6 +72,26 @@ public final class SdkHost {
         sdk.init(app);
         idle();
         return sdk;
+    }
+
+    private static BillingStandIn sBilling;
+
+    public static BillingStandIn billing() {
+        return sBilling;
+    }
+
+    /**
+     * Google Play's purchase screen that the activity started for a result: shown, and its answer
+     * handed back to the activity.
+     */
+    public static void answerPurchaseScreen(Activity activity) {
+        idleUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null, 20000);
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        Intent screenIntent = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+        Activity screen = Robolectric.buildActivity(BillingActivity.class, screenIntent).setup().get();
+        shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
     }
 
     public static LilithSDK start(SDKObserver observer) {
