@@ -101,6 +101,9 @@ public class HelpShiftCustomerService extends CustomerServiceProxy {
 							
 							@Override
 							public void displayAttachmentFile(File file) {}
+
+							@Override
+							public void conversationEnded() {}
 						});
 						
 						
