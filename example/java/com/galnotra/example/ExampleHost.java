@@ -100,7 +100,8 @@ public class ExampleHost {
 
     private static Activity sLast;
 
-    private static View find(View root, String text) {
+    /** The view under root that shows the text, or the button that holds it. */
+    public static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             View view = root;
             while (!view.isClickable() && view.getParent() instanceof View) {
@@ -119,7 +120,8 @@ public class ExampleHost {
         return null;
     }
 
-    private static void runAs(Context context, String processName) {
+    /** Makes the running process report the given name. */
+    public static void runAs(Context context, String processName) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         info.processName = processName;
         info.pid = Process.myPid();

@@ -3,7 +3,6 @@ package com.galnotra.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,19 +10,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.base.service.SDKRemoteService;
 import com.galnotra.stubs.billing.BillingActivity;
 import com.galnotra.stubs.billing.BillingStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -107,11 +103,7 @@ public final class SdkHost {
 
     /** Makes the running process report the given name. */
     public static void runAs(String processName) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.processName = processName;
-        info.pid = Process.myPid();
-        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(info));
+        ExampleHost.runAs(app(), processName);
     }
 
     /** Runs what the main looper holds as time goes by, until the condition holds or the time is out. */
@@ -187,22 +179,7 @@ public final class SdkHost {
 
     /** The view under root that shows the text, or the button that holds it. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View view = root;
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ExampleHost.find(root, text);
     }
 
     /** Runs what the main looper holds; activities that finished are destroyed, as Android does. */

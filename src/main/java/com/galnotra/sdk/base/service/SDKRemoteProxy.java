@@ -336,10 +336,10 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
                 // The same path and params are passed to ProxyCheckRequestListener as well as to
                 // the request itself.
                 SDKRuntime.getInstance().getHttpsEngine().postHttpsRequestAsync(
-                        "api/sdk/account/reset_quick",
+                        Constants.HttpsConstants.FILE_REQUEST_RELEASE_QUICK_LOGIN,
                         params,
                         new ProxyCheckRequestListener(requestListener, Constants.HttpsConstants.getPort(),
-                                "api/sdk/account/reset_quick", params));
+                                Constants.HttpsConstants.FILE_REQUEST_RELEASE_QUICK_LOGIN, params));
             }
         }.start();
     }

@@ -292,7 +292,7 @@ public final class Constants {
         public static final String FILE_REQUEST_LOOK_UP = "/api/sdk/dist/lookup";
         public static final String FILE_REQUEST_CHECK_CDN = "/cdn/download";
         public static final String FILE_REQUEST_NOTIFY_MYCARD = "/api/sdk/pay/cli_callback/mycard";
-        public final static String FILE_REQUEST_RELEASE_QUICK_LOGIN = "api/sdk/account/reset_quick";
+        public final static String FILE_REQUEST_RELEASE_QUICK_LOGIN = "/api/sdk/account/reset_quick";
         public static final String FILE_REQUEST_DIAGNOSE = "/log/debug";
 
         /**

@@ -153,5 +153,6 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
     public void onFail(int state, Map<String, String> loginInfo, BaseLoginStrategy strategy) {
         // A pre-login failure ends the activity with the same broadcast as a failed login.
         onLoginFail(state);
+        deleteObserver(mLoginObserver);
     }
 }
