@@ -66,8 +66,8 @@ public class IabHelper {
     private String mDebugTag = "IabHelper";
     private volatile IInAppBillingService mService;
     private ServiceConnection mServiceConn;
-    private int mRequestCode;
-    private OnIabPurchaseFinishedListener mPurchaseListener;
+    private volatile int mRequestCode;
+    private volatile OnIabPurchaseFinishedListener mPurchaseListener;
 
     public IabHelper(Context context, boolean verifyPurchases) {
         mContext = context.getApplicationContext();
