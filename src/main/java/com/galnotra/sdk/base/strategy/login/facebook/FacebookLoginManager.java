@@ -168,7 +168,9 @@ public class FacebookLoginManager extends BaseManager {
         SDKRuntime.getInstance().getThreadManager().getHttpThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                SDKRuntime.getInstance().getHttpsEngine().getHttpsRequestAsync("graph.facebook.com", 443, "/v2.8/me", params, null, new HttpsEngine.HttpRequestListener() {
+                // the config's lilith_sdk_server_host, when set, stands in for Facebook's graph host
+                String graphHost = Constants.HttpsConstants.getServerHostSetting();
+                SDKRuntime.getInstance().getHttpsEngine().getHttpsRequestAsync(graphHost != null ? graphHost : "graph.facebook.com", 443, "/v2.8/me", params, null, new HttpsEngine.HttpRequestListener() {
                     @Override
                     public void onSuccess(int statusCode, String result, Bundle extras) {
                         int errCode = 0;
