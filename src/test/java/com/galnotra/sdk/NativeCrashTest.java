@@ -43,7 +43,8 @@ public class NativeCrashTest {
         String javaHome = System.getProperty("java.home");
         ProcessBuilder builder = new ProcessBuilder(javaHome + "/bin/java",
                 "-cp", "target/classes" + File.pathSeparator + "target/test-classes",
-                "-Djava.library.path=target/native", CrashingGame.class.getName(), tomb.getAbsolutePath());
+                "-Djava.library.path=target/native", "-XX:ErrorFile=target/hs_err_%p.log",
+                CrashingGame.class.getName(), tomb.getAbsolutePath());
         builder.environment().put("LD_PRELOAD", javaHome + "/lib/libjsig.so");
         builder.redirectErrorStream(true);
         Process game = builder.start();
