@@ -89,9 +89,8 @@ public class ExampleHost {
         View guest = find(activity.getWindow().getDecorView(), "Guest");
         if (accept != null) {
             accept.performClick();
-            Activity caller = (Activity) Class.forName("com.galnotra.sdk.abroad.activity.AbroadAutoLoginActivity")
-                    .cast(sLast);
-            shadowOf(caller).receiveResult(intent, shadowOf(activity).getResultCode(), null);
+            // the protocol's answer goes back to the screen that asked for it
+            shadowOf(sLast).receiveResult(intent, shadowOf(activity).getResultCode(), null);
         } else if (guest != null) {
             guest.performClick();
         }

@@ -71,7 +71,7 @@ public final class StubServer {
         }
     }
 
-    private final SecureRandom random = new SecureRandom();
+    private static final SecureRandom RANDOM = new SecureRandom();
     private final AtomicLong nextUid = new AtomicLong(10000);
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     /** "type:player id" of quick, own and third-party logins to their account */
@@ -447,7 +447,7 @@ public final class StubServer {
         if (!"1".equals(p.get("assoc_type")) || !playerId.contains("@")) {
             return error(122, "no associated address");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
         findPassCodes.put(playerId, code);
         System.out.println("stand-in server: find-password code for " + playerId + " is " + code);
         return new JSONObject();
@@ -565,11 +565,7 @@ public final class StubServer {
 
     public static String md5(byte[] content) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(content)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return hex(java.security.MessageDigest.getInstance("MD5").digest(content));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -612,7 +608,11 @@ public final class StubServer {
 
     private static String newToken() {
         byte[] bytes = new byte[16];
-        new SecureRandom().nextBytes(bytes);
+        RANDOM.nextBytes(bytes);
+        return hex(bytes);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
