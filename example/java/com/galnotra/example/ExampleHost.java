@@ -29,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The host of the example game: Robolectric stands in for the Android device. It starts the
@@ -38,7 +42,10 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
+@LazyApplication(LazyLoad.ON)
 public class ExampleHost {
+
+    public static final String ADVERTISING_ID_SERVICE = "com.google.android.gms.ads.identifier.service.START";
 
     static {
         // Android binds services: the SDK's service is created and bound as the manifest declares it
@@ -51,6 +58,10 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        // the device has no Google Play services, whose advertising id Facebook's SDK asks for at
+        // the game's start: Android refuses to bind a service that no app has
+        ((ShadowInstrumentation) Shadow.extract(ShadowInstrumentation.getInstrumentation()))
+                .getUnbindableActions().add(ADVERTISING_ID_SERVICE);
         ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device-0001");
         copy(DEVICE, app.getDataDir());

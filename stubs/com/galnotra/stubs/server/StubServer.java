@@ -60,7 +60,7 @@ public final class StubServer {
         final String name;
         final int type;
         volatile String pass;
-        final Map<Integer, String> bound = new ConcurrentHashMap<>();
+        public final Map<Integer, String> bound = new ConcurrentHashMap<>();
 
         Account(long uid, String name, int type, String pass) {
             this.uid = uid;
@@ -82,6 +82,7 @@ public final class StubServer {
     private final List<String> diagnoseReports = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> purchases = new CopyOnWriteArrayList<>();
     private final Map<String, String> facebookProfiles = new ConcurrentHashMap<>();
+    private final List<String> facebookActivities = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** game requests: {request type, from uid, to uid, ext, time} */
     private final List<Object[]> gameRequests = new CopyOnWriteArrayList<>();
@@ -268,6 +269,10 @@ public final class StubServer {
         return Collections.unmodifiableList(diagnoseReports);
     }
 
+    public List<String> facebookActivities() {
+        return Collections.unmodifiableList(facebookActivities);
+    }
+
     public List<Map<String, String>> purchases() {
         return Collections.unmodifiableList(purchases);
     }
@@ -306,6 +311,10 @@ public final class StubServer {
                     answer = "{\"ips\":[\"127.0.0.1\"]}";
                 } else if (path.equals("/serverlist.txt")) {
                     answer = "{\"server_list\":[]}";
+                } else if (secure && path.matches("/v2\\.\\d+/\\d+/activities")) {
+                    // the Facebook SDK's app events for the app id, as it sends them
+                    facebookActivities.add(new String(body, StandardCharsets.UTF_8));
+                    answer = "{\"success\":true}";
                 } else if (secure && path.equals("/v2.8/me")) {
                     answer = facebookMe(parseForm(exchange.getRequestURI().getRawQuery()));
                 } else if (secure) {

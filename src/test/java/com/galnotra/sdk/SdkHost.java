@@ -2,11 +2,13 @@ package com.galnotra.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.galnotra.sdk.base.service.SDKRemoteService;
 import com.galnotra.stubs.billing.BillingActivity;
 import com.galnotra.stubs.billing.BillingStandIn;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,6 +51,13 @@ public final class SdkHost {
         Application app = app();
         // the device's id, as a device has one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the manifest's normal permissions, which Android grants at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        // no Google Play services on the device, whose advertising id Facebook's SDK asks for
+        shadowOf(app).declareActionUnbindable(ExampleHost.ADVERTISING_ID_SERVICE);
+        // the game's package is signed, as every installed app is
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("galnotra example".getBytes(StandardCharsets.UTF_8))};
         Intent bind = new Intent(app, SDKRemoteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SDKRemoteService.class),
                 Robolectric.buildService(SDKRemoteService.class, bind).create().get().onBind(bind));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.stubs.server.StubServer;
@@ -64,6 +65,11 @@ public class ReportTest {
         assertEquals(2, AppsFlyerLib.getInstance().events.size());
         assertTrue(AdWordsConversionReporter.conversions().contains("880001 purchase 4.99 USD"));
         assertTrue(AdWordsConversionReporter.conversions().contains("880001 purchase 1.5 EUR"));
+        // Facebook's app events, sent when its logger flushes (every 15 s, or now)
+        AppEventsLogger.newLogger(SdkHost.app()).flush();
+        SdkHost.idleUntil(() -> String.join("", server.facebookActivities()).contains("fb_mobile_purchase"), 20000);
+        String facebook = String.join("", server.facebookActivities());
+        assertTrue(facebook, facebook.contains("level_up") && facebook.contains("4.99") && !facebook.contains("tutorial"));
 
         sdk.reportResume(game);
         assertTrue(Adjust.isResumed());
