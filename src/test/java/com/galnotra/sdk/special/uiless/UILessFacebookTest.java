@@ -1,0 +1,112 @@
+package com.galnotra.sdk.special.uiless;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.facebook.login.FacebookApp;
+import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.stubs.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The UI-less switch screen and the account menu, with Facebook: link, switch, and a taken account. */
+@RunWith(RobolectricTestRunner.class)
+public class UILessFacebookTest {
+
+    private final List<String> results = new ArrayList<>();
+
+    private final UILessSDKObserver observer = new UILessSDKObserver() {
+        @Override
+        protected void onLoginFinish(long appUid, String appToken, LoginType loginType) {
+            results.add("login " + appUid + " " + loginType);
+        }
+
+        @Override
+        protected void onBindFinish(boolean bSuccess, long appUid, String appToken, LoginType loginType) {
+            results.add("bind " + bSuccess + " " + appUid);
+        }
+
+        @Override
+        protected void onSwitchAccountFinish(long appUid, String accessToken, LoginType loginType) {
+            results.add("switch " + appUid + " " + loginType);
+        }
+
+        @Override
+        protected void onSwitchAccountFailed(LoginType type, int errCode) {
+            results.add("switch failed " + type + " " + errCode);
+        }
+    };
+
+    private LilithUILess sdk;
+    private Activity game;
+
+    private long guestLogin() {
+        sdk.clearAutoLogin();
+        sdk.startLogin(game);
+        SdkHost.next(UILessAutoLoginActivity.class);
+        SdkHost.idleUntil(() -> results.get(results.size() - 1).endsWith("TYPE_QUICK_LOGIN"), 20000);
+        return sdk.queryCurrentUser().getAppUid();
+    }
+
+    /** The account menu's link or switch, then Facebook, where the player signs in as this user. */
+    private void accountMenu(int button, String facebookUser) {
+        sdk.switchOrLinkAccount(game);
+        SdkHost.tap(SdkHost.next(UILessAccoutnActionActivity.class).findViewById(button));
+        UILessSwitchOrLinkActivity screen = SdkHost.next(UILessSwitchOrLinkActivity.class);
+        SdkHost.tap(screen.findViewById(R.id.fb_btn));
+        FacebookApp.logIn(screen, facebookUser, "token-" + facebookUser);
+    }
+
+    private String nextResult() {
+        int before = results.size();
+        SdkHost.idleUntil(() -> results.size() > before, 20000);
+        return results.get(before);
+    }
+
+    @Test
+    public void switchAndLinkWithFacebook() throws Exception {
+        StubServer.start();
+        sdk = SdkHost.start(LilithUILess.class, observer);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // the switch screen's Facebook button: a new Facebook player
+        sdk.startSwitchAccount(game);
+        SwitchLoginActivity switchScreen = SdkHost.next(SwitchLoginActivity.class);
+        SdkHost.tap(SdkHost.withText(switchScreen.findViewById(R.id.login_btn_group), "Facebook"));
+        FacebookApp.logIn(switchScreen, "300002", "token-300002");
+        String switched = nextResult();
+        long facebookPlayer = sdk.queryCurrentUser().getAppUid();
+        assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", switched);
+
+        // a guest links that Facebook account: the switch to it is offered and accepted
+        long guest = guestLogin();
+        accountMenu(R.id.btn_link, "300002");
+        assertEquals("bind false 0", nextResult());
+        SdkHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkHost.idleUntil(() -> results.get(results.size() - 1).startsWith("switch"), 20000);
+        assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", results.get(results.size() - 1));
+
+        // the guest links a free one
+        guestLogin();
+        accountMenu(R.id.btn_link, "300001");
+        assertEquals("bind true " + guest, nextResult());
+
+        // the menu's switch: to the account that holds the Facebook user, and none for an unknown one
+        accountMenu(R.id.btn_switch, "300002");
+        assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", nextResult());
+        accountMenu(R.id.btn_switch, "300009");
+        assertEquals("switch failed TYPE_FACEBOOK_LOGIN -1", nextResult());
+    }
+}
