@@ -14,6 +14,7 @@ import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.abroad.activity.PayActivity;
 import com.galnotra.sdk.base.model.SkuItem;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.stubs.server.StubServer;
 
@@ -34,6 +35,11 @@ public class PayTest {
 
     private final SDKObserver observer = new SDKObserver() {
         @Override
+        protected void onLoginFinish(long appUid, String appToken, LoginType loginType) {
+            logins++;
+        }
+
+        @Override
         protected void onPayFinish(boolean bSuccess, int price, String itemID, PayType payType) {
             results.add(bSuccess + " " + price + " " + itemID);
         }
@@ -48,6 +54,7 @@ public class PayTest {
         }
     };
 
+    private int logins;
     private LilithSDK sdk;
     private Activity game;
 
@@ -69,7 +76,7 @@ public class PayTest {
         sdk.startSwitchAccount(game);
         LoginActivity login = SdkHost.next(LoginActivity.class);
         SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Guest"));
-        SdkHost.idleUntil(() -> sdk.queryCurrentUser() != null, 20000);
+        SdkHost.idleUntil(() -> logins == 1, 20000);
 
         sdk.querySkuItemDetails(new String[] {"gem"}, callback);
         SdkHost.idleUntil(() -> answer[0] != null, 20000);
