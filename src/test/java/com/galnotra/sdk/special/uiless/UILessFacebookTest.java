@@ -1,6 +1,7 @@
 package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,17 +60,17 @@ public class UILessFacebookTest {
         return sdk.queryCurrentUser().getAppUid();
     }
 
-    /** The account menu's link or switch, then Facebook, where the player signs in as this user. */
-    private void accountMenu(int button, String facebookUser) {
+    /**
+     * The account menu's link or switch, then Facebook, where the player signs in as this user; the
+     * first result that follows comes back.
+     */
+    private String accountMenu(int button, String facebookUser) {
         sdk.switchOrLinkAccount(game);
         SdkHost.tap(SdkHost.next(UILessAccoutnActionActivity.class).findViewById(button));
         UILessSwitchOrLinkActivity screen = SdkHost.next(UILessSwitchOrLinkActivity.class);
         SdkHost.tap(screen.findViewById(R.id.fb_btn));
-        FacebookApp.logIn(screen, facebookUser, "token-" + facebookUser);
-    }
-
-    private String nextResult() {
         int before = results.size();
+        FacebookApp.logIn(screen, facebookUser, "token-" + facebookUser);
         SdkHost.idleUntil(() -> results.size() > before, 20000);
         return results.get(before);
     }
@@ -85,14 +86,14 @@ public class UILessFacebookTest {
         SwitchLoginActivity switchScreen = SdkHost.next(SwitchLoginActivity.class);
         SdkHost.tap(SdkHost.withText(switchScreen.findViewById(R.id.login_btn_group), "Facebook"));
         FacebookApp.logIn(switchScreen, "300002", "token-300002");
-        String switched = nextResult();
+        SdkHost.idleUntil(() -> results.size() == 1, 20000);
+        String switched = results.get(0);
         long facebookPlayer = sdk.queryCurrentUser().getAppUid();
         assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", switched);
 
         // a guest links that Facebook account: the switch to it is offered and accepted
         long guest = guestLogin();
-        accountMenu(R.id.btn_link, "300002");
-        assertEquals("bind false 0", nextResult());
+        assertEquals("bind false 0", accountMenu(R.id.btn_link, "300002"));
         SdkHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SdkHost.idleUntil(() -> results.get(results.size() - 1).startsWith("switch"), 20000);
@@ -100,13 +101,18 @@ public class UILessFacebookTest {
 
         // the guest links a free one
         guestLogin();
-        accountMenu(R.id.btn_link, "300001");
-        assertEquals("bind true " + guest, nextResult());
+        assertEquals("bind true " + guest, accountMenu(R.id.btn_link, "300001"));
 
         // the menu's switch: to the account that holds the Facebook user, and none for an unknown one
-        accountMenu(R.id.btn_switch, "300002");
-        assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", nextResult());
-        accountMenu(R.id.btn_switch, "300009");
-        assertEquals("switch failed TYPE_FACEBOOK_LOGIN -1", nextResult());
+        assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", accountMenu(R.id.btn_switch, "300002"));
+        assertEquals("switch failed TYPE_FACEBOOK_LOGIN -1", accountMenu(R.id.btn_switch, "300009"));
+
+        // Google's button: this build has no strategy for TYPE_GOOGLE_LOGIN, so the switch fails and the menu closes
+        sdk.switchOrLinkAccount(game);
+        SdkHost.tap(SdkHost.next(UILessAccoutnActionActivity.class).findViewById(R.id.btn_switch));
+        UILessSwitchOrLinkActivity screen = SdkHost.next(UILessSwitchOrLinkActivity.class);
+        SdkHost.tap(screen.findViewById(R.id.google_btn));
+        assertEquals("switch failed TYPE_GOOGLE_LOGIN -1", results.get(results.size() - 1));
+        assertTrue(screen.isFinishing() || screen.isDestroyed());
     }
 }
