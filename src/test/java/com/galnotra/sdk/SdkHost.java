@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.galnotra.example.ExampleHost;
+import com.galnotra.sdk.abroad.R;
+import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.base.service.SDKRemoteService;
 import com.galnotra.stubs.billing.BillingActivity;
 import com.galnotra.stubs.billing.BillingStandIn;
@@ -185,6 +187,14 @@ public final class SdkHost {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
         idle();
+    }
+
+    /** The login screen that the switch-account call opens, after a tap on the button with this text. */
+    public static LoginActivity tapOnLoginScreen(LilithSDK sdk, Activity game, String button) {
+        sdk.startSwitchAccount(game);
+        LoginActivity login = next(LoginActivity.class);
+        tap(withText(login.findViewById(R.id.login_btn_group), button));
+        return login;
     }
 
     /** The view under root that shows the text, or the button that holds it. */

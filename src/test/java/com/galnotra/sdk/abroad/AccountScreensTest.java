@@ -11,7 +11,6 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.abroad.activity.FindPassByEmailActivity;
-import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.abroad.activity.RegisterActivity;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.stubs.server.StubServer;
@@ -45,9 +44,7 @@ public class AccountScreensTest {
 
     /** The account screen, reached from the login screen that startSwitchAccount opens. */
     private RegisterActivity openAccountScreen() {
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Account"));
+        SdkHost.tapOnLoginScreen(sdk, game, "Account");
         return SdkHost.next(RegisterActivity.class);
     }
 

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkHost;
-import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.base.model.GameRequestResponse;
 import com.galnotra.stubs.server.StubServer;
 
@@ -50,9 +49,7 @@ public class GameRequestsTest {
         assertEquals(null, pull(sdk, "gift", 1));
         assertEquals(4, answer[1]);
 
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Guest"));
+        SdkHost.tapOnLoginScreen(sdk, game, "Guest");
         SdkHost.idleUntil(() -> sdk.queryCurrentUser() != null, 20000);
         long me = sdk.queryCurrentUser().getAppUid();
         for (int i = 0; i < 3; i++) {

@@ -14,8 +14,6 @@ import android.support.v7.app.AlertDialog;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkHost;
-import com.galnotra.sdk.abroad.R;
-import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.abroad.activity.PayActivity;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.stubs.server.StubServer;
@@ -61,9 +59,7 @@ public class CustomerServiceTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
         // a guest whose purchase the server has not taken yet
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Guest"));
+        SdkHost.tapOnLoginScreen(sdk, game, "Guest");
         SdkHost.idleUntil(() -> heard.remove("login"), 20000);
         SdkHost.billing().addSku("gem", "$0.99", "Gems", "A bag of gems");
         SdkHost.billing().approvePurchases(true);

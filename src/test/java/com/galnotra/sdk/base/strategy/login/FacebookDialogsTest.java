@@ -14,7 +14,6 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkHost;
-import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.base.activity.ActionHandleActivity;
 import com.galnotra.sdk.base.activity.SDKBrowserActivity;
@@ -69,9 +68,7 @@ public class FacebookDialogsTest {
     }
 
     private void logInWithFacebook(String userId, String token) {
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Facebook"));
+        LoginActivity login = SdkHost.tapOnLoginScreen(sdk, game, "Facebook");
         FacebookApp.logIn(login, userId, token);
         SdkHost.idleUntil(() -> results.size() == 1, 20000);
     }

@@ -69,25 +69,14 @@ public class FacebookTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private LoginActivity tapFacebookOnLoginScreen() {
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Facebook"));
-        return login;
-    }
-
-    private void waitForCallbacks(int count) {
-        SdkHost.idleUntil(() -> callbacks.size() == count, 20000);
-    }
-
     @Test
     public void logInBindAndAskForTheProfile() {
         // the player backs out of Facebook's screen: nothing happens
-        LoginActivity login = tapFacebookOnLoginScreen();
+        LoginActivity login = SdkHost.tapOnLoginScreen(sdk, game, "Facebook");
         FacebookApp.cancel(login);
         assertTrue(results.isEmpty());
 
-        login = tapFacebookOnLoginScreen();
+        login = SdkHost.tapOnLoginScreen(sdk, game, "Facebook");
         FacebookApp.logIn(login, "100001", "fb-token-1");
         SdkHost.idleUntil(() -> results.size() == 1, 20000);
         long uid = sdk.queryCurrentUser().getAppUid();
@@ -95,8 +84,7 @@ public class FacebookTest {
         assertEquals("100001", server.account(uid).bound.get(2));
 
         // a guest binds Facebook: not the account that another player logs in with, but another one
-        sdk.startSwitchAccount(game);
-        SdkHost.tap(SdkHost.withText(SdkHost.next(LoginActivity.class).findViewById(R.id.login_btn_group), "Guest"));
+        SdkHost.tapOnLoginScreen(sdk, game, "Guest");
         SdkHost.idleUntil(() -> results.size() == 2, 20000);
         long guest = sdk.queryCurrentUser().getAppUid();
         sdk.bindLogin(game, LoginType.TYPE_FACEBOOK_LOGIN);
@@ -116,7 +104,7 @@ public class FacebookTest {
                 "{\"id\":\"100002\",\"name\":\"Ann\",\"gender\":\"female\",\"email\":\"ann@example.com\","
                         + "\"picture\":{\"data\":{\"url\":\"https://127.0.0.1/ann.png\"}}}");
         sdk.acquireThirdPartyUserInfo(LoginType.TYPE_FACEBOOK_LOGIN, callback);
-        waitForCallbacks(1);
+        SdkHost.idleUntil(() -> callbacks.size() == 1, 20000);
         assertEquals("true 0", callbacks.get(0));
         ThirdPartyUserInfo profile = (ThirdPartyUserInfo) lastData.getSerializable("ThirdPartyUserInfo");
         assertEquals("Ann 1 ann@example.com https://127.0.0.1/ann.png", profile.getName() + " " + profile.getGender()

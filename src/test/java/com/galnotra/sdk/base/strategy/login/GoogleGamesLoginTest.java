@@ -12,9 +12,7 @@ import android.content.pm.PackageInfo;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkHost;
-import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.abroad.activity.BindActivity;
-import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.stubs.server.StubServer;
 
@@ -48,12 +46,6 @@ public class GoogleGamesLoginTest {
     private LilithSDK sdk;
     private Activity game;
 
-    private void tapOnLoginScreen(String button) {
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), button));
-    }
-
     @Test
     public void logInWithTheDevicesGoogleAccountAndBindAnother() throws Exception {
         StubServer.start();
@@ -62,7 +54,7 @@ public class GoogleGamesLoginTest {
         shadowOf(SdkHost.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 
         // no Google Play services on the device
-        tapOnLoginScreen("Google");
+        SdkHost.tapOnLoginScreen(sdk, game, "Google");
         String notValid = game.getString(com.galnotra.sdk.base.strategy.login.google_games.R.string.lilith_sdk_login_google_games_not_valid);
         SdkHost.idleUntil(() -> notValid.equals(ShadowToast.getTextOfLatestToast()), 20000);
 
@@ -71,22 +63,22 @@ public class GoogleGamesLoginTest {
         playServices.packageName = "com.google.android.gms";
         shadowOf(SdkHost.app().getPackageManager()).installPackage(playServices);
         ShadowToast.reset();
-        tapOnLoginScreen("Google");
+        SdkHost.tapOnLoginScreen(sdk, game, "Google");
         SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         assertEquals(0, results.size());
 
         AccountManager accounts = AccountManager.get(SdkHost.app());
         Account ann = new Account("ann@gmail.example", "com.google");
         shadowOf(accounts).addAccount(ann);
-        tapOnLoginScreen("Google");
+        SdkHost.tapOnLoginScreen(sdk, game, "Google");
         SdkHost.idleUntil(() -> results.size() == 1, 20000);
-        tapOnLoginScreen("Google");
+        SdkHost.tapOnLoginScreen(sdk, game, "Google");
         SdkHost.idleUntil(() -> results.size() == 2, 20000);
         long uid = sdk.queryCurrentUser().getAppUid();
         assertEquals("[" + uid + " TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN, " + uid + " TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN]", results.toString());
 
         // a guest binds the device's other Google account
-        tapOnLoginScreen("Guest");
+        SdkHost.tapOnLoginScreen(sdk, game, "Guest");
         SdkHost.idleUntil(() -> results.size() == 3, 20000);
         long guest = sdk.queryCurrentUser().getAppUid();
         accounts.removeAccountExplicitly(ann);

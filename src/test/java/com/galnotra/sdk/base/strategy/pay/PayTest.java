@@ -10,8 +10,6 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.SdkHost;
-import com.galnotra.sdk.abroad.R;
-import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.abroad.activity.PayActivity;
 import com.galnotra.sdk.base.model.SkuItem;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -73,9 +71,7 @@ public class PayTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkHost.billing().addSku("gem", "$0.99", "Gems", "A bag of gems");
 
-        sdk.startSwitchAccount(game);
-        LoginActivity login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Guest"));
+        SdkHost.tapOnLoginScreen(sdk, game, "Guest");
         SdkHost.idleUntil(() -> logins == 1, 20000);
 
         sdk.querySkuItemDetails(new String[] {"gem"}, callback);
@@ -110,9 +106,7 @@ public class PayTest {
         SdkHost.answerPurchaseScreen(SdkHost.next(PayActivity.class));
         SdkHost.idleUntil(() -> !sdk.getUnHandledTransactions().isEmpty(), 20000);
         server.setAcceptPurchases(true);
-        sdk.startSwitchAccount(game);
-        login = SdkHost.next(LoginActivity.class);
-        SdkHost.tap(SdkHost.withText(login.findViewById(R.id.login_btn_group), "Guest"));
+        SdkHost.tapOnLoginScreen(sdk, game, "Guest");
         SdkHost.idleUntil(() -> sdk.getUnHandledTransactions().isEmpty() && results.contains("true 0 gem")
                 && results.lastIndexOf("true 0 gem") > 2, 20000);
         assertEquals(3, server.purchases().size());
