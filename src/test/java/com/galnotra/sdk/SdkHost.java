@@ -61,8 +61,10 @@ public final class SdkHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("galnotra example".getBytes(StandardCharsets.UTF_8))};
         Intent bind = new Intent(app, SDKRemoteService.class);
+        // Android holds the service that it binds
+        sService = Robolectric.buildService(SDKRemoteService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SDKRemoteService.class),
-                Robolectric.buildService(SDKRemoteService.class, bind).create().get().onBind(bind));
+                sService.onBind(bind));
 
         // Google Play's billing service, as the device binds it
         Intent billingIntent = new Intent(BillingStandIn.BIND_ACTION).setPackage(BillingStandIn.BIND_PACKAGE);
@@ -81,6 +83,8 @@ public final class SdkHost {
         idle();
         return sdk;
     }
+
+    private static SDKRemoteService sService;
 
     private static BillingStandIn sBilling;
 

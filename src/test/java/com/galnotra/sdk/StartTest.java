@@ -65,6 +65,8 @@ public class StartTest {
         SdkHost.start(observer);
 
         assertNotNull(sdk.getRemoteService());
+        // the queued locale reaches the SDK process's resources
+        assertEquals(Locale.FRANCE, SdkHost.app().getResources().getConfiguration().locale);
         assertEquals("s1", SDKRuntime.getInstance().getOuterCongfig().getString("server"));
         assertNull(sdk.queryCurrentUser());
         assertNull(sdk.queryCurrentUserInfo());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.galnotra.sdk.LilithSDK;
@@ -91,6 +92,9 @@ public class AccountScreensTest {
         FindPassByEmailActivity find = SdkHost.next(FindPassByEmailActivity.class);
         SdkHost.tap(find.findViewById(R.id.btn_acquire_verify));
         SdkHost.idleUntil(() -> server.findPassCode("ann@example.org") != null, 20000);
+        // the code button counts down, in the order the widget puts the seconds and the words
+        Button acquire = find.findViewById(R.id.btn_acquire_verify);
+        SdkHost.idleUntil(() -> acquire.getText().toString().matches("\\d+ s to resend"), 20000);
         type(find, R.id.verify_code, "000000".equals(server.findPassCode("ann@example.org")) ? "111111" : "000000");
         type(find, R.id.pass_word, "newpass12");
         SdkHost.tap(find.findViewById(R.id.btn_confirm));
