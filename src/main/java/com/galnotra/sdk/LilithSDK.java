@@ -325,7 +325,9 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mReceiver, filter);
+            // only the app itself holds this signature permission, so no other app can send here
+            context.registerReceiver(mReceiver, filter,
+                    context.getPackageName() + ".permission.LILITH_SDK_BROADCAST", null);
         }
         Intent intent1 = new Intent(context, SDKRemoteService.class);
         context.bindService(intent1, mConnection, Context.BIND_AUTO_CREATE);

@@ -45,8 +45,8 @@ final public class InAppNotificationPollerHelper {
 
     public void startPolling(HSApiData data) {
         this.data = data;
-        // Only the first call builds and starts the poller; later calls just swap the api data the
-        // handler uses.
+        // Only the first call builds the poller; later calls swap the api data the handler uses and
+        // start it again, as stopPolling may have stopped it.
         if (notificationCountPoller == null) {
             // Waits start at 5 seconds and double on failure up to 1 minute, with 10% jitter:
             // about 5, 10, 20, 40, then 60 seconds.
@@ -58,6 +58,9 @@ final public class InAppNotificationPollerHelper {
                     .setRetryPolicy(HttpBackoff.RetryPolicy.FAILURE)
                     .build();
             notificationCountPoller = new HSPolling(countHandler, httpBackoff);
+            notificationCountPoller.startRepeatingTask();
+        } else {
+            notificationCountPoller.stopRepeatingTask();
             notificationCountPoller.startRepeatingTask();
         }
     }

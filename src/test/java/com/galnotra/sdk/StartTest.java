@@ -5,21 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.ThreadManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +92,10 @@ public class StartTest {
         assertEquals("[login 7 t TYPE_QUICK_LOGIN, login failed TYPE_QUICK_LOGIN -2, bind true 7, pay false 99 gem]",
                 results.toString());
 
+        // a second create of the SDK's runtime, its log timer already running
+        runtime.onCreate(SdkHost.app());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         sdk.killSDKProcess(0);
         SdkHost.idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -96,5 +106,20 @@ public class StartTest {
         sdk.killSDKProcess(0);
         SdkHost.idle();
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void threadsAndPoolsRunWorkAgainAfterADestroyAndACreate() throws Exception {
+        ThreadManager threads = new ThreadManager();
+        threads.onCreate();
+        threads.getSubThreadHandler();
+        threads.getShortTaskExecutor();
+        threads.onDestroy();
+        threads.onCreate();
+        CountDownLatch ran = new CountDownLatch(2);
+        threads.getSubThreadHandler().post(ran::countDown);
+        threads.getShortTaskExecutor().execute(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        threads.onDestroy();
     }
 }

@@ -86,14 +86,17 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
      */
     @Override
     public void querySkuItemDetails(String[] skuIDList, SDKRemoteCallback callback) {
-        // A null service or a RemoteException means the callback is never invoked, so callers
-        // should not block waiting on it.
+        // A null service means the callback is never invoked, so callers should not block waiting
+        // on it; a RemoteException answers it with failure and -1.
         RemoteService service = getRemoteService();
         if (service != null) {
             try {
                 service.querySkuItems(skuIDList, callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onCallback(false, -1, null);
+                }
             }
         }
     }

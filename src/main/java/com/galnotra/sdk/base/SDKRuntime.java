@@ -151,13 +151,18 @@ public class SDKRuntime
             mStatusLock.lock();
             try
             {
-                // One await with no loop around it. An interrupt is logged and the method returns
-                // even if the runtime is not created yet.
-                mStatusCreatedCondition.await();
+                // The status is read again under the lock, so a signal that came before the lock
+                // was taken is not waited for. An interrupt ends the wait and stays set on the
+                // thread for the caller to see.
+                while (mStatus != STATUS_CREATED)
+                {
+                    mStatusCreatedCondition.await();
+                }
             }
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             finally
             {
@@ -402,6 +407,9 @@ public class SDKRuntime
     private static final Lock sLogLock = new ReentrantLock();
     
     private final Timer mLogTimer = new Timer();
+    
+    /** Set on the main thread once mLogTimerTask is scheduled, which a task may be only once. */
+    private boolean mLogTimerScheduled = false;
     /**
      * This one task is both scheduled on the timer and run directly by postLogs. Each batch holds
      * at most 15 items.
@@ -1271,8 +1279,12 @@ public class SDKRuntime
                 // 8.立即提交一次日志
                 postLogs();
                 
-                // 9.开始日志循环任务
-                mLogTimer.schedule(mLogTimerTask, LOG_POST_INTERVAL, LOG_POST_INTERVAL);
+                // 9.开始日志循环任务, once: a later onCreate finds it scheduled already
+                if (!mLogTimerScheduled)
+                {
+                    mLogTimerScheduled = true;
+                    mLogTimer.schedule(mLogTimerTask, LOG_POST_INTERVAL, LOG_POST_INTERVAL);
+                }
             }
         }, 500);
     }

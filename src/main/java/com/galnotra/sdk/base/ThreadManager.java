@@ -49,6 +49,11 @@ public class ThreadManager implements LifeCycleInterface {
     @Override
     public void onCreate() {
         bDestroyed = false;
+        // A create after onDestroy starts new threads and pools in place of the quit ones.
+        synchronized (this) {
+            mSubThread = mHttpThread = mTimerThread = mProtoThread = mBackUpThread = null;
+            mShortTaskExecutor = mLongTaskExecutor = null;
+        }
     }
     @Override
     public void onDestroy() {

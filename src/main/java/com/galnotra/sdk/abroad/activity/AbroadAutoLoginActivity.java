@@ -2,7 +2,6 @@ package com.galnotra.sdk.abroad.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -28,9 +27,8 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
     private LoadingDialog mLoadingDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState,
-                         PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.lilith_sdk_abroad_activity_login);
     }
 

@@ -177,6 +177,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
                                     finish();
                                 }
                                 Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRuntime.getInstance().getApplicationContext()));
+                                intent.setPackage(SDKRuntime.getInstance().getPackageName());
                                 intent.putExtra("type", 2);
                                 // This interruption is called by user
                                 SDKRuntime.getInstance().sendBroadcast(intent);

@@ -128,6 +128,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
 
         // send broadcast
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         // Receivers tell this bind result apart from other results by type 4.
         intent.putExtra("type", 4);
         intent.putExtra("success", true);
@@ -177,6 +178,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
 
         // send broadcast
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 4);
         intent.putExtra("success", false);
         sendBroadcast(intent);

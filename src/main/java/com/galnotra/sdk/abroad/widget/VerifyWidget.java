@@ -126,9 +126,9 @@ public class VerifyWidget extends LinearLayout
                 @Override
                 public void onClick(View v)
                 {
-                    // A new code can be requested only when no countdown is running and the
-                    // listener, if set, returns true.
-                    if (mHandler.getCount() <= 0
+                    // A new code can be requested only when no countdown is running or about to
+                    // start, and the listener, if set, returns true.
+                    if (mHandler.getCount() <= 0 && !mHandler.hasMessages(MSG_COUNT_DOWN)
                             && (mListener == null || mListener.onClick(v)))
                     {
                         Message msg = new Message();

@@ -161,6 +161,10 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
     }
 
     private void onVersionCheckError(int errCode, String errMsg) {
+        if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+
         // A version check error does not block login; the error code and message are ignored.
         doAutoLogin();
     }

@@ -178,13 +178,13 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
 				rowID = db.insertWithOnConflict(TABLE_ACCOUNT, null, values, conflictAlgorithm);
 				if (clearOldAccounts) {
 					// Runs inside the same transaction, so a failed trim rolls back the insert
-					// too; the caught exception then leaves the result false only if the insert
-					// itself failed.
+					// too, and the result is then false.
 					executeClear(db);
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtils.w(TAG, "warning:", e);
+				rowID = -1;
 			} finally {
 				db.endTransaction();
 			}

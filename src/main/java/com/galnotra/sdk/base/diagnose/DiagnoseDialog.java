@@ -68,8 +68,8 @@ public class DiagnoseDialog extends CommonDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Resets only from SHOWING. Confirming dismisses the dialog before the report
-                // thread sets REPORTING, so this check does not undo a running report.
+                // Resets only from SHOWING. Confirming sets REPORTING before this runs, so this
+                // check does not undo a running report.
                 if (sState == STATE_SHOWING) {
                     sState = STATE_STILL;
                 }
@@ -122,6 +122,8 @@ public class DiagnoseDialog extends CommonDialog {
                     }
                 }
             };
+            // set here too, so a second dialog confirmed before the thread runs sees the report
+            sState = STATE_REPORTING;
             thread.start();
         }
     }

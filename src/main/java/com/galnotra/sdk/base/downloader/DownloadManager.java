@@ -206,7 +206,14 @@ public class DownloadManager implements ContextLifeCycle {
 						// Runs off the caller's thread because the length query does network I/O.
 						// The result is posted to the main looper, so listeners run on the main
 						// thread.
-						final HttpDownloader.Result result = mDownloader.getRemoteFileLength(downloadUrl, 3, new DownloadTask.Config().setAllowUseMobile(true));
+						HttpDownloader.Result lengthResult;
+						try {
+							lengthResult = mDownloader.getRemoteFileLength(downloadUrl, 3, new DownloadTask.Config().setAllowUseMobile(true));
+						} catch (IllegalArgumentException e) { // neither http nor https
+							lengthResult = new HttpDownloader.Result();
+							lengthResult.errCode = DownloadConstants.ERR_PARAM;
+						}
+						final HttpDownloader.Result result = lengthResult;
 						if (result.isSuccess()){
 							mainHandler.post(new Runnable(){
 								@Override
@@ -250,13 +257,17 @@ public class DownloadManager implements ContextLifeCycle {
 						}
 						// A path is recorded only while the stored version matches the running
 						// one, so the next version's init can delete its .tmp and .cfg files.
-						if (null != filePath && mVersionCode > 0 && mVersionCode == downloadVersionSP.getInt("version_code", 0)) {
-							Set<String> pathSet = formatStringToSet(downloadVersionSP.getString("path_list", null));
-							if (null == pathSet) {
-								pathSet = new HashSet<String>();
+						// The preferences object is one per name, so tasks posted together add their
+						// paths one at a time.
+						synchronized (downloadVersionSP) {
+							if (null != filePath && mVersionCode > 0 && mVersionCode == downloadVersionSP.getInt("version_code", 0)) {
+								Set<String> pathSet = formatStringToSet(downloadVersionSP.getString("path_list", null));
+								if (null == pathSet) {
+									pathSet = new HashSet<String>();
+								}
+								pathSet.add(filePath);
+								downloadVersionSP.edit().putString("path_list", formatSetToString(pathSet)).commit();
 							}
-							pathSet.add(filePath);
-							downloadVersionSP.edit().putString("path_list", formatSetToString(pathSet)).commit();
 						}
 					}
 					mBlockQueryLock.lock(); // 其他线程调用, 需要阻断
@@ -413,8 +424,8 @@ public class DownloadManager implements ContextLifeCycle {
 						public void run() {
 							if (null != listener){
 								// Reports code -2 when the CDN reply lacks a usable file name or
-								// MD5. Progress is passed as lastMaxPercent / 100.
-								listener.onDownloadFail(finalUrl, finalPath, lastTotalLength, (1.0 * lastMaxPercent) / 100, -2, null);
+								// MD5. Progress is lastMaxPercent, a fraction as in the other callbacks.
+								listener.onDownloadFail(finalUrl, finalPath, lastTotalLength, lastMaxPercent, -2, null);
 							}
 						}
 					});
@@ -426,7 +437,7 @@ public class DownloadManager implements ContextLifeCycle {
 						if (null != listener){
 							// With no CDN result the path is built from filePath and fileName,
 							// since no URL is known.
-							listener.onDownloadFail(null, new File(filePath, fileName).getPath(), lastTotalLength, (1.0 * lastMaxPercent) / 100, null == result ? -2 : result.errCode, null == result ? null : result.errMsg);
+							listener.onDownloadFail(null, new File(filePath, fileName).getPath(), lastTotalLength, lastMaxPercent, null == result ? -2 : result.errCode, null == result ? null : result.errMsg);
 						}
 					}
 				});
@@ -546,6 +557,7 @@ public class DownloadManager implements ContextLifeCycle {
 						mManagerReadyCondition.await();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 					return block;
 				}
@@ -554,6 +566,7 @@ public class DownloadManager implements ContextLifeCycle {
 						mNewTaskCondition.await();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 					return block;
 				}
@@ -611,6 +624,7 @@ public class DownloadManager implements ContextLifeCycle {
 						mTaskFinishCondition.await();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			} finally {
@@ -633,7 +647,12 @@ public class DownloadManager implements ContextLifeCycle {
 					result = new HttpDownloader.Result();
 					result.errCode = -1;
 				}
-				return block.task.finishDownloadBlock(block, result);
+				boolean bFinished = block.task.finishDownloadBlock(block, result);
+				// a block that failed for good fails the task: workers waiting for its end wake
+				if (block.task.state == 3) {
+					mTaskFinishCondition.signalAll();
+				}
+				return bFinished;
 			} finally {
 				mBlockQueryLock.unlock();
 			}
@@ -644,9 +663,9 @@ public class DownloadManager implements ContextLifeCycle {
 	private boolean updateBlockFlag(DownloadTask.Block block, boolean bSuccess) {
 		if (null != block && null != block.task) {
 			block.task.updateBlockFlag(block, bSuccess);
-			// Only a successful write that finishes the task wakes workers waiting on
+			// A write that finishes the task, with success or failure, wakes workers waiting on
 			// mTaskFinishCondition.
-			if (bSuccess && (block.task.state == 2 || block.task.state == 3)) { // 如果检测到完成, 通知其它线程再次确认任务结束
+			if (block.task.state == 2 || block.task.state == 3) { // 如果检测到完成, 通知其它线程再次确认任务结束
 				mBlockQueryLock.lock(); // 其他线程调用, 需要阻断
 				try {
 					mTaskFinishCondition.signalAll();
@@ -739,11 +758,11 @@ public class DownloadManager implements ContextLifeCycle {
 				boolean bSuccess = false;
 				try {
 					// getOutputableBufferByWait returns null after each wakeup, so the thread
-					// waits again until a finished buffer is found.
-					while (null == buffer) {
+					// waits again until a finished buffer is found, or it is interrupted.
+					while (null == buffer && !isInterrupted()) {
 						buffer = getOutputableBufferByWait();
 					}
-					if (null != buffer.block && null != buffer.block.task && null != buffer.block.task.getWriter()){
+					if (null != buffer && null != buffer.block && null != buffer.block.task && null != buffer.block.task.getWriter()){
 						bSuccess = buffer.block.task.getWriter().writeBuffer(buffer);
 					}
 				} catch (Exception e) {
@@ -774,11 +793,14 @@ public class DownloadManager implements ContextLifeCycle {
 				Buffer buffer = null;
 				HttpDownloader.Result result = null;
 				try {
-					while (null == block) {
+					while (null == block && !isInterrupted()) {
 						block = getNextValidBlockByWait();
 					}
-					while (null == buffer) {
+					while (null == buffer && !isInterrupted()) {
 						buffer = getWritableBufferByWait();
+					}
+					if (null == block || null == buffer) { // interrupted: the loop ends
+						continue;
 					}
 					long rangeStart = block.getRangeStart();
 					long rangeEnd = block.getRangeEnd();
@@ -866,6 +888,7 @@ public class DownloadManager implements ContextLifeCycle {
 					mWriteCondition.await();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 					target = null;
 				}
 			}
@@ -915,6 +938,7 @@ public class DownloadManager implements ContextLifeCycle {
 					mOutputCondition.await();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 					target = null;
 				}
 			}
@@ -940,10 +964,12 @@ public class DownloadManager implements ContextLifeCycle {
 			} else {
 				// The block stays in WRITE_FINISH for another try until it has failed more than 3
 				// times (4 attempts). Then the block is marked failed and unlinked from the
-				// buffer.
+				// buffer, which goes back to the pool.
 				if (buffer.outputTryCount > 3) {
 					updateBlockFlag(buffer.block, false);
 					buffer.block = null;
+					buffer.state = Buffer.STATE_FREE;
+					mWriteCondition.signalAll();
 				}
 				mOutputCondition.signalAll();
 			}

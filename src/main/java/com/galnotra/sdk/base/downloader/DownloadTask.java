@@ -446,6 +446,8 @@ public class DownloadTask {
             if (totalLength > 0) {
                 LOGD("onDownloadStart, progress: %.1f percents...", percent);
             }
+            // the restored bytes are not counted in the next speed
+            lastNotifiedDownloadSize = downloadSize;
 
             state = STATE_DOWNLOADING;
 

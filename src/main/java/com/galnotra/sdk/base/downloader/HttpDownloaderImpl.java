@@ -88,6 +88,7 @@ class HttpDownloaderImpl implements HttpDownloader {
             }
             connection.setRequestMethod(METHOD_GET);
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(READ_REQUEST_TIMEOUT);
             String cl = connection.getHeaderField("Content-Length");
             long contentLength = -1;
             try {
@@ -142,9 +143,10 @@ class HttpDownloaderImpl implements HttpDownloader {
             connection.setReadTimeout(READ_FILE_TIMEOUT);
             connection.setRequestProperty("Range", "bytes=" + rangeFrom + "-" + rangeTo);
             final int responseCode = connection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK
+            if ((responseCode == HttpURLConnection.HTTP_OK && rangeFrom == 0)
                     || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                //200或是206表示PartialContent下载文件流成功
+                //206表示PartialContent下载文件流成功; 200 is the whole file, which starts the
+                //range only when the range starts at 0
 
                 InputStream in = null;
                 try {

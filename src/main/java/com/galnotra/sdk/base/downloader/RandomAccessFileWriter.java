@@ -173,6 +173,9 @@ class RandomAccessFileWriter implements BufferWriter {
 					}
 					// The listener receives the saved progress, or -1 and an empty set when
 					// nothing was restored, and gets a copy of the set.
+					if (!bConfigRead) {
+						reset();
+					}
 					if (listener != null) {
 						listener.onWriterInit(configMaxDownloadedIndex, new HashSet<>(configWorkingIndexSet));
 					}

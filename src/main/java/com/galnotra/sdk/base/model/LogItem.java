@@ -144,7 +144,7 @@ public class LogItem {
 					// Identical texts are sent once; items whose text is not valid JSON are
 					// skipped with a warning.
 					Set<String> added = new HashSet<String>();
-					for (LogItem item : mItemList) {
+					for (LogItem item : new ArrayList<LogItem>(mItemList)) {
 						if (item != null) {
 							String text = item.getText();
 							if (!TextUtils.isEmpty(text) && !added.contains(text)) {
@@ -177,7 +177,7 @@ public class LogItem {
 			Set<Long> retIds = null;
 			if (!mItemList.isEmpty()) {
 				retIds = new HashSet<Long>();
-				for (LogItem item : mItemList) {
+				for (LogItem item : new ArrayList<LogItem>(mItemList)) {
 					if (item != null) {
 						retIds.add(item.getId());
 					}

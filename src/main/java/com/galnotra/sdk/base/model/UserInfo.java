@@ -33,8 +33,8 @@ public class UserInfo implements Serializable {
             ret.associateEmail = info.associateEmail;
             ret.bNewReg = info.bNewReg;
 
-            ret.boundTypes.addAll(info.boundTypes);
-            ret.userExtra.putAll(info.userExtra);
+            ret.boundTypes.addAll(info.getBoundLoginTypes());
+            ret.userExtra.putAll(info.getUserExtra());
         }
 
         return ret;
@@ -84,7 +84,9 @@ public class UserInfo implements Serializable {
      */
     public Set<LoginType> getBoundLoginTypes() {
         Set<LoginType> ret = new HashSet<LoginType>();
-        ret.addAll(boundTypes);
+        synchronized (boundTypes) {
+            ret.addAll(boundTypes);
+        }
 
         return ret;
     }
@@ -143,7 +145,9 @@ public class UserInfo implements Serializable {
 
     public Map<String, String> getUserExtra() {
         Map<String, String> map = new HashMap<String, String>();
-        map.putAll(userExtra);
+        synchronized (userExtra) {
+            map.putAll(userExtra);
+        }
 
         return map;
     }

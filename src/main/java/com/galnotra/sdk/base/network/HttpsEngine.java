@@ -253,7 +253,7 @@ public class HttpsEngine implements LifeCycleInterface {
             } catch (IOException e) {
                 LogUtils.re(TAG, "warning:", e);
 
-                response = new Response(-2, null, null, e);
+                response = new Response(-2, null, extra, e);
             } finally {
                 if (con != null) {
                     con.disconnect();
@@ -380,7 +380,7 @@ public class HttpsEngine implements LifeCycleInterface {
             } catch (IOException e) {
                 LogUtils.re(TAG, "warning:", e);
 
-                response = new Response(-2, null, null, e);
+                response = new Response(-2, null, extra, e);
 
             } finally {
                 if (con != null) {

@@ -139,19 +139,21 @@ public class ProxyCheckRequestListener implements HttpsEngine.HttpRequestListene
 
             @Override
             public void onSuccess(final int errCode, final String response, Bundle extra) {
+                // A list that cannot be used sends the request to the main host, as a failed
+                // list request does; the list is never the request's own answer.
                 HttpsEngine.JsonResponse json = HttpsEngine.JsonResponse.parseData(response);
                 if (json == null || !json.isSuccess()) {
-                    callProxyOnSuccess(errCode, response, extra);
+                    requestHost(new Pair<String, Integer>(Constants.HttpsConstants.getHost(), mPort), extra);
                     return;
                 }
                 JSONObject data = json.getData();
                 if (!data.has("server_list")) {
-                    callProxyOnSuccess(errCode, response, extra);
+                    requestHost(new Pair<String, Integer>(Constants.HttpsConstants.getHost(), mPort), extra);
                     return;
                 }
                 JSONArray serverArray = data.optJSONArray("server_list");
                 if (serverArray == null || serverArray.length() == 0) {
-                    callProxyOnSuccess(errCode, response, extra);
+                    requestHost(new Pair<String, Integer>(Constants.HttpsConstants.getHost(), mPort), extra);
                     return;
                 }
 
@@ -164,13 +166,13 @@ public class ProxyCheckRequestListener implements HttpsEngine.HttpRequestListene
                 }
 
                 if (serverList.isEmpty()) {
-                    callProxyOnSuccess(errCode, response, extra);
+                    requestHost(new Pair<String, Integer>(Constants.HttpsConstants.getHost(), mPort), extra);
                     return;
                 }
 
                 boolean b = requestBackupServer(serverList.iterator(), mPort, extra);
                 if (!b) {
-                    callProxyOnSuccess(errCode, response, extra);
+                    requestHost(new Pair<String, Integer>(Constants.HttpsConstants.getHost(), mPort), extra);
                 }
             }
 

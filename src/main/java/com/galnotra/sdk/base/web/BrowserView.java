@@ -64,8 +64,8 @@ public class BrowserView extends WebView {
 		localWebSettings.setDatabasePath(getContext().getFilesDir()
 				+ "/localstorage");
 		localWebSettings.setSavePassword(false);
-		// Only API 14 to 17 get this removal; outside that range the interface is left untouched.
-		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		// API 11 to 17 have this built-in bridge; from 18 on the system no longer adds it.
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				&& (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1))
 			removeJavascriptInterface("searchBoxJavaBridge_");
 		this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

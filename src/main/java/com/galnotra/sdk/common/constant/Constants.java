@@ -396,7 +396,7 @@ public final class Constants {
             CMD_FILE_MAP.put(ObserverConstants.CMD_ASSOCIATE_VERIFY, FILE_REQUEST_ASSOCIATE_VERIFY);
             CMD_FILE_MAP.put(ObserverConstants.CMD_ASSOCIATE, FILE_REQUEST_ASSOCIATE);
 
-            CMD_FILE_MAP.put(ObserverConstants.CMD_BIND_VERIFY, FILE_REQUEST_SMS_LOGIN_VERIFY);
+            CMD_FILE_MAP.put(ObserverConstants.CMD_BIND_VERIFY, FILE_REQUEST_BIND_VERIFY);
         }
 
         /**

@@ -126,9 +126,7 @@ public class AppUtils {
                 contentType = "string";
             } else if(Integer.class.isAssignableFrom(retType)
                     || Long.class.isAssignableFrom(retType)) {
-                // Long maps to the integer resource type too, but getInteger then returns an
-                // Integer, so the cast at the return does not give a Long and a Long caller gets a
-                // ClassCastException on use.
+                // Long maps to the integer resource type too; its value is widened to a Long below.
                 contentType = "integer";
             } else if(Boolean.class.isAssignableFrom(retType)) {
                 contentType = "bool";
@@ -147,7 +145,8 @@ public class AppUtils {
                         if("string".equals(contentType)) {
                             ret = r.getString(id);
                         } else if("integer".equals(contentType)) {
-                            ret = r.getInteger(id);
+                            int value = r.getInteger(id);
+                            ret = Long.class.isAssignableFrom(retType) ? (Object) (long) value : value;
                         } else if("bool".equals(contentType)) {
                             ret = r.getBoolean(id);
                         }
@@ -156,8 +155,8 @@ public class AppUtils {
                     }
                 }
             }
-            // Unchecked cast; it is correct for String, Integer and Boolean because the getter
-            // matches contentType.
+            // Unchecked cast; it is correct for String, Integer, Long and Boolean because the value
+            // read matches contentType and retType.
             return (T) ret;
         } else {
             throw new IllegalArgumentException("return type not valid...");

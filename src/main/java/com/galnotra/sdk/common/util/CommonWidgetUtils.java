@@ -272,10 +272,10 @@ public class CommonWidgetUtils {
                                         e.printStackTrace();
                                     }
                                 }
-
-                                // the flag FLAG_NOT_FOCUSABLE is no longer needed now.
-                                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                             }
+
+                            // the flag FLAG_NOT_FOCUSABLE is no longer needed now.
+                            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         }
 
                         // call extra OnShowListener if needed.

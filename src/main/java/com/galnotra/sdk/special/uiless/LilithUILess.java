@@ -66,8 +66,7 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
 
     /**
      * If the remote service is missing, a non-null callback still hears back, with failure, code
-     * -1 and an "errMsg"; a RemoteException during the call is only printed, so in that case the
-     * callback may never be invoked.
+     * -1 and an "errMsg"; if the call throws a RemoteException, with failure and -1.
      */
     @Override
     public void releaseQuickLoginAccount(SDKRemoteCallback callback) {
@@ -77,6 +76,9 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
                 remoteService.releaseQuickLoginAccount(callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onCallback(false, -1, null);
+                }
             }
         } else {
             if (callback != null) {
@@ -107,8 +109,8 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
         return false;
     }
     /**
-     * Same failure contract as releaseQuickLoginAccount: a missing service gives the callback
-     * false and -1, while a RemoteException is only printed.
+     * Same failure contract as releaseQuickLoginAccount: a missing service or a RemoteException
+     * gives the callback false and -1.
      */
     @Override
     public void signOutGoogleGames(SDKRemoteCallback callback) {
@@ -118,6 +120,9 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
                 remoteService.signOutGoogleGames(callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onCallback(false, -1, null);
+                }
             }
         } else {
             if (callback != null) {

@@ -90,6 +90,7 @@ public class SwitchLoginActivity extends BaseLoginActivity {
             // A switch result uses broadcast type 6 and carries the new user's uid, token and
             // login type.
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 6);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());

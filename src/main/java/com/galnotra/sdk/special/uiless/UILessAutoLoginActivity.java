@@ -162,6 +162,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 6);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -179,6 +180,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
 
     private void sendSwitchAccountFailBroadcast(LoginType loginType, int errCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 6);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -194,6 +196,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -209,6 +212,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
 
     private void sendLoginFailBroadcast(LoginType loginType, int errCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -223,6 +227,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 4);
             intent.putExtra("success", true);
             intent.putExtra("uid", user.getAppUid());
@@ -239,6 +244,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
 
     private void sendBindFailBroadcast() {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 4);
         intent.putExtra("success", false);
         sendBroadcast(intent);

@@ -142,6 +142,7 @@ public class UILessBindActivity extends BindActivity {
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 6);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -157,6 +158,7 @@ public class UILessBindActivity extends BindActivity {
 
     private void sendSwitchAccountFailBroadcast(LoginType loginType, int errCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 6);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);

@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,7 +40,7 @@ public class VersionCheckTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
         sdk.startLogin(game);
-        SdkHost.next(AbroadAutoLoginActivity.class);
+        assertNotNull(SdkHost.next(AbroadAutoLoginActivity.class).findViewById(com.galnotra.sdk.abroad.R.id.login_btn_group));
         Dialog notice = upgradeNotice();
         assertEquals("Version 2 is out", ((TextView) notice.findViewById(R.id.content)).getText().toString());
         SdkHost.tap(notice.findViewById(R.id.btn_left));

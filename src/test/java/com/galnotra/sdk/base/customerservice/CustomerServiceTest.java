@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.customerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.galnotra.sdk.LilithSDK;
@@ -19,6 +21,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.stubs.server.StubServer;
 import com.helpshift.support.HSReview;
 import com.helpshift.support.HSStorage;
+import com.helpshift.support.InAppNotificationPollerHelper;
 import com.helpshift.support.SupportInternal;
 
 import java.util.ArrayList;
@@ -108,5 +111,16 @@ public class CustomerServiceTest {
 
         sdk.setLocale(Locale.JAPAN);
         SdkHost.idleUntil(() -> "ja_JP".equals(new HSStorage(SdkHost.app()).getSdkLanguage()), 20000);
+    }
+
+    @Test
+    public void theNotificationCountPollerStartsAgainAfterAStop() {
+        InAppNotificationPollerHelper poller = InAppNotificationPollerHelper.getInstance();
+        poller.startPolling(null);
+        poller.stopPolling();
+        poller.startPolling(null);
+        // its first tick is due at once
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        poller.stopPolling();
     }
 }

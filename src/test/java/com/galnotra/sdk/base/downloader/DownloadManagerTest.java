@@ -9,7 +9,9 @@ import android.os.Bundle;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.stubs.server.StubServer;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -79,6 +81,19 @@ public class DownloadManagerTest {
         assertTrue(events.contains("progress"));
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "a.bin").toPath()));
 
+        // a resume whose temp file is shorter than its saved progress downloads every block again
+        try (DataOutputStream cfg = new DataOutputStream(new FileOutputStream(new File(dir, "c.bin.cfg")))) {
+            cfg.writeLong(content.length);
+            cfg.writeLong(0);
+            cfg.writeLong(-1);
+        }
+        assertTrue(new File(dir, "c.bin.tmp").createNewFile());
+        events.clear();
+        manager.postDownloadTask(new DownloadTask.Builder().setURL(url).setTargetFile(dir.getPath(), "c.bin")
+                .setMD5(StubServer.md5(content)).setListener(listener).build());
+        await("success");
+        assertArrayEquals(content, Files.readAllBytes(new File(dir, "c.bin").toPath()));
+
         // a wrong MD5 fails
         events.clear();
         manager.postDownloadTask(new DownloadTask.Builder().setURL(url).setTargetFile(dir.getPath(), "b.bin")
@@ -112,6 +127,10 @@ public class DownloadManagerTest {
         manager.queryFileSize("http://127.0.0.1/files/missing.bin", sizeListener);
         SdkHost.idleUntil(() -> error[0] != 0, 60000);
         assertEquals(DownloadConstants.ERR_NETWORK, error[0]);
+        error[0] = 0;
+        manager.queryFileSize("ftp://127.0.0.1/files/patch.bin", sizeListener);
+        SdkHost.idleUntil(() -> error[0] != 0, 20000);
+        assertEquals(DownloadConstants.ERR_PARAM, error[0]);
 
         // through the CDN lookup, and a lookup error
         events.clear();
@@ -129,5 +148,8 @@ public class DownloadManagerTest {
         manager.cancelCurrentDownloadTask();
         assertEquals(0, manager.getDownloadQueueCount());
         manager.uninit();
+        // its workers end
+        SdkHost.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("lilith_sdk_download_")
+                || t.getName().startsWith("lilith_sdk_output_")), 20000);
     }
 }

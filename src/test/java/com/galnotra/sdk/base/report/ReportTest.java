@@ -70,6 +70,9 @@ public class ReportTest {
         SdkHost.idleUntil(() -> String.join("", server.facebookActivities()).contains("fb_mobile_purchase"), 20000);
         String facebook = String.join("", server.facebookActivities());
         assertTrue(facebook, facebook.contains("level_up") && facebook.contains("4.99") && !facebook.contains("tutorial"));
+        // a purchase with no currency code, which Facebook cannot log, still reaches the reporters after it
+        sdk.reportWithRevenue("buy", "buy-token", "", 2.0);
+        assertEquals(3, AppsFlyerLib.getInstance().events.size());
 
         sdk.reportResume(game);
         assertTrue(Adjust.isResumed());

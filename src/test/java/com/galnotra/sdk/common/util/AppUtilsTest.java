@@ -20,6 +20,7 @@ public class AppUtilsTest
         assertEquals("10001", AppUtils.getConfigValue(app, "lilith_sdk_app_id", (String) null));
         assertTrue(AppUtils.getConfigValue(app, "lilith_sdk_is_foreign", false));
         assertEquals(1, AppUtils.getSDKVersionCode(app));
+        assertEquals(Long.valueOf(1), AppUtils.getConfigValue(app, "lilith_sdk_version_code", Long.class, 0L));
         assertEquals("fallback", AppUtils.getConfigValue(app, "lilith_sdk_not_configured", "fallback"));
     }
 }

@@ -8,16 +8,20 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkHost;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.widget.CommonDialog;
 import com.galnotra.stubs.server.StubServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +104,11 @@ public class UILessBindTest {
         int before = results.size();
         bindGoogle(before + 1);
         assertEquals("bind true " + guest, results.get(before));
+
+        // the results, with their uids and tokens, reach this app alone
+        String action = Constants.BroadcastConstants.getRequiredAction(SdkHost.app());
+        List<String> packages = shadowOf(SdkHost.app()).getBroadcastIntents().stream()
+                .filter(sent -> action.equals(sent.getAction())).map(Intent::getPackage).distinct().collect(Collectors.toList());
+        assertEquals(Collections.singletonList(SdkHost.app().getPackageName()), packages);
     }
 }

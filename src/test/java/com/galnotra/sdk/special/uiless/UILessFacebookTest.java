@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import com.facebook.login.FacebookApp;
 import com.galnotra.sdk.SdkHost;
@@ -95,7 +96,10 @@ public class UILessFacebookTest {
         long guest = guestLogin();
         assertEquals("bind false 0", accountMenu(R.id.btn_link, "300002"));
         SdkHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        // shown, the offer takes focus and keys
+        assertEquals(0, offer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SdkHost.idleUntil(() -> results.get(results.size() - 1).startsWith("switch"), 20000);
         assertEquals("switch " + facebookPlayer + " TYPE_FACEBOOK_LOGIN", results.get(results.size() - 1));
 

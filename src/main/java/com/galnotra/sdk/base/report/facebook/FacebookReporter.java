@@ -81,10 +81,14 @@ public class FacebookReporter extends BaseReporter {
                     }
                 }
             }
-            // Currency.getInstance throws for a null or non-ISO 4217 code, since only the event
-            // and logger are checked. BigDecimal.valueOf goes through Double.toString, so 0.99 is
-            // logged as 0.99, not its binary expansion.
-            mEventsLogger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance(currency), bundle);
+            // Currency.getInstance throws for a null or non-ISO 4217 code; such a purchase cannot
+            // be logged, and the other reporters still get it. BigDecimal.valueOf goes through
+            // Double.toString, so 0.99 is logged as 0.99, not its binary expansion.
+            try {
+                mEventsLogger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance(currency), bundle);
+            } catch (IllegalArgumentException | NullPointerException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -183,10 +183,12 @@ public class MATReporter extends BaseReporter {
         SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Unlike the other tasks this one takes no lock, so a resume that arrives before
-                // init finishes reads a null tracker and skips the session.
-                if (mAppTracker != null) {
-                    mAppTracker.measureSession();
+                // Takes the init task's lock, so a resume waits for a fully configured tracker; one
+                // that arrives before init starts reads a null tracker and skips the session.
+                synchronized (MATReporter.this) {
+                    if (mAppTracker != null) {
+                        mAppTracker.measureSession();
+                    }
                 }
             }
         });

@@ -59,7 +59,7 @@ public abstract class BasePayStrategy extends BaseStrategy<BasePayStrategy.PayLi
     public static BasePayStrategy createStrategy(
             Activity activity, PayType type, Class<? extends BasePayStrategy> clazz, PayListener listener) {
         BasePayStrategy result;
-        if (clazz == null && !isPayValid(type)) {
+        if (clazz == null || !isPayValid(type)) {
             result = null;
         } else {
             try {

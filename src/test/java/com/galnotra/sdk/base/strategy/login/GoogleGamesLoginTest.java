@@ -13,6 +13,7 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.SdkHost;
 import com.galnotra.sdk.abroad.activity.BindActivity;
+import com.galnotra.sdk.abroad.activity.LoginActivity;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.stubs.server.StubServer;
 
@@ -51,7 +52,6 @@ public class GoogleGamesLoginTest {
         StubServer.start();
         sdk = SdkHost.start(observer);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(SdkHost.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 
         // no Google Play services on the device
         SdkHost.tapOnLoginScreen(sdk, game, "Google");
@@ -62,6 +62,10 @@ public class GoogleGamesLoginTest {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(SdkHost.app().getPackageManager()).installPackage(playServices);
+        // the first time, the system asks the player for the accounts permission
+        LoginActivity asked = SdkHost.tapOnLoginScreen(sdk, game, "Google");
+        SdkHost.idleUntil(() -> shadowOf(asked).getLastRequestedPermission() != null, 20000);
+        shadowOf(SdkHost.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         ShadowToast.reset();
         SdkHost.tapOnLoginScreen(sdk, game, "Google");
         SdkHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);

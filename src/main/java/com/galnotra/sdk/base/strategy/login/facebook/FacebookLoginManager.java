@@ -216,10 +216,10 @@ public class FacebookLoginManager extends BaseManager {
                                 }
                             }
                         } catch (JSONException e) {
-                            // Malformed JSON is only logged. errCode stays 0, so the callback
-                            // reports success with whatever fields were set before the parse
-                            // failed.
+                            // Malformed JSON fails with -1, the bundle holding the fields set
+                            // before the parse failed.
                             e.printStackTrace();
+                            errCode = -1;
                         }
 
                         Bundle bundle = new Bundle();

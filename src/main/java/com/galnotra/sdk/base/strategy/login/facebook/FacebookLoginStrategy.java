@@ -344,8 +344,8 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 mActionListener.onResult(false, -1, null);
             }
         } else if (ShareDialog.canShow(SharePhotoContent.class)) {
-            // actionParams is read without a null check here, unlike the other actions.
-            final String filePath = actionParams.getString("share_file_path");
+            // no parameters, like no path, let the user pick the image
+            final String filePath = actionParams == null ? null : actionParams.getString("share_file_path");
             if (!TextUtils.isEmpty(filePath)) {
                 File imageFile = new File(filePath);
                 // The path must name an existing regular file; a directory or a missing file fails
@@ -397,7 +397,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 if (null != mActionListener) {
                     mActionListener.onResult(false, -1, null);
                 }
-            } else if (ShareDialog.canShow(SharePhotoContent.class)) {
+            } else if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
                         .setContentUrl(contentUrl);
                 Uri imageUrl = null;

@@ -146,11 +146,14 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
     }
 
     /**
-     * Each call replaces the client with a fresh one bound to this activity and resets the state.
-     * This method does not take the lock.
+     * Each call disconnects the client and replaces it with a fresh one bound to this activity,
+     * and resets the state. This method does not take the lock.
      */
     void initInActivity(Activity activity) {
         if (activity != null) {
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(activity)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -225,7 +228,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
      * unregisters during dispatch then does not disturb the loop. Entries whose referent has been
      * collected are skipped, and the result is never null.
      */
-    private List<ConnectionListener> getCopyedList() {
+    private synchronized List<ConnectionListener> getCopyedList() {
         List<ConnectionListener> list = new ArrayList<>();
         if (mListenerList.size() > 0) {
             for (WeakReference<ConnectionListener> weakRef : mListenerList) {

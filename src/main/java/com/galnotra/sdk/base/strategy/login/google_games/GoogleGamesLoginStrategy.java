@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -34,6 +35,7 @@ import com.galnotra.sdk.abroad.widget.CommonLoginButton;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -214,13 +216,17 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
             // connect.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                    // If the rationale is shown, the system request is made again. Otherwise a
-                    // dialog sends the user to the app's settings page.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
+                    // The system request is made the first time, and again whenever the rationale
+                    // is to be shown. Otherwise a dialog sends the user to the app's settings page.
+                    SharedPreferences asked = activity.getSharedPreferences(
+                            Constants.SPConstants.SP_NAME_PERMISSION_REQUEST, Context.MODE_PRIVATE);
+                    String firstShown = Constants.SPConstants.SP_KEY_PERMISSION_REQUEST_FIRST_SHOWN_PREFIX
+                            + Manifest.permission.GET_ACCOUNTS;
+                    if (!asked.getBoolean(firstShown, false)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
+                        asked.edit().putBoolean(firstShown, true).apply();
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.GET_ACCOUNTS}, REQUEST_PERMISSION_CONTACTS);
                     }else{
-                        //这个方法在以下情况返回false：
-                        //首次安装调用这个方法（因为还没有请求权限，用户也还没拒绝权限）
                         //用户勾选了don't ask again，并且拒绝了权限
                         //此时引导用户到设置页手动授权
                         AlertDialog dialog = CommonWidgetUtils.getDeviceAlertBuilder(activity).setCancelable(true)

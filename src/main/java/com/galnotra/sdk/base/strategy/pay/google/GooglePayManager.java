@@ -13,7 +13,6 @@ import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.SkuItem;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.network.ProxyCheckRequestListener;
-import com.galnotra.sdk.base.strategy.pay.google.util.IabException;
 import com.galnotra.sdk.base.strategy.pay.google.util.IabHelper;
 import com.galnotra.sdk.base.strategy.pay.google.util.IabResult;
 import com.galnotra.sdk.base.strategy.pay.google.util.Inventory;
@@ -289,7 +288,10 @@ public class GooglePayManager extends BaseManager {
         });
     }
     private void reConsumePurchased() {
-        // Each call starts a new worker thread.
+        // Each call starts a new worker thread in place of the last one, which is interrupted.
+        if (mResumeWorker != null) {
+            mResumeWorker.interrupt();
+        }
         mResumeWorker = new ResumeWorker();
         mResumeWorker.start();
     }
@@ -297,6 +299,7 @@ public class GooglePayManager extends BaseManager {
         if (purchase != null) {
             Intent broadcast = new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRuntime.getInstance().
                 getApplicationContext()));
+            broadcast.setPackage(SDKRuntime.getInstance().getPackageName());
             // The price is sent as 0 because a resumed purchase carries no price here.
             broadcast.putExtra("type", 5);
             broadcast.putExtra("success", true);
@@ -312,10 +315,14 @@ public class GooglePayManager extends BaseManager {
      */
     private ArrayList<SkuItem> queryItems(String[] skus){
         ArrayList<SkuItem> skuItems = new ArrayList<SkuItem>();
-        if(skus != null && skus.length > 0 && mHelper != null) {
+        // Under the read lock and only once setup has finished, like the other helper calls, so
+        // the helper is neither still starting nor being disposed.
+        mLock.readLock().lock();
+        IabHelper helper = getHelper();
+        if(skus != null && skus.length > 0 && helper != null) {
             Inventory inventory;
             try {
-                inventory = mHelper.queryInventory(true, Arrays.asList(skus));
+                inventory = helper.queryInventory(true, Arrays.asList(skus));
                 if(inventory != null) {
                     SkuDetails details;
                     for(String sku : skus) {
@@ -327,10 +334,11 @@ public class GooglePayManager extends BaseManager {
                         }
                     }
                 }
-            } catch (IabException e) {
+            } catch (Exception e) {
                 LogUtils.w(TAG, "warning:", e);
             }
         }
+        mLock.readLock().unlock();
         return skuItems;
     }
     /**
