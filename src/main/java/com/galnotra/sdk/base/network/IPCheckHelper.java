@@ -212,10 +212,11 @@ class IPCheckHelper implements LifeCycleInterface {
             return;
         }
 
+        SocketChannel channel = null;
         try {
             final InetAddress address = InetAddress.getByName(addr.first);
             final SocketAddress socketAddress = new InetSocketAddress(address, addr.second);
-            final SocketChannel channel = SocketChannel.open();
+            channel = SocketChannel.open();
             channel.configureBlocking(false);
             channel.register(selector, SelectionKey.OP_CONNECT, addr);
             if (channel.connect(socketAddress)) {
@@ -228,6 +229,13 @@ class IPCheckHelper implements LifeCycleInterface {
             }
         } catch (IOException e) {
             LogUtils.w(TAG, "warning:", e);
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException closeError) {
+                    LogUtils.w(TAG, "warning:", closeError);
+                }
+            }
         }
     }
 
