@@ -27,6 +27,7 @@ import com.galnotra.sdk.base.report.ReporterCenter;
 import com.galnotra.sdk.base.service.RemoteService;
 import com.galnotra.sdk.base.service.SDKRemoteService;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ReporterConstants;
 
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -329,8 +330,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             context.registerReceiver(mReceiver, filter,
                     context.getPackageName() + ".permission.LILITH_SDK_BROADCAST", null);
         }
-        Intent intent1 = new Intent(context, SDKRemoteService.class);
-        context.bindService(intent1, mConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(context, SDKRemoteService.class);
+        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         if (mReportCenter != null) {
             mReportCenter.onCreate();
             mReportCenter.initReporters();
@@ -556,11 +557,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     public boolean reportToLilith(String category, String... label) {
-        return report(1, category, null, label);
+        return report(ReporterConstants.COMMON_REPORTER, category, null, label);
     }
 
     public boolean reportToLilithImmediate(String category, String... label) {
-        return report(1, category, "immediate", label);
+        return report(ReporterConstants.COMMON_REPORTER, category, "immediate", label);
     }
 
     // 数据统计(Activity 的onResume，onPause)
@@ -728,10 +729,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             if (broadcastAction != null && broadcastAction.equals(intent.getAction())) {
                 int type = intent.getIntExtra("type", -1);
                 switch (type) {
-                    case 2:
+                    case Constants.BroadcastConstants.TYPE_QUIT:
                         quitMainProcess();
                         break;
-                    case 3:
+                    case Constants.BroadcastConstants.TYPE_LOGIN:
                         if (!intent.hasExtra("success") || intent.getBooleanExtra("success", false)) {
                             mObservable.notifyObservers(new Object[]{type, intent.getLongExtra("uid", 0),
                                     intent.getStringExtra("token"), intent.getSerializableExtra("login_type")});
@@ -740,19 +741,19 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                                     intent.getIntExtra("", -1)});
                         }
                         break;
-                    case 4: {
+                    case Constants.BroadcastConstants.TYPE_BIND: {
                         mObservable.notifyObservers(new Object[]{type, intent.getBooleanExtra("success", false), intent.getLongExtra("uid", 0),
                                 intent.getStringExtra("token"), intent.getSerializableExtra("login_type")});
                     }
                     break;
-                    case 5: {
+                    case Constants.BroadcastConstants.TYPE_PAY: {
                         mObservable.notifyObservers(new Object[]{type, intent.getBooleanExtra("success", false),
                                 intent.getIntExtra("price", 0),
                                 intent.getStringExtra("item_id"),
                                 intent.getSerializableExtra("pay_type")});
                     }
                     break;
-                    case 6:
+                    case Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT:
                         if (!intent.hasExtra("success") || intent.getBooleanExtra("success", false)) {
                             mObservable.notifyObservers(new Object[]{type, intent.getLongExtra("uid", 0),
                                     intent.getStringExtra("token"), intent.getSerializableExtra("login_type")});

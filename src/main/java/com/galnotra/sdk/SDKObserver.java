@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 
@@ -16,7 +17,7 @@ public abstract class SDKObserver extends BaseObserver {
         // types, or the casts below throw.
         switch (cmd) {
             // 登录结果：第一个参数为false时表示登录失败
-            case 3:
+            case Constants.BroadcastConstants.TYPE_LOGIN:
                 // For cmd 3, data[0] is either false for a failure or a long uid for a success.
                 // Only a Boolean false counts as failure.
                 if (data[0] instanceof Boolean && (boolean)data[0] == false) {
@@ -28,12 +29,12 @@ public abstract class SDKObserver extends BaseObserver {
                 }
                 break;
             // 绑定结果
-            case 4:
+            case Constants.BroadcastConstants.TYPE_BIND:
                 // Binding uses one layout for both outcomes: success flag, uid, token, loginType.
                 onBindFinish((boolean)data[0] , (long)data[1], (String)data[2], (LoginType)data[3]);
                 break;
             // 支付结果
-            case 5:
+            case Constants.BroadcastConstants.TYPE_PAY:
                 // Payment layout is success flag, price, item ID, payType.
                 onPayFinish((boolean)data[0], (int)data[1], (String)data[2], (PayType)data[3]);
                 break;

@@ -444,7 +444,7 @@ public class SDKRuntime
                 
                 /** 需要发送的日志 */
                 List<LogItem> logItems = new ArrayList<LogItem>();
-                LogSQLiteHelper helper = (LogSQLiteHelper) mDBCenter.getComponent(1);
+                LogSQLiteHelper helper = (LogSQLiteHelper) mDBCenter.getComponent(DBCenter.LOG_DB);
                 
                 // 查询要发送崩溃内容
                 List<LogItem> tmpCrashes = helper.queryCrashes(mCount);
@@ -478,7 +478,7 @@ public class SDKRuntime
                 // Stored rows are deleted only after a 200 or 206 reply. On any other reply, or
                 // none, they stay in the database and are resent in a later batch.
                 HttpsEngine.Response response = mHttpsEngine.postHttpRequestSync(Constants.HttpsConstants.getLogURL(),
-                        80, "/log/client_log", logs, null, 3, true);
+                        Constants.HttpsConstants.PORT_LOG, "/log/client_log", logs, null, 3, true);
                 
                 if (response == null
                         || (response.getResponseCode() != 200 && response.getResponseCode() != 206))
@@ -1204,7 +1204,7 @@ public class SDKRuntime
         }
         
         // 5.检查，是否有新版本
-        VersionCheckManager versionManager = (VersionCheckManager) mManagerCenter.getComponent(2);
+        VersionCheckManager versionManager = (VersionCheckManager) mManagerCenter.getComponent(ManagerCenter.VERSION_CHECK_MANAGER);
         versionManager.checkVersion();
         
         // 6.是否有native crash
@@ -1402,7 +1402,7 @@ public class SDKRuntime
                     // batches never overlap.
                     synchronized (SDKRuntime.this)
                     {
-                        LogSQLiteHelper helper = (LogSQLiteHelper) mDBCenter.getComponent(1);
+                        LogSQLiteHelper helper = (LogSQLiteHelper) mDBCenter.getComponent(DBCenter.LOG_DB);
                         
                         List<LogItem> items = null;
                         if (bDesc)
@@ -1431,7 +1431,7 @@ public class SDKRuntime
                                     json.put("sender", "cp");
                                     HttpsEngine.Response response = mHttpsEngine.postHttpRequestSync(
                                             Constants.HttpsConstants.getLogURL(),
-                                            80,
+                                            Constants.HttpsConstants.PORT_LOG,
                                             "/log/client_log", json.toString(), null,
                                             3, true);
                                     if (response == null

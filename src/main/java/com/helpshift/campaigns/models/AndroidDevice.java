@@ -80,16 +80,14 @@ public class AndroidDevice implements Device {
     public String getCarrierName() {
         TelephonyManager tm = (TelephonyManager) HelpshiftContext.getApplicationContext().
                 getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = tm.getNetworkOperatorName();
-        return carrierName;
+        return tm.getNetworkOperatorName();
     }
 
     @Override
     public Integer getTimeZone() {
         TimeZone tz = TimeZone.getDefault();
         // Current offset from UTC in minutes
-        int rawOffset = tz.getOffset(System.currentTimeMillis())/60000;
-        return rawOffset;
+        return tz.getOffset(System.currentTimeMillis())/60000;
     }
 
     @Override

@@ -509,11 +509,11 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = getWritableDatabase();
 
-		int num1 = 0;
+		int deletedAccounts = 0;
 
 		db.beginTransaction();
 		try {
-			num1 = db.delete(TABLE_ACCOUNT, String.format(SQL_DELETE, COLUMN_ACCOUNT_UID), new String[]{uid + ""});
+			deletedAccounts = db.delete(TABLE_ACCOUNT, String.format(SQL_DELETE, COLUMN_ACCOUNT_UID), new String[]{uid + ""});
 
 			db.delete(TABLE_THIRD_PARTY, String.format(SQL_DELETE, COLUMN_THIRD_PARTY_UID),
 					new String[]{uid + ""});
@@ -524,7 +524,7 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 
-		result = (!(num1 == 0));
+		result = (deletedAccounts != 0);
 		return result;
 	}
 

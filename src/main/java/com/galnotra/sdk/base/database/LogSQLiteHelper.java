@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.model.LogItem;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.util.ArrayList;
@@ -95,15 +96,15 @@ public class LogSQLiteHelper extends SQLiteOpenHelper {
     }
 
     public boolean insertLog(long ts, String log) {
-        return insert(ts, log, 0, true);
+        return insert(ts, log, Constants.LogConstants.LOG_TYPE_LOG, true);
     }
 
     public boolean insertCrash(long ts, String text) {
-        return insert(ts, text, 1, true);
+        return insert(ts, text, Constants.LogConstants.LOG_TYPE_CRASH, true);
     }
 
     public boolean insertReport(long ts, String text) {
-        return insert(ts, text, 2, true);
+        return insert(ts, text, Constants.LogConstants.LOG_TYPE_REPORT, true);
     }
 
     //type: log:0 crash:1 report:2
@@ -220,19 +221,19 @@ public class LogSQLiteHelper extends SQLiteOpenHelper {
     }
 
     public List<LogItem> queryLogs(int limit) {
-        return queryByType(0, limit, SEQ_TYPE_ASC);
+        return queryByType(Constants.LogConstants.LOG_TYPE_LOG, limit, SEQ_TYPE_ASC);
     }
 
     public List<LogItem> queryCrashes(int limit) {
-        return queryByType(1, limit, SEQ_TYPE_ASC);
+        return queryByType(Constants.LogConstants.LOG_TYPE_CRASH, limit, SEQ_TYPE_ASC);
     }
 
     public List<LogItem> queryReports(int limit) {
-        return queryByType(2, limit, SEQ_TYPE_ASC);
+        return queryByType(Constants.LogConstants.LOG_TYPE_REPORT, limit, SEQ_TYPE_ASC);
     }
 
     public List<LogItem> queryReportsDesc(int limit) {
-        return queryByType(2, limit, SEQ_TYPE_DESC);
+        return queryByType(Constants.LogConstants.LOG_TYPE_REPORT, limit, SEQ_TYPE_DESC);
     }
 
     /**

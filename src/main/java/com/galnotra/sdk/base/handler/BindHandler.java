@@ -5,10 +5,13 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.HashMap;
@@ -30,14 +33,14 @@ public class BindHandler extends BaseProtoHandler {
         HandlerHelper.wrapLoginParams(params, SDKRuntime.getInstance().getApplicationContext(), new Runnable() {
             @Override
             public void run() {
-                sendHttpsRequest(3, params, extra);
+                sendHttpsRequest(Constants.ObserverConstants.CMD_BIND, params, extra);
             }
         });
     }
 
     @Override
     protected void onReceive(int cmd, Map<String, String> requestAttrs, Bundle extra, boolean bOk, int result, JSONObject obj) {
-        if (cmd != 3) {
+        if (cmd != Constants.ObserverConstants.CMD_BIND) {
             return;
         }
         if (!bOk) {
@@ -45,13 +48,13 @@ public class BindHandler extends BaseProtoHandler {
             return;
         }
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user != null) {
             LoginType bound = LoginType.parseValue(parseInt(requestAttrs.get("type")), parseInt(requestAttrs.get("auth_type")));
             user.userInfo.addBoundLoginType(bound);
             if (extra != null && extra.containsKey("third_party_open_id") && extra.containsKey("third_party_access_token")) {
-                AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+                AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
                 dbHelper.insertThirdPartyInfo(new ThirdPartyInfo(user.getAppUid(), bound,
                         extra.getString("third_party_open_id"), extra.getString("third_party_access_token")), true);
             }

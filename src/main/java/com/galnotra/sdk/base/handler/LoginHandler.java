@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.handler;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,13 +11,16 @@ import android.text.TextUtils;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activate.ActivateCodeDialog;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserDetail;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -49,7 +53,7 @@ public class LoginHandler extends BaseProtoHandler {
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
         // The activation code goes in before loginInfo, so an "activation_code" supplied by the
         // caller replaces the stored one.
-        UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         if (mgr.containsKey("activate_code")) {
             String actiCode = mgr.getStringExtra("activate_code");
             if (!TextUtils.isEmpty(actiCode)) {
@@ -66,7 +70,7 @@ public class LoginHandler extends BaseProtoHandler {
         HandlerHelper.wrapLoginParams(params, SDKRuntime.getInstance().getApplicationContext(), new Runnable() {
             @Override
             public void run() {
-                sendHttpsRequest(1, params, fExtra);
+                sendHttpsRequest(Constants.ObserverConstants.CMD_LOGIN, params, fExtra);
             }
         });
     }
@@ -77,7 +81,7 @@ public class LoginHandler extends BaseProtoHandler {
 
         final JSONObject data = obj;
         switch (cmd) {
-            case 1: {
+            case Constants.ObserverConstants.CMD_LOGIN: {
 
                 if (bOk) {
                     if (data != null && requestAttrs != null) {
@@ -132,7 +136,7 @@ public class LoginHandler extends BaseProtoHandler {
                             }
 
                             // 将最后一次成功登录的用户ID存入SP
-                            SharedPreferences sp = SDKRuntime.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, 0);
+                            SharedPreferences sp = SDKRuntime.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, Context.MODE_PRIVATE);
                             // The last-login ID is stored before the strategy runs, so it is saved
                             // even if later steps do not finish.
                             if (sp != null) {
@@ -232,11 +236,11 @@ public class LoginHandler extends BaseProtoHandler {
             mStrategyRef.clear();
         }
         // set current user
-        UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         usrMgr.setCurrentUser(user);
 
         // save user into database
-        AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+        AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
 
         // Platform ID and token are stored only when both are present; otherwise the plain user
         // record is saved.
@@ -292,7 +296,7 @@ public class LoginHandler extends BaseProtoHandler {
                 if (activity != null && !activity.isFinishing()) {
 
                     // wrong activation code: let the user enter it again and retry
-                    if (errorCode == 150) {
+                    if (errorCode == ErrorConstants.ERR_SERVER_ACTI_CODE_INCORRECT) {
                         mark = true;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -314,7 +318,7 @@ public class LoginHandler extends BaseProtoHandler {
                                         if (requestAttrs != null) {
                                             params.putAll(requestAttrs);
                                         }
-                                        UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+                                        UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                                         if (mgr.containsKey("activate_code")) {
                                             params.put("activation_code", mgr.getStringExtra("activate_code"));
                                         }

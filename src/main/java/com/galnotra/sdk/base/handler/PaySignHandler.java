@@ -4,8 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.DeviceUtils;
 
 import java.util.HashMap;
@@ -21,7 +24,7 @@ public class PaySignHandler extends BaseProtoHandler {
        if (info != null) {
            params.putAll(info);
        }
-       UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+       UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
        User user = usrMgr.getCurrentUser();
        if (user != null) {
 
@@ -46,7 +49,7 @@ public class PaySignHandler extends BaseProtoHandler {
                    if (!TextUtils.isEmpty(googleID)) {
                        params.put("device_id1", googleID);
                    }
-                   sendHttpsRequest(40, params, extra);
+                   sendHttpsRequest(Constants.ObserverConstants.CMD_PAY_SIGN, params, extra);
                }
            }.start();
 
@@ -54,14 +57,14 @@ public class PaySignHandler extends BaseProtoHandler {
        else {
            // With no logged-in user the failure is reported locally with result -3, and no network
            // call is made.
-           onReceive(40, info, extra, false, -3, null);
+           onReceive(Constants.ObserverConstants.CMD_PAY_SIGN, info, extra, false, ErrorConstants.ERR_LOGIN_STATE_INVALID, null);
        }
    }
 
     @Override
     protected void onReceive(int cmd, Map<String, String> requestAttrs, Bundle extra, boolean bOk, int result, JSONObject data) {
         switch (cmd) {
-            case 40: {
+            case Constants.ObserverConstants.CMD_PAY_SIGN: {
                 if (bOk) {
                     notifyObservers(cmd, true, requestAttrs, extra, data);
                 }

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.handler;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,11 +11,14 @@ import android.text.TextUtils;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activate.ActivateCodeDialog;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserDetail;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.util.EncryptUtils;
@@ -48,7 +52,7 @@ public class RegisterHandler extends BaseProtoHandler {
             extra.putString("user_name", playerId);
             extra.putString("type", "" + (loginType != null ? loginType.getLoginType() : -1));
 
-            UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             if (mgr.containsKey("activate_code")) {
                 String actiCode = mgr.getStringExtra("activate_code");
                 if (!TextUtils.isEmpty(actiCode)) {
@@ -60,7 +64,7 @@ public class RegisterHandler extends BaseProtoHandler {
             HandlerHelper.wrapLoginParams(params, SDKRuntime.getInstance().getApplicationContext(), new Runnable() {
                 @Override
                 public void run() {
-                    sendHttpsRequest(2, params, extra);
+                    sendHttpsRequest(Constants.ObserverConstants.CMD_REGISTER, params, extra);
                 }
             });
         }
@@ -73,7 +77,7 @@ public class RegisterHandler extends BaseProtoHandler {
         final JSONObject data = obj;
         switch (cmd) {
 
-            case 2: {
+            case Constants.ObserverConstants.CMD_REGISTER: {
                 if (bOk) {
                     if (data != null && requestAttrs != null) {
                         long appUid    = data.optLong("app_uid");
@@ -111,11 +115,11 @@ public class RegisterHandler extends BaseProtoHandler {
                             // A successful register always marks the user as newly registered.
                             user.userInfo.setNewReg(true);
 
-                            UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+                            UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                             usrMgr.setCurrentUser(user);
 
                             // save user into database
-                            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+                            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
                             // The account row is written only when the platform ID and token are
                             // both present.
                             if (platformID > 0 && !TextUtils.isEmpty(platformToken)) {
@@ -126,7 +130,7 @@ public class RegisterHandler extends BaseProtoHandler {
                             }
 
                             // 将最后一次成功登录的用户ID存入SP
-                            SharedPreferences sp = SDKRuntime.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, 0);
+                            SharedPreferences sp = SDKRuntime.getInstance().getSharedPreferences(Constants.SPConstants.SP_NAME_LAST_ACCOUNT, Context.MODE_PRIVATE);
                             if (sp != null) {
                                 sp.edit().putLong("last_login_ID", appUid).commit();
                             }
@@ -179,7 +183,7 @@ public class RegisterHandler extends BaseProtoHandler {
         if (activity != null && !activity.isFinishing()) {
 
             // wrong activation code: let the user enter it again and retry
-            if (errorCode == 150) {
+            if (errorCode == ErrorConstants.ERR_SERVER_ACTI_CODE_INCORRECT) {
                 // Error 150 means a wrong activation code. The failure notice is held back while
                 // the user re-enters the code; an abandoned dialog yields no result.
                 mark = true;
@@ -200,7 +204,7 @@ public class RegisterHandler extends BaseProtoHandler {
                                 if (requestAttrs != null) {
                                     params.putAll(requestAttrs);
                                 }
-                                UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+                                UserManager mgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                                 if (mgr.containsKey("activate_code")) {
                                     params.put("activation_code", mgr.getStringExtra("activate_code"));
                                 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.EncryptUtils;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class ResetPassHandler extends BaseProtoHandler {
 
             // No extra Bundle is passed, so the reset result carries no extra data. The reset is
             // sent at once on the calling thread, with no device fields.
-            sendHttpsRequest(4, params);
+            sendHttpsRequest(Constants.ObserverConstants.CMD_RESET_PASS, params);
         }
     }
 
@@ -38,7 +39,7 @@ public class ResetPassHandler extends BaseProtoHandler {
 
         switch (cmd) {
 
-            case 4: {
+            case Constants.ObserverConstants.CMD_RESET_PASS: {
                 if (bOk) {
                     // reset succeed, notify observers
                     notifyObservers(cmd, true, 0, requestAttrs);

@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.handler;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.constant.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class VerifyHandler extends BaseProtoHandler {
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
         params.put("player_id", playerId);
         params.put("assoc_type", "" + assocType);
-        sendHttpsRequest(21, params);
+        sendHttpsRequest(Constants.ObserverConstants.CMD_FIND_PASS_VERIFY, params);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.network.ProxyCheckRequestListener;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LogUtils;
 
@@ -173,7 +174,7 @@ public class VersionCheckManager extends BaseManager {
                         // A response without a data object counts as failure even if the server
                         // reported success.
                         if (jsonRes == null || jsonRes.getData() == null) {
-                            setStateFailed(-1, null);
+                            setStateFailed(RemoteConstants.ERR_UNKNOWN, null);
                             return;
                         }
 
@@ -224,7 +225,7 @@ public class VersionCheckManager extends BaseManager {
 
                     @Override
                     public void onFail(int requestid, Exception e, Bundle extraData) {
-                        setStateFailed(-2, null);
+                        setStateFailed(RemoteConstants.ERR_NETWORK, null);
                     }
 
                 }, 443, path, map).setUseHttps(true);

@@ -1,5 +1,7 @@
 package com.galnotra.sdk.base.observer;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 import java.util.Map;
 
 /**
@@ -12,7 +14,7 @@ public abstract class AssociateObserver extends BaseObserver {
     protected final void onUpdate(int cmd, Object[] data) {
         // Payload after the command is [success, errCode, request] and, when present, [phone,
         // email] at indexes 3 and 4.
-        if ((cmd == 60 || cmd == 5)
+        if ((cmd == Constants.ObserverConstants.CMD_CHECK_ASSOCIATE || cmd == Constants.ObserverConstants.CMD_ASSOCIATE)
                 && data != null && data.length >= 3) {
             boolean bSuccess = (boolean) data[0];
             if (bSuccess) {

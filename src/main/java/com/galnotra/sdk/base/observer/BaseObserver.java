@@ -25,18 +25,18 @@ public abstract class BaseObserver {
 
     public void setType(int type) {
         switch (type) {
-            case 0:
+            case TYPE_MAIN_THREAD_ASYNC:
                 mHandler = new Handler(Looper.getMainLooper());
                 break;
-            case 1:
+            case TYPE_CURRENT_THREAD_SYNC:
                 mHandler = null;
                 break;
-            case 2:
+            case TYPE_CURRENT_THREAD_ASYNC:
                 // Looper.myLooper() is null on a thread without a looper, and the Handler
                 // constructor then throws. This type requires a looper thread.
                 mHandler = new Handler(Looper.myLooper());
                 break;
-            case 3: {
+            case TYPE_SUB_THREAD_ASYNC: {
                 mHandler = SDKRuntime.getInstance().getThreadManager().getSubThreadHandler();
                 break;
             }

@@ -1,5 +1,7 @@
 package com.galnotra.sdk.base.observer;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 import java.util.Map;
 
 /**
@@ -9,7 +11,7 @@ public class BindObserver extends BaseObserver {
 
     @Override
     protected final void onUpdate(int cmd, Object[] data) {
-        if (cmd == 3 && data != null && data.length >= 3) {
+        if (cmd == Constants.ObserverConstants.CMD_BIND && data != null && data.length >= 3) {
             boolean bSuccess = (boolean) data[0];
             if (bSuccess) {
                 onSuccess((int) data[1], (Map<String, String>) data[2]);

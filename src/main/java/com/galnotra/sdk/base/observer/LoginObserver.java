@@ -1,5 +1,7 @@
 package com.galnotra.sdk.base.observer;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -12,7 +14,7 @@ public class LoginObserver extends BaseObserver {
 
     @Override
     protected final void onUpdate(int cmd, Object[] data) {
-        if (cmd == 1 && data != null && data.length >= 3) {
+        if (cmd == Constants.ObserverConstants.CMD_LOGIN && data != null && data.length >= 3) {
             boolean bSuccess = (boolean) data[0];
             if (bSuccess) {
                 onSuccess(

@@ -2,6 +2,8 @@ package com.galnotra.sdk.base.observer;
 
 import android.net.NetworkInfo;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 /**
  * Handles command 101. The payload is [previous NetworkInfo, current NetworkInfo].
  */
@@ -9,8 +11,8 @@ public abstract class NetworkInfoChangeObserver extends BaseObserver {
 
     @Override
     protected final void onUpdate(int cmd, Object[] data) {
-        if (cmd == 101 && data != null && data.length >= 2) {
-            onNetworkChange(((NetworkInfo) data[0]), ((NetworkInfo) data[1]));
+        if (cmd == Constants.ObserverConstants.CMD_NETWORK_CHANGE && data != null && data.length >= 2) {
+            onNetworkChange((NetworkInfo) data[0], (NetworkInfo) data[1]);
         }
     }
 

@@ -2,6 +2,8 @@ package com.galnotra.sdk.base.observer;
 
 import android.os.Bundle;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ public class PaySignObserver extends BaseObserver {
 
     @Override
     protected final void onUpdate(int cmd, Object[] data) {
-        if (cmd == 40 && data != null && data.length >= 3) {
+        if (cmd == Constants.ObserverConstants.CMD_PAY_SIGN && data != null && data.length >= 3) {
             boolean bSuccess = (boolean) data[0];
             if (bSuccess) {
                 onSuccess((Map<String, String>) data[1],

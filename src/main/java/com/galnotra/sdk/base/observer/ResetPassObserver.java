@@ -1,5 +1,7 @@
 package com.galnotra.sdk.base.observer;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 import java.util.Map;
 
 /**
@@ -10,7 +12,7 @@ public class ResetPassObserver extends BaseObserver {
 
     @Override
     protected final void onUpdate(int cmd, Object[] data) {
-        if (cmd == 4 && data != null && data.length >= 3) {
+        if (cmd == Constants.ObserverConstants.CMD_RESET_PASS && data != null && data.length >= 3) {
             boolean bSuccess = (boolean) data[0];
             if (bSuccess) {
                 onSuccess(cmd, (int) data[1], (Map<String, String>) data[2]);

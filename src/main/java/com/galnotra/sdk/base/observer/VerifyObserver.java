@@ -1,5 +1,7 @@
 package com.galnotra.sdk.base.observer;
 
+import com.galnotra.sdk.common.constant.Constants;
+
 import java.util.Map;
 
 /**
@@ -10,9 +12,9 @@ public class VerifyObserver extends BaseObserver {
 
     @Override
     protected final void onUpdate(int cmd, Object[] data) {
-        if ((cmd == 20
-                || cmd == 21
-                || cmd == 22)
+        if ((cmd == Constants.ObserverConstants.CMD_SMS_LOGIN_VERIFY
+                || cmd == Constants.ObserverConstants.CMD_FIND_PASS_VERIFY
+                || cmd == Constants.ObserverConstants.CMD_ASSOCIATE_VERIFY)
                 && data != null && data.length >= 3) {
             boolean bSuccess = (boolean) data[0];
             if (bSuccess) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.database.LogSQLiteHelper;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.common.constant.Constants;
@@ -72,7 +73,7 @@ public class CommonReporter extends BaseReporter {
 
                     String host = Constants.HttpsConstants.getLogURL();
                     String path = "/log/lilith_install";
-                    SDKRuntime.getInstance().getHttpsEngine().getHttpRequestAsync(host, 80, path, map, null, httpRequestListener);
+                    SDKRuntime.getInstance().getHttpsEngine().getHttpRequestAsync(host, Constants.HttpsConstants.PORT_LOG, path, map, null, httpRequestListener);
                 }
             });
         }
@@ -117,7 +118,7 @@ public class CommonReporter extends BaseReporter {
                     }
                 }
 
-                LogSQLiteHelper helper = (LogSQLiteHelper) SDKRuntime.getInstance().getDBHelper(1);
+                LogSQLiteHelper helper = (LogSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.LOG_DB);
                 // The event is stored first. An upload starts only if the insert succeeded.
                 boolean result = helper.insertReport(System.currentTimeMillis(), json.toString());
                 if (result) {
@@ -128,7 +129,7 @@ public class CommonReporter extends BaseReporter {
                         SDKRuntime.getInstance().startReportTask(1, true);
                     } else {
                         //定量上报
-                        long count = helper.queryCountByType(2);
+                        long count = helper.queryCountByType(Constants.LogConstants.LOG_TYPE_REPORT);
                         if (count >= 10L) {
                             //达到数量，要上报了。
                             SDKRuntime.getInstance().startReportTask(10, true);

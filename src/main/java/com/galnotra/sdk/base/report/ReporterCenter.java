@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.ComponentCenter;
+import com.galnotra.sdk.common.constant.ReporterConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 
 import java.util.HashMap;
@@ -35,16 +36,16 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
 
     static {
         // 除CommonReporter外，其余的Reporter用字符串动态加载类。
-        addReporterClass(1, CommonReporter.class);
+        addReporterClass(ReporterConstants.COMMON_REPORTER, CommonReporter.class);
         // Loading by name lets a build leave out a third-party reporter and its library.
         // Class.forName then throws, the exception is printed, and that type is simply not
         // registered.
-        addReporterClass(2, "com.galnotra.sdk.base.report.mat.MATReporter");
-        addReporterClass(3, "com.galnotra.sdk.base.report.adjust.AdjustReporter");
-        addReporterClass(4, "com.galnotra.sdk.base.report.facebook.FacebookReporter");
-        addReporterClass(5, "com.galnotra.sdk.base.report.appsflyer.AppsFlyerReporter");
-        addReporterClass(6, "com.galnotra.sdk.base.report.playphone.PlayPhoneReporter");
-        addReporterClass(7, "com.galnotra.sdk.base.report.adwords.AdwordsReporter");
+        addReporterClass(ReporterConstants.MAT_REPORTER, "com.galnotra.sdk.base.report.mat.MATReporter");
+        addReporterClass(ReporterConstants.ADJUST_REPORTER, "com.galnotra.sdk.base.report.adjust.AdjustReporter");
+        addReporterClass(ReporterConstants.FACEBOOK_REPORTER, "com.galnotra.sdk.base.report.facebook.FacebookReporter");
+        addReporterClass(ReporterConstants.APPS_FLYER_REPORTER, "com.galnotra.sdk.base.report.appsflyer.AppsFlyerReporter");
+        addReporterClass(ReporterConstants.PLAY_PHONE_REPORTER, "com.galnotra.sdk.base.report.playphone.PlayPhoneReporter");
+        addReporterClass(ReporterConstants.ADWORDS_REPORTER, "com.galnotra.sdk.base.report.adwords.AdwordsReporter");
     }
 
     /**
@@ -84,31 +85,31 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
         Application application = LilithSDK.getInstance().getApplication();
         if (application != null) {
             switch (reporterType) {
-                case 1:
+                case ReporterConstants.COMMON_REPORTER:
                     valid = true;
                     break;
-                case 2:
+                case ReporterConstants.MAT_REPORTER:
                     valid = !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_mat_ad_id",
                             String.class, null))
                             && !TextUtils.isEmpty(AppUtils.getConfigValue(application,
                                     "lilith_sdk_mat_conversation_key", String.class, null));
                     break;
-                case 3:
+                case ReporterConstants.ADJUST_REPORTER:
                     valid = !TextUtils.isEmpty(AppUtils.getConfigValue(application,
                             "lilith_sdk_adjust_app_token", String.class, null));
                     break;
-                case 4:
+                case ReporterConstants.FACEBOOK_REPORTER:
                     // Facebook additionally requires API level 15 or higher, even when its app id
                     // is configured.
-                    valid = Build.VERSION.SDK_INT >= 15
+                    valid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                             && !TextUtils.isEmpty(AppUtils.getConfigValue(application,
                                     "lilith_sdk_facebook_app_id", String.class, null));
                     break;
-                case 5:
+                case ReporterConstants.APPS_FLYER_REPORTER:
                     valid = !TextUtils.isEmpty(AppUtils.getConfigValue(application,
                             "lilith_sdk_apps_flyer_token", String.class, null));
                     break;
-                case 7:
+                case ReporterConstants.ADWORDS_REPORTER:
                     // All four Adwords values must be present. If any one is empty, the whole
                     // reporter is disabled.
                     valid = !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_adwords_conversion_id", String.class, null))
@@ -116,7 +117,7 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
                             && !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_adwords_launch_label", String.class, null))
                             && !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_adwords_purchase_label", String.class, null));
                     break;
-                case 6:
+                case ReporterConstants.PLAY_PHONE_REPORTER:
                     valid = !TextUtils.isEmpty(AppUtils.getConfigValue(application, "lilith_sdk_playphone_secret_key", String.class, null));
                     break;
                 default:
@@ -132,7 +133,7 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
     public void initReporters() {
         // The ids 1 to 7 here must match the ids registered in the static block. A new reporter
         // type has to extend this bound in every loop.
-        for (int reporter = 1; reporter <= 7; reporter++) {
+        for (int reporter = ReporterConstants.REPORTER_START; reporter <= ReporterConstants.REPORTER_END; reporter++) {
             BaseReporter component = getComponent(reporter);
             if (component != null){
                 component.onCreate();
@@ -144,8 +145,8 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
      * 向除CommonReporter外所有渠道发送上报事件
      */
     public void report(String newEventName, String oldEventName, String... values) {
-        for (int reporter = 1; reporter <= 7; reporter++) {
-            if (reporter != 1) {
+        for (int reporter = ReporterConstants.REPORTER_START; reporter <= ReporterConstants.REPORTER_END; reporter++) {
+            if (reporter != ReporterConstants.COMMON_REPORTER) {
                 BaseReporter component = getComponent(reporter);
                 if (component != null) {
                     component.report(newEventName, oldEventName, values);
@@ -173,8 +174,8 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
      */
     public void reportWithRevenue(String newEventName, String oldEventName, String currency, double revenue, String... values) {
         // As in report, type 1 is excluded from the broadcast of revenue events.
-        for (int reporter = 1; reporter <= 7; reporter++) {
-            if (reporter != 1) {
+        for (int reporter = ReporterConstants.REPORTER_START; reporter <= ReporterConstants.REPORTER_END; reporter++) {
+            if (reporter != ReporterConstants.COMMON_REPORTER) {
                 BaseReporter component = getComponent(reporter);
                 if (component != null) {
                     component.reportWithRevenue(newEventName, oldEventName, currency, revenue, values);
@@ -197,7 +198,7 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
     }
 
     public void reportResume(){
-        for (int reporter = 1; reporter <= 7; reporter++) {
+        for (int reporter = ReporterConstants.REPORTER_START; reporter <= ReporterConstants.REPORTER_END; reporter++) {
             BaseReporter component = getComponent(reporter);
             if(component != null){
                 component.doOnResume();
@@ -206,7 +207,7 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
     }
 
     public void reportPause(){
-        for (int reporter = 1; reporter <= 7; reporter++) {
+        for (int reporter = ReporterConstants.REPORTER_START; reporter <= ReporterConstants.REPORTER_END; reporter++) {
             BaseReporter component = getComponent(reporter);
             if(component != null){
                 component.doOnPause();
@@ -219,7 +220,7 @@ public class ReporterCenter extends ComponentCenter<BaseReporter> {
         BaseReporter component = null;
         if (isReporterValid(type)) {
             switch (type) {
-                case 1:
+                case ReporterConstants.COMMON_REPORTER:
                     component = new CommonReporter();
                     break;
                 default:

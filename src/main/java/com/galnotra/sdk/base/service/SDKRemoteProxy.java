@@ -13,7 +13,9 @@ import android.view.KeyEvent;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
@@ -21,6 +23,7 @@ import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.network.ProxyCheckRequestListener;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.LogUtils;
 
@@ -147,9 +150,9 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
 
     @Override
     public Bundle queryCurrentUser() throws RemoteException {
-        // Manager index 0 is cast to UserManager. A different manager at that index would throw
+        // USER_MANAGER is cast to UserManager. A different manager under that id would throw
         // ClassCastException.
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         // Returns an empty bundle, never null, when nobody is logged in. This differs from
         // queryCurrentUserInfo, which returns null.
@@ -163,7 +166,7 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
 
     @Override
     public Bundle queryCurrentUserInfo() throws RemoteException {
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         Bundle result = null;
         if (user != null) {
@@ -172,7 +175,7 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
             // the cached user's userInfo unchanged.
             UserInfo copiedUserInfo = UserInfo.from(user.userInfo);
 
-            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
             copiedUserInfo.putUserExtra(dbHelper.queryUserExtra(user));
 
             result.putSerializable("UserInfo", copiedUserInfo);
@@ -274,7 +277,7 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
         Map<String, String> params = new HashMap<>();
 
         // 获取正在登录的用户
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
 
         User myUser = userManager.getCurrentUser();
 
@@ -283,14 +286,14 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
             // Error codes: 4 means no user, 5 means wrong login type, -1 means the response could
             // not be parsed, -2 means network failure, and 0 means success. Server failures pass
             // their own errCode through.
-            callbackRemote(remoteCallback, false, 4, "No user logged in", null);
+            callbackRemote(remoteCallback, false, RemoteConstants.ERR_USER_NOT_LOGGED_IN, "No user logged in", null);
             return;
         }
 
         //只有快速登录账号才可以释放quick账号
         if (!myUser.userInfo.containsLoginType(LoginType.TYPE_QUICK_LOGIN)) {
 
-            callbackRemote(remoteCallback, false, 5, "Incorrect login type", null);
+            callbackRemote(remoteCallback, false, RemoteConstants.ERR_INCORRECT_LOGIN_TYPE, "Incorrect login type", null);
             return;
         }
 
@@ -313,14 +316,14 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
                     public void onSuccess(int responseCode, String jsonString, Bundle bundle) {
                         HttpsEngine.JsonResponse jsonResponse = HttpsEngine.JsonResponse.parseData(jsonString);
                         if (jsonResponse == null) {
-                            callbackRemote(remoteCallback, false, -1, "Err unknown", null);
+                            callbackRemote(remoteCallback, false, RemoteConstants.ERR_UNKNOWN, "Err unknown", null);
                         } else {
                             if (!jsonResponse.isSuccess()) {
                                 //发送错误信息
                                 callbackRemote(remoteCallback, false, jsonResponse.getErrCode(), jsonResponse.getErrMsg(), null);
 
                             } else {
-                                callbackRemote(remoteCallback, true, 0, "Success", null);
+                                callbackRemote(remoteCallback, true, RemoteConstants.ERR_SUCCESS, "Success", null);
                             }
                         }
 
@@ -329,7 +332,7 @@ public abstract class SDKRemoteProxy extends RemoteService.Stub {
                     @Override
                     public void onFail(int responseCode, Exception e, Bundle bundle) {
                         //发送出现网络问题
-                        callbackRemote(remoteCallback, false, -2, "Network err", null);
+                        callbackRemote(remoteCallback, false, RemoteConstants.ERR_NETWORK, "Network err", null);
                     }
                 };
 

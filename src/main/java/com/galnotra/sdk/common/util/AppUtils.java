@@ -66,14 +66,12 @@ public class AppUtils {
     public static final int getSDKVersionCode(Context c) {
         // Reads the integer resource lilith_sdk_version_code from the app package; 0 if it is
         // absent.
-        int result = getConfigValue(c, "lilith_sdk_version_code", Integer.class, 0);
-        return result;
+        return getConfigValue(c, "lilith_sdk_version_code", Integer.class, 0);
     }
 
     public static final String getSDKVersionName(Context c) {
         // Null if the string resource is absent.
-        String result = getConfigValue(c, "lilith_sdk_version_name", String.class, null);
-        return result;
+        return getConfigValue(c, "lilith_sdk_version_name", String.class, null);
     }
 
 

@@ -152,7 +152,7 @@ public class BitmapUtils {
             Display display = wm.getDefaultDisplay();
             // Display.getSize exists from API 13. Older devices fall back to the deprecated
             // getWidth and getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 display.getSize(point);
                 requestSize = Math.max(point.x, point.y);
@@ -253,14 +253,14 @@ public class BitmapUtils {
             }
 
             // Calculate the final width and height according to the inSampleSize
-            double waterRate = 1.0 * widthOri / inSampleSize;
+            double widthRate = 1.0 * widthOri / inSampleSize;
             double heightRate = 1.0 * heightOri / inSampleSize;
-            int waterWidth = (int) waterRate;
-            int waterHeitht = (int) heightRate;
+            int finalWidth = (int) widthRate;
+            int finalHeight = (int) heightRate;
 
             // Scale this bitmap to make it smaller
             Matrix matrix = new Matrix();
-            matrix.postScale((float) waterWidth / widthOri, (float) waterHeitht / heightOri);
+            matrix.postScale((float) finalWidth / widthOri, (float) finalHeight / heightOri);
             // With inSampleSize 1 the scale is 1.0, and createBitmap may then hand back the source
             // bitmap itself instead of a copy. The source is never recycled here.
             compressedResult = Bitmap.createBitmap(bmp, 0, 0, widthOri, heightOri, matrix, true);
@@ -283,7 +283,7 @@ public class BitmapUtils {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         // WEBP is chosen from API 14, JPEG below it. Either way the output is lossy, so quality
         // applies.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             format = Bitmap.CompressFormat.WEBP;
         }
 

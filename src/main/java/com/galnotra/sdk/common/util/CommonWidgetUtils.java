@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.widget.CommonToast;
 
 import java.util.HashSet;
@@ -227,7 +228,7 @@ public class CommonWidgetUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         // From API 21 the Material light alert theme is used. Before that, the builder from the
         // line above takes the default theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(ctx, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
         return builder;
@@ -243,7 +244,7 @@ public class CommonWidgetUtils {
     public static void fitImmerseToDialog(final Dialog dialog,
                                           final DialogInterface.OnShowListener extraOnShowListener) {
         // No need to fit if this dialog is already shown.
-        if (dialog != null && !dialog.isShowing() && Build.VERSION.SDK_INT >= 19) {
+        if (dialog != null && !dialog.isShowing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // keep the dialog window from taking focus until it is shown
             Window window = dialog.getWindow();
             if (window != null) {
@@ -294,7 +295,7 @@ public class CommonWidgetUtils {
         // shown on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
         switch (errCode) {
-            case 100:
+            case ErrorConstants.ERR_SERVER_UNDEFINED:
                 if (context != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -311,7 +312,7 @@ public class CommonWidgetUtils {
         return result;
     }
 
-    public static String getLocalStringResource(Context context, boolean useAbroad, String nameAbroad, String nameDerAdd) {
+    public static String getLocalStringResource(Context context, boolean useAbroad, String nameAbroad, String nameDomestic) {
         String result = null;
         if (context != null) {
             int resId = 0;
@@ -320,8 +321,8 @@ public class CommonWidgetUtils {
                     resId = context.getResources().getIdentifier(nameAbroad, "string", context.getPackageName());
                 }
             } else {
-                if (!TextUtils.isEmpty(nameDerAdd)) {
-                    resId = context.getResources().getIdentifier(nameDerAdd, "string", context.getPackageName());
+                if (!TextUtils.isEmpty(nameDomestic)) {
+                    resId = context.getResources().getIdentifier(nameDomestic, "string", context.getPackageName());
                 }
             }
 

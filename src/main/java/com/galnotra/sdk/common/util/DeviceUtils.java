@@ -251,8 +251,7 @@ public final class DeviceUtils {
         if (info == null) {
             return null;
         }
-        String networkType = info.getTypeName();
-        return networkType;
+        return info.getTypeName();
     }
 
     /**
@@ -267,8 +266,7 @@ public final class DeviceUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns null when no network is active, so getNetworkType also returns null in that
         // case.
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info;
+        return manager.getActiveNetworkInfo();
     }
 
     /**

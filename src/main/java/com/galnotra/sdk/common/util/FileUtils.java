@@ -42,26 +42,23 @@ public class FileUtils {
     public static String getSDCardPath() {
         // The result always ends with "/", so the log and cache paths below just append a
         // subfolder. The path depends on SDKRuntime having a package name.
-        String path = Environment.getExternalStorageDirectory().getPath()
+        return Environment.getExternalStorageDirectory().getPath()
                 + "/Android/data/"
                 + SDKRuntime.getInstance().getPackageName() + "/lilith_sdk/";
-        return path;
     }
 
     /**
      * 获取SDCard的日志目录路径
      */
     public static String getSDCardLogPath() {
-        String path = getSDCardPath() + "log/";
-        return path;
+        return getSDCardPath() + "log/";
     }
 
     /**
      * 获取SDCard的缓存目录路径
      */
     public static String getSDCardCachePath() {
-        String path = getSDCardPath() + "cache/";
-        return path;
+        return getSDCardPath() + "cache/";
     }
 
     /**

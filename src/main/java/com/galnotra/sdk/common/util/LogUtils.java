@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.database.LogSQLiteHelper;
 
 import java.io.BufferedWriter;
@@ -294,7 +295,7 @@ public final class LogUtils {
                 // 1：日志数据库
                 LogSQLiteHelper helper =
                     (LogSQLiteHelper) SDKRuntime.getInstance()
-                        .getDBHelper(1);
+                        .getDBHelper(DBCenter.LOG_DB);
                 helper.insertLog(current, parseLog(tag, msg, context)
                     .toString());
                 doAfterInsertLog(helper, bImmediate);
@@ -348,17 +349,17 @@ public final class LogUtils {
      * @param msg msg
      * @param tr Throwable
      * @param context context 场景什么的
-     * @param bIMmediate 是否立即上传
+     * @param bImmediate 是否立即上传
      * @return 写入logcat的字节数
      */
     public static final int re(String tag, String msg, Throwable tr,
-                               JSONObject context, boolean bIMmediate) {
+                               JSONObject context, boolean bImmediate) {
         if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(msg)) {
             try {
                 long current = System.currentTimeMillis();
                 LogSQLiteHelper helper =
                     (LogSQLiteHelper) SDKRuntime.getInstance()
-                        .getDBHelper(1);
+                        .getDBHelper(DBCenter.LOG_DB);
                 StringBuilder sb = new StringBuilder(msg);
                 if (tr != null) {
                     sb.append(";")
@@ -376,7 +377,7 @@ public final class LogUtils {
 
                 helper.insertLog(current, parseLog(tag, message, context)
                     .toString());
-                doAfterInsertLog(helper, bIMmediate);
+                doAfterInsertLog(helper, bImmediate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -431,7 +432,7 @@ public final class LogUtils {
                 long current = System.currentTimeMillis();
                 LogSQLiteHelper helper =
                     (LogSQLiteHelper) SDKRuntime.getInstance()
-                        .getDBHelper(1);
+                        .getDBHelper(DBCenter.LOG_DB);
                 helper.insertCrash(current,
                     parseThrowable(ex, threadId, threadName).toString());
                 doAfterInsertLog(helper, bImmediate);
@@ -778,10 +779,8 @@ public final class LogUtils {
         // moves the time back 7,200,000 ms. hour = 0 gives the current hour's file, named log_sdk_
         // plus the yyyy_MM_dd_HH pattern.
         date = new Date(date.getTime() - hour * 3600L * 1000);
-        File file =
-            new File(FileUtils.getSDCardLogPath() + LOG_FILE_PREFIX
+        return new File(FileUtils.getSDCardLogPath() + LOG_FILE_PREFIX
                 + LOG_FILE_SDF.format(date));
-        return file;
     }
     
 
