@@ -18,6 +18,8 @@ import com.galnotra.sdk.abroad.activity.PayActivity;
 import com.galnotra.sdk.abroad.activity.ProtocolActivity;
 import com.galnotra.sdk.base.activity.ActionHandleActivity;
 import com.galnotra.sdk.base.service.RemoteService;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 /**
@@ -95,7 +97,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onCallback(false, -1, null);
+                    callback.onCallback(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
             }
         }
@@ -154,7 +156,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             Intent intent = new Intent(activity, ProtocolActivity.class);
             // Style 0 is passed explicitly so ProtocolActivity does not fall back to whatever
             // default it reads.
-            intent.putExtra("protocol_style", 0);
+            intent.putExtra("protocol_style", ProtocolActivity.STYLE_VIEW);
             activity.startActivity(intent);
         }
     }
@@ -219,7 +221,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             }
             // Action id 1 marks a like; facebookLikeWithBrowser sends the same id and type and
             // differs only by the with_browser flag in the bundle.
-            likeIntent.putExtra("action_id", 1);
+            likeIntent.putExtra("action_id", Constants.ActionConstants.ACTION_LIKE);
             likeIntent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
             Bundle bundle = new Bundle();
             bundle.putString("like_url", likeUrl);
@@ -238,7 +240,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
     public void facebookLikeWithBrowser(Activity activity, String facebookLink) {
         if (activity != null && !TextUtils.isEmpty(facebookLink)) {
             Intent intent = new Intent(activity, ActionHandleActivity.class);
-            intent.putExtra("action_id", 1);
+            intent.putExtra("action_id", Constants.ActionConstants.ACTION_LIKE);
             intent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
             Bundle bundle = new Bundle();
             bundle.putString("like_url", facebookLink);
@@ -271,18 +273,18 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
     public void facebookSharePhoto(Activity activity, String filePath) {
 
         if (activity != null) {
-            Intent likeIntent = new Intent(activity, ActionHandleActivity.class);
+            Intent intent = new Intent(activity, ActionHandleActivity.class);
             // Action id 10 selects photo sharing; with no file path the bundle is sent empty
             // rather than omitted.
-            likeIntent.putExtra("action_id", 10);
-            likeIntent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
+            intent.putExtra("action_id", Constants.ActionConstants.ACTION_SHARE_PHOTO);
+            intent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
 
             Bundle bundle = new Bundle();
             if (!TextUtils.isEmpty(filePath)) {
                 bundle.putString("share_file_path", filePath);
             }
-            likeIntent.putExtra("action_bundle", bundle);
-            activity.startActivity(likeIntent);
+            intent.putExtra("action_bundle", bundle);
+            activity.startActivity(intent);
         }
     }
 
@@ -298,11 +300,11 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
     @Override
     public void facebookShareLink(Activity activity, @NonNull String linkUrl, @Nullable String previewUrl, @Nullable String title, @Nullable String desc) {
         if (activity != null && !TextUtils.isEmpty(linkUrl)) {
-            Intent likeIntent = new Intent(activity, ActionHandleActivity.class);
+            Intent intent = new Intent(activity, ActionHandleActivity.class);
             // Action id 11 selects link sharing; optional fields are left out of the bundle when
             // empty instead of being stored as null.
-            likeIntent.putExtra("action_id", 11);
-            likeIntent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
+            intent.putExtra("action_id", Constants.ActionConstants.ACTION_SHARE_LINK);
+            intent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
             Bundle bundle = new Bundle();
             bundle.putString("share_url", linkUrl);
             if (!TextUtils.isEmpty(previewUrl)) {
@@ -314,8 +316,8 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             if (!TextUtils.isEmpty(desc)) {
                 bundle.putString("share_desc", desc);
             }
-            likeIntent.putExtra("action_bundle", bundle);
-            activity.startActivity(likeIntent);
+            intent.putExtra("action_bundle", bundle);
+            activity.startActivity(intent);
         }
     }
 
@@ -343,7 +345,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             }
             Intent intent = new Intent(activity, ActionHandleActivity.class);
             // Action id 2 selects the app invite.
-            intent.putExtra("action_id", 2);
+            intent.putExtra("action_id", Constants.ActionConstants.ACTION_APP_INVITE);
             intent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
             if (!TextUtils.isEmpty(callbackKey)) {
                 intent.putExtra("action_callback_key", callbackKey);
@@ -383,7 +385,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             }
             Intent intent = new Intent(activity, ActionHandleActivity.class);
             // Action id 3 selects the game request.
-            intent.putExtra("action_id", 3);
+            intent.putExtra("action_id", Constants.ActionConstants.ACTION_GAME_REQUEST);
             intent.putExtra("action_type", LoginType.TYPE_FACEBOOK_LOGIN);
             if (!TextUtils.isEmpty(callbackKey)) {
                 intent.putExtra("action_callback_key", callbackKey);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.Callback;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.GameRequestResponse;
 import com.galnotra.sdk.base.model.SkuItem;
@@ -19,6 +20,7 @@ import com.galnotra.sdk.base.service.RemoteCallback;
 import com.galnotra.sdk.base.service.SDKRemoteProxy;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
     public void querySkuItems(final String[] items, final RemoteCallback callback) throws RemoteException {
         // An empty or null item list fails at once with code 3 and never reaches the pay managers.
         if (items == null || items.length <= 0){
-            callbackRemote(callback, false, 3, "Invalid parameter", null);
+            callbackRemote(callback, false, RemoteConstants.ERR_PARAM, "Invalid parameter", null);
             return;
         }
         // Querying runs on the SDK sub-thread handler, so the result reaches the callback after
@@ -77,7 +79,7 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("skus", skuItems);
                     try {
-                        callback.onResult(true, 0, bundle);
+                        callback.onResult(true, RemoteConstants.ERR_SUCCESS, bundle);
                     } catch (RemoteException e) {
                         LogUtils.w(TAG, "warning:", e);
                     }
@@ -90,18 +92,18 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
     public void pullGameRequests(final String typeId, final int pageIndex, final RemoteCallback callback) throws RemoteException {
         // Page numbers start at 1; an empty type id or page 0 or below fails with code 3.
         if (TextUtils.isEmpty(typeId) || pageIndex < 1){
-            callbackRemote(callback, false, 3, "Invalid parameter", null);
+            callbackRemote(callback, false, RemoteConstants.ERR_PARAM, "Invalid parameter", null);
             return;
         }
         // A new thread is started for each call, so requests do not wait on each other.
         new Thread() {
             @Override
             public void run() {
-                UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(0);
+                UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                 User currentUser = userManager.getCurrentUser();
                 // With no logged-in user the request is never sent and code 4 is returned.
                 if (currentUser == null){
-                    callbackRemote(callback, false, 4, "No user logged in", null);
+                    callbackRemote(callback, false, RemoteConstants.ERR_USER_NOT_LOGGED_IN, "No user logged in", null);
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("req_id", typeId);
@@ -117,20 +119,20 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
                             // Codes -1 (unparsable reply) and -2 (network failure) are local and
                             // kept apart from server error codes.
                             if (response == null){
-                                callbackRemote(callback, false, -1, "Err unknown", null);
+                                callbackRemote(callback, false, RemoteConstants.ERR_UNKNOWN, "Err unknown", null);
                             }else if (!response.isSuccess()){
                                 callbackRemote(callback, false, response.getErrCode(), response.getErrMsg(), null);
                             }else{
                                 Bundle bundle = new Bundle();
                                 GameRequestResponse requests = GameRequestResponse.parse(response.getData());
                                 bundle.putSerializable("GameRequestResponse", requests == null ? null : requests.setPageIndex(pageIndex));
-                                callbackRemote(callback, true, 0, "Success", bundle);
+                                callbackRemote(callback, true, RemoteConstants.ERR_SUCCESS, "Success", bundle);
                             }
                         }
 
                         @Override
                         public void onFail(int errCode, Exception e, Bundle extra) {
-                            callbackRemote(callback, false, -2, "Network err", null);
+                            callbackRemote(callback, false, RemoteConstants.ERR_NETWORK, "Network err", null);
                         }
                     };
                     // The path and params are passed again to the proxy-check listener, which
@@ -148,7 +150,7 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
     @Override
     public boolean isGoogleGamesConnected() throws RemoteException {
         // Without a manager at index 6 the answer is false rather than an error.
-        BaseManager manager = SDKRuntime.getInstance().getManager(6);
+        BaseManager manager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
         if (manager != null){
             // A null return from invoke would throw NullPointerException when unboxed.
             return (Boolean) manager.invoke("isConnected");
@@ -163,7 +165,7 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
     public void signOutGoogleGames(final RemoteCallback callback) throws RemoteException {
         // The manager's result is forwarded to the remote callback unchanged; with no manager the
         // reply is failure with code -1.
-        BaseManager manager = SDKRuntime.getInstance().getManager(6);
+        BaseManager manager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
         if (manager != null){
             manager.invoke("signOut", new com.galnotra.sdk.Callback(){
 
@@ -179,7 +181,7 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
                 }
             });
         }else if (callback != null){
-            callback.onResult(false, -1, null);
+            callback.onResult(false, RemoteConstants.ERR_UNKNOWN, null);
         }
     }
 
@@ -192,13 +194,13 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
         }
         if (loginType == null){
             if (callback != null) {
-                callback.onResult(false, 3, null);
+                callback.onResult(false, RemoteConstants.ERR_PARAM, null);
             }
         }else{
             // Only Facebook login is supported; every other type is answered with code 3.
             switch(loginType){
                 case TYPE_FACEBOOK_LOGIN:
-                    BaseManager manager = SDKRuntime.getInstance().getManager(4);
+                    BaseManager manager = SDKRuntime.getInstance().getManager(ManagerCenter.FACEBOOK_LOGIN_MANAGER);
                     if (manager != null){
                         manager.invoke("acquireThirdPartyInfo", new com.galnotra.sdk.Callback(){
 
@@ -214,12 +216,12 @@ public class SDKRemoteAbroad extends SDKRemoteProxy {
                             }
                         });
                     }else if (callback != null){
-                        callback.onResult(false, -1, null);
+                        callback.onResult(false, RemoteConstants.ERR_UNKNOWN, null);
                     }
                     break;
                 default:
                     if (callback != null) {
-                        callback.onResult(false, 3, null);
+                        callback.onResult(false, RemoteConstants.ERR_PARAM, null);
                     }
                     break;
             }

@@ -6,9 +6,11 @@ import android.os.Bundle;
 import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.CommonAutoLoginActivity;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.widget.LoadingDialog;
 
 import java.util.Map;
@@ -39,7 +41,7 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()){
             mLoadingDialog.dismiss();
         }
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User loginUser = manager.getCurrentUser();
         // A success with no current user is handled as a failure with code -1, which opens the
         // login page.
@@ -47,14 +49,14 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
             Intent broadcast = new Intent(Constants.BroadcastConstants.getRequiredAction(AbroadAutoLoginActivity.this));
             // The broadcast is limited to this app's own package.
             broadcast.setPackage(AbroadAutoLoginActivity.this.getPackageName());
-            broadcast.putExtra("type", 3);
+            broadcast.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
             broadcast.putExtra("uid", loginUser.getAppUid());
             broadcast.putExtra("token", loginUser.getAppToken());
             broadcast.putExtra("login_type", loginUser.getLoginType());
             AbroadAutoLoginActivity.this.sendBroadcast(broadcast);
             AbroadAutoLoginActivity.this.finish();
         }else{
-            onLoginFail(-1, null);
+            onLoginFail(ErrorConstants.ERR_UNKNOWN, null);
         }
     }
 
@@ -92,7 +94,7 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
             mLoadingDialog.dismiss();
         }
         Intent intent = new Intent(this, ProtocolActivity.class);
-        intent.putExtra("protocol_style", 1);
+        intent.putExtra("protocol_style", ProtocolActivity.STYLE_NOTICE);
         startActivityForResult(intent, REQUEST_START_PROTOCOL);
         // Returning false stops the superclass from calling onLoginFail; the protocol result
         // decides what happens next.

@@ -60,7 +60,7 @@ public class AbroadSchemeActivity extends BaseActivity {
     private void doResume() {
         ActivityManager manager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         // Task lookup runs on API level 11 and above; older devices always get a fresh launch.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             List<ActivityManager.RecentTaskInfo> tasks = manager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
             if (tasks != null && !tasks.isEmpty()){

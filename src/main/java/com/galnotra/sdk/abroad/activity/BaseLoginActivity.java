@@ -12,6 +12,7 @@ import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.LoginObserver;
@@ -178,7 +179,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
                                 }
                                 Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRuntime.getInstance().getApplicationContext()));
                                 intent.setPackage(SDKRuntime.getInstance().getPackageName());
-                                intent.putExtra("type", 2);
+                                intent.putExtra("type", Constants.BroadcastConstants.TYPE_QUIT);
                                 // This interruption is called by user
                                 SDKRuntime.getInstance().sendBroadcast(intent);
                                 // So terminate this process shortly afterwards.
@@ -238,14 +239,14 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
         if (mLoadingDialog != null && mLoadingDialog.isShowing()){
             mLoadingDialog.dismiss();
         }
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User currentUser = manager.getCurrentUser();
         // With no current user only the dialog is closed; no broadcast is sent and the screen
         // stays open.
         if (currentUser != null){
             Intent broadcast = new Intent(Constants.BroadcastConstants.getRequiredAction(BaseLoginActivity.this));
             broadcast.setPackage(BaseLoginActivity.this.getPackageName());
-            broadcast.putExtra("type", 3);
+            broadcast.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
             broadcast.putExtra("uid", currentUser.getAppUid());
             broadcast.putExtra("token", currentUser.getAppToken());
             broadcast.putExtra("login_type", currentUser.getLoginType());

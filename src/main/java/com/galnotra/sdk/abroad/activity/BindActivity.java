@@ -9,12 +9,14 @@ import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.BindObserver;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.common.widget.CommonToast;
@@ -64,7 +66,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
             mBindType = (LoginType) intent.getSerializableExtra(ATTR_BIND_TYPE);
         }
 
-        UserManager um = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager um = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = um.getCurrentUser();
         // Binding requires a signed-in user and a type that differs from the one the user logged
         // in with. Otherwise it fails at once with -1.
@@ -101,7 +103,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
                 LogUtils.e(TAG, "strategy not found...");
                 // Errors coming from this activity itself use -1. With bHandleErr set, the default
                 // branch passes -1 to the common error handler.
-                onBindFail(-1, true);
+                onBindFail(ErrorConstants.ERR_UNKNOWN, true);
             }
         } else {
             if (user == null) {
@@ -109,7 +111,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
             } else {
                 LogUtils.e(TAG, "bind type not valid...");
             }
-            onBindFail(-1, true);
+            onBindFail(ErrorConstants.ERR_UNKNOWN, true);
         }
     }
 
@@ -130,10 +132,10 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
         // Receivers tell this bind result apart from other results by type 4.
-        intent.putExtra("type", 4);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
         intent.putExtra("success", true);
 
-        UserManager um = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager um = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         // The user is read again at the end because the bind may have changed its uid, token or
         // login type. If the user is null, the broadcast goes out without these extras.
         User user = um.getCurrentUser();
@@ -156,7 +158,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
             switch (errCode) {
                 // 114 shows the "already bound" text with the strategy's login name for both
                 // placeholders. With no strategy, nothing is shown.
-                case 114:
+                case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                     if (mStrategy != null) {
                         String login = mStrategy.getLoginName();
                         CommonToast.makeCommonText(this, getString(
@@ -179,7 +181,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.PreL
         // send broadcast
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 4);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
         intent.putExtra("success", false);
         sendBroadcast(intent);
 

@@ -79,7 +79,7 @@ public class CommonTitleActivity extends BaseDialogActivity {
      * API 11, so older devices keep 1.0.
      */
     private void getScale() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mRootView != null) {
                 mScaleX = mRootView.getScaleX();
                 mScaleY = mRootView.getScaleY();

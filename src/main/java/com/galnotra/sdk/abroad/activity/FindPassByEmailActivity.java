@@ -20,10 +20,13 @@ import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.abroad.widget.VerifyWidget;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.SingleClickListener;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.ResetPassHandler;
 import com.galnotra.sdk.base.handler.VerifyHandler;
 import com.galnotra.sdk.base.observer.ResetPassObserver;
 import com.galnotra.sdk.base.observer.VerifyObserver;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.common.widget.CommonToast;
@@ -66,8 +69,8 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                 if (!isValid) {
                     break;
                 }
-                VerifyHandler handler = (VerifyHandler) SDKRuntime.getInstance().getHandler(3);
-                handler.sendFindPassRequest(mAccountName, 1);
+                VerifyHandler handler = (VerifyHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.VERIFY_HANDLER);
+                handler.sendFindPassRequest(mAccountName, Constants.AssociateConstants.ASSOC_TYPE_EMAIL);
             } while (false);
             return isValid;
         }
@@ -79,22 +82,22 @@ public class FindPassByEmailActivity extends CommonTitleActivity
         protected void onSuccess(int cmd, int version, Map<String, String> extra) {
             // Both observers filter on cmd because other requests report through the same observer
             // type. 21 is the find-pass request sent above and 4 is the reset.
-            if (cmd == 21) {
+            if (cmd == Constants.ObserverConstants.CMD_FIND_PASS_VERIFY) {
                 LogUtils.d(TAG, "send verify success");
             }
         }
 
         @Override
         protected void onFail(int cmd, int errCode, Map<String, String> extra) {
-            if (cmd == 21) {
+            if (cmd == Constants.ObserverConstants.CMD_FIND_PASS_VERIFY) {
                 LogUtils.d(TAG, "send verify failed, errcode = " + errCode);
 
                 String errMsg = null;
                 switch (errCode) {
-                    case 101:
+                    case ErrorConstants.ERR_SERVER_RECORD_NOT_FOUND:
                     // 101 and 122 both show "user not found". Other codes go to the common
                     // handler, which leaves errMsg null so no second toast appears.
-                    case 122: {
+                    case ErrorConstants.ERR_SERVER_NO_ASSOCIATED_ID: {
                         errMsg = getString(R.string.lilith_sdk_abroad_err_user_not_found);
                         break;
                     }
@@ -118,7 +121,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
 
         @Override
         protected void onSuccess(int cmd, int version, Map<String, String> extra) {
-            if (cmd == 4) {
+            if (cmd == Constants.ObserverConstants.CMD_RESET_PASS) {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
@@ -144,7 +147,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
 
         @Override
         protected void onFail(int cmd, int errCode, Map<String, String> extra) {
-            if (cmd == 4) {
+            if (cmd == Constants.ObserverConstants.CMD_RESET_PASS) {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
@@ -153,14 +156,14 @@ public class FindPassByEmailActivity extends CommonTitleActivity
 
                 String errMsg = null;
                 switch (errCode) {
-                    case 101: {
+                    case ErrorConstants.ERR_SERVER_RECORD_NOT_FOUND: {
                         errMsg = getString(R.string.lilith_sdk_abroad_err_user_not_found);
                         break;
                     }
 
                     // 116 means a wrong verification code. This only applies to the reset reply,
                     // not to the code-send reply.
-                    case 116: {
+                    case ErrorConstants.ERR_SERVER_CODE_VERIFICATION: {
                         errMsg = getString(R.string.lilith_sdk_abroad_err_verify_code);
                         break;
                     }
@@ -198,11 +201,11 @@ public class FindPassByEmailActivity extends CommonTitleActivity
         // The hint gives a length range of 6 to 16. Passing null as the context to
         // checkPasswordValid in the watcher below only switches the icon and shows no message.
         mPassWdEdit.setHint(getResources().getString(R.string.lilith_sdk_abroad_register_password_hint,
-                6,
-                16));
-        // Side 2 is the right drawable. onDrawableClick reacts only to where == 2, which toggles
+                CommonWidgetUtils.PASSWORD_MIN_LENGTH,
+                CommonWidgetUtils.PASSWORD_MAX_LENGTH));
+        // onDrawableClick reacts only to the right drawable, which toggles
         // the password between shown and masked.
-        mPassWdEdit.setDirectionEnable(2);
+        mPassWdEdit.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
         mPassWdEdit.setDrawableClickListener(this);
         mPassWdEdit.addTextChangedListener(new TextWatcher() {
 
@@ -295,7 +298,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                 mLoadingDialog.show();
 
                 ResetPassHandler handler =
-                        (ResetPassHandler) SDKRuntime.getInstance().getHandler(6);
+                        (ResetPassHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.RESET_PASS_HANDLER);
                 handler.resetPassword(mAccountName, pass.toString(), code.toString(),
                         1);
             } while (false);
@@ -304,7 +307,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
 
     @Override
     public boolean onDrawableClick(View view, int where, Drawable drawable) {
-        if (where == 2) {
+        if (where == DrawableEditText.DRAWABLE_RIGHT) {
             Editable pass = mPassWdEdit.getText();
             // Toggling does nothing on an empty field.
             if (pass != null && pass.length() > 0) {

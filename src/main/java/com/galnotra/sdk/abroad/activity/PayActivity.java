@@ -145,7 +145,7 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayList
         // Restricting the broadcast to this package keeps other apps from receiving the pay
         // result.
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 5);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_PAY);
         intent.putExtra("success", bSuccess);
         intent.putExtra("price", price);
         intent.putExtra("item_id",

@@ -19,7 +19,10 @@ import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.SingleClickListener;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.RegisterHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.LoginObserver;
@@ -27,6 +30,7 @@ import com.galnotra.sdk.base.observer.RegisterObserver;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -91,8 +95,8 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             switch (errCode) {
                 // Codes 102 and 113 get a specific verify-login message; every other code goes to
                 // the shared error handler, which shows its own message.
-                case 102:
-                case 113:
+                case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED:
+                case ErrorConstants.ERR_SERVER_VERIFICATION:
                     errMsg = getString(R.string.lilith_sdk_abroad_err_verify_login);
                     break;
                 default:
@@ -130,7 +134,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             switch (errCode) {
                 // Code 103 means the account already exists; other codes fall through to the
                 // shared error handler.
-                case 103:
+                case ErrorConstants.ERR_SERVER_USER_REGISTERED:
                     errMsg = getString(R.string.lilith_sdk_abroad_err_user_registered);
                     break;
                 default:
@@ -160,17 +164,16 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         mLoginBtn = (Button) findViewById(R.id.btn_main);
         mShowPassBtn = (ImageView) findViewById(R.id.btn_show_password);
 
-        // The arguments 6 and 32 fill the length range in the player id hint, and 6 and 16 do the
-        // same for the password hint; they should agree with the WidgetUtils checks.
+        // The length ranges in the hints are the ones the WidgetUtils checks apply.
         mPlayerIdEdit.setHint(getResources().getString(R.string.lilith_sdk_abroad_register_player_id_hint,
-                6, 32));
+                CommonWidgetUtils.PLAYER_ID_MIN_LENGTH, CommonWidgetUtils.PLAYER_ID_MAX_LENGTH));
 
         mPassWdEdit.setTransformationMethod(new PasswordTransformationMethod());
         mPassWdEdit.setHint(getResources().getString(R.string.lilith_sdk_abroad_register_password_hint,
-                6, 16));
+                CommonWidgetUtils.PASSWORD_MIN_LENGTH, CommonWidgetUtils.PASSWORD_MAX_LENGTH));
 
         AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().
-                getDBHelper(0);
+                getDBHelper(DBCenter.ACCOUNT_DB);
         // Prefills the id field from the first stored account of this login type, or leaves it
         // empty when there is none.
         User lastAccount = dbHelper.queryFirstAccountByLoginType(LoginType.TYPE_LILITH_LOGIN);
@@ -252,8 +255,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         mLoginBtn.setOnClickListener(mClickListener);
         mShowPassBtn.setOnClickListener(mClickListener);
 
-        // 2 = right-hand drawable
-        mPassWdEdit.setDirectionEnable(2);
+        mPassWdEdit.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
         mPassWdEdit.setDrawableClickListener(this);
     }
 
@@ -295,7 +297,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                     mLoadingDialog = new LoadingDialog(this).setText(R.string.lilith_sdk_abroad_connecting);
                     mLoadingDialog.show();
                     RegisterHandler handler = (RegisterHandler) SDKRuntime.getInstance().
-                            getHandler(1);
+                            getHandler(HandlerCenter.REGISTER_HANDLER);
                     handler.register(playerId, passWd, LoginType.TYPE_LILITH_LOGIN);
                 }
             }
@@ -347,7 +349,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     @Override
     public boolean onDrawableClick(View view, int direction, Drawable drawable) {
         if (view == mPassWdEdit) {
-            if (direction == 2) {
+            if (direction == DrawableEditText.DRAWABLE_RIGHT) {
                 // "forgot password": reset it by e-mail for the typed account
                 Intent intent = new Intent(this, FindPassByEmailActivity.class);
                 intent.putExtra(ATTR_ACCOUNT_NAME, mPlayerIdEdit.getText().toString());
@@ -373,13 +375,13 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
 
     private void onLoginSuccess() {
         UserManager userManager = (UserManager) SDKRuntime.getInstance()
-                .getManager(0);
+                .getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         // With no current user nothing is sent and the screen stays open.
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
-            intent.putExtra("type", 3);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galnotra.sdk.abroad.R;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.widget.CommonToast;
 
@@ -70,7 +71,7 @@ public class WidgetUtils
         if (!bValid && activity != null)
         {
             CommonToast.makeCommonText(activity,
-                    activity.getString(R.string.lilith_sdk_abroad_err_verify_code_format, 6),
+                    activity.getString(R.string.lilith_sdk_abroad_err_verify_code_format, CommonWidgetUtils.VERIFY_CODE_LENGTH),
                     Toast.LENGTH_SHORT).showAtCenter();
         }
         return bValid;
@@ -100,17 +101,17 @@ public class WidgetUtils
             switch (errCode)
             {
                 // Codes 0 and 100 give no message.
-                case 0:
-                case 100:
+                case ErrorConstants.ERR_SUCCESS:
+                case ErrorConstants.ERR_SERVER_UNDEFINED:
                 {
                     break;
                 }
-                case -2:
+                case ErrorConstants.ERR_NETWORK:
                 {
                     msg = context.getString(R.string.lilith_sdk_abroad_err_network);
                     break;
                 }
-                case 150:
+                case ErrorConstants.ERR_SERVER_ACTI_CODE_INCORRECT:
                 {
                     msg = context.getString(R.string.lilith_sdk_abroad_err_acti_not_correct);
                     break;

@@ -82,7 +82,7 @@ public class ProtocolWidget extends LinearLayout
             {
                 Activity activity = (Activity) context;
                 Intent intent = new Intent(activity, ProtocolActivity.class);
-                intent.putExtra("protocol_style", 0);
+                intent.putExtra("protocol_style", ProtocolActivity.STYLE_VIEW);
                 activity.startActivityForResult(intent, REQUEST_PROTOCOL);
             }
         }

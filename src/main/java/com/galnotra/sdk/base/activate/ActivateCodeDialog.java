@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.widget.CommonDialog;
@@ -65,7 +66,7 @@ public class ActivateCodeDialog extends CommonDialog {
                         // only a valid code returns early.
                         do {
                             final Editable editable = actiCodeET.getText();
-                            final UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+                            final UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                             if (null == editable) {
                                 break;
                             }
@@ -98,7 +99,7 @@ public class ActivateCodeDialog extends CommonDialog {
                 }
         );
 
-        final UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+        final UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         // The URL is read once at construction, so it must be stored in UserManager before the
         // dialog is created.
         if (usrMgr.containsKey("activate_url")) {
@@ -139,15 +140,15 @@ public class ActivateCodeDialog extends CommonDialog {
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
 
-        final UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+        final UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         // Cancelling clears any code stored earlier, so a later login does not send a stale
         // activation code.
         usrMgr.removeKey("activate_code");
 
         if (null != mConfirmClickListener) {
-            // Passes 3 as the button id so the listener also runs on cancel; the listener cannot
-            // tell cancel from confirm unless it checks this value.
-            mConfirmClickListener.onClick(this, 3);
+            // Passes WHICH_CANCEL as the button id so the listener also runs on cancel; the
+            // listener cannot tell cancel from confirm unless it checks this value.
+            mConfirmClickListener.onClick(this, WHICH_CANCEL);
         }
     }
 }

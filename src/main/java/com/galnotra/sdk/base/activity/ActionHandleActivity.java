@@ -10,7 +10,10 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.widget.LoadingDialog;
 
@@ -39,13 +42,13 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
             // Only these action ids go to a login strategy; any other id, including the
             // missing-extra default 0, fails right away.
             switch (actionId) {
-                case 1:
-                case 2:
-                case 3:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
+                case Constants.ActionConstants.ACTION_LIKE:
+                case Constants.ActionConstants.ACTION_APP_INVITE:
+                case Constants.ActionConstants.ACTION_GAME_REQUEST:
+                case Constants.ActionConstants.ACTION_SHARE_PHOTO:
+                case Constants.ActionConstants.ACTION_SHARE_LINK:
+                case Constants.ActionConstants.ACTION_SHARE_TEXT:
+                case Constants.ActionConstants.ACTION_SHARE_VIDEO:
                     LoginType loginType = (LoginType) intent.getSerializableExtra("action_type");
                     // A null or mismatched "action_type" makes the strategy null, which is
                     // reported as a failure with code -1.
@@ -76,15 +79,15 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
                         mStrategy.doAction(actionId, bundle, this);
                         break;
                     } else {
-                        onResult(false, -1, null);
+                        onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                         break;
                     }
                 default:
-                    onResult(false, -1, null);
+                    onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                     break;
             }
         } else {
-            onResult(false, -1, null);
+            onResult(false, ErrorConstants.ERR_UNKNOWN, null);
         }
 
     }
@@ -102,14 +105,14 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
             // Maps strategy codes to remote result codes: 0 stays 0, -20 becomes 6, and everything
             // else becomes -1.
             switch (retCode) {
-                case 0:
-                    retVal = 0;
+                case ErrorConstants.ERR_SUCCESS:
+                    retVal = RemoteConstants.ERR_SUCCESS;
                     break;
-                case -20:
-                    retVal = 6;
+                case ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED:
+                    retVal = RemoteConstants.ERR_USER_CANCELED;
                     break;
                 default:
-                    retVal = -1;
+                    retVal = RemoteConstants.ERR_UNKNOWN;
                     break;
             }
 

@@ -15,6 +15,8 @@ import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activate.ActivateCodeDialog;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.manager.VersionCheckManager;
 import com.galnotra.sdk.base.model.User;
@@ -22,6 +24,7 @@ import com.galnotra.sdk.base.observer.LoginObserver;
 import com.galnotra.sdk.base.strategy.login.AutoLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -156,7 +159,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
             }
         } else {
             // A null result is treated like a check error, which still tries auto-login.
-            onVersionCheckError(-1, null);
+            onVersionCheckError(ErrorConstants.ERR_UNKNOWN, null);
         }
     }
 
@@ -210,7 +213,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         // null and the login-fail path is taken later.
         if (null != sp && sp.contains("last_login_ID")) {
             long gid = sp.getLong("last_login_ID", 0);
-            dbAccess = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+            dbAccess = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
             mAutoLoginUser = dbAccess.queryAccountByAppUID(gid);
         }
 
@@ -233,7 +236,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         mLoadingDialog.setCancelable(false);
         mLoadingDialog.show();
 
-        VersionCheckManager mgr = (VersionCheckManager) SDKRuntime.getInstance().getManager(2);
+        VersionCheckManager mgr = (VersionCheckManager) SDKRuntime.getInstance().getManager(ManagerCenter.VERSION_CHECK_MANAGER);
         // Registering the listener starts the flow; everything after this depends on its
         // callbacks.
         mgr.setVersionCheckListener(mVersionCheckListener);
@@ -259,7 +262,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
 
             String activateUrl = result.getQueryActivateCodeUrl();
 
-            UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager usrMgr = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             if (!TextUtils.isEmpty(activateUrl)) {
                 usrMgr.putExtra("activate_url", activateUrl);
             } else {
@@ -292,7 +295,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
                 // Subclasses can return false to handle the no-user case themselves, without a
                 // failure callback.
                 if (shouldCallLoginFailWhenNoAutoLoginUser()) {
-                    onLoginFail(-1, null);
+                    onLoginFail(ErrorConstants.ERR_UNKNOWN, null);
                 }
                 break;
             }
@@ -307,11 +310,11 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
                 LoginType loginType = mAutoLoginUser.getLoginType();
                 if (null != loginType) {
                     // -1 means a value is not set, so that field is left out of the request.
-                    if (loginType.getLoginType() != -1) {
+                    if (loginType.getLoginType() != Constants.LoginConstants.TYPE_VALUE_NONE) {
                         extraData.putString("type", "" + loginType.getLoginType());
                     }
 
-                    if (loginType.getAuthType() != -1) {
+                    if (loginType.getAuthType() != Constants.LoginConstants.AUTH_TYPE_VALUE_NONE) {
                         extraData.putString("auth_type", "" + loginType.getAuthType());
                     }
                 }
@@ -321,7 +324,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
                 mStrategy = BaseLoginStrategy.createStrategy(this, LoginType.TYPE_AUTO_LOGIN, AutoLoginStrategy.class, null);
 
                 if (null == mStrategy) {
-                    onLoginFail(-1, null);
+                    onLoginFail(ErrorConstants.ERR_UNKNOWN, null);
                     break;
                 }
 
@@ -332,7 +335,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
                 mStrategy.setLoginInfo(loginInfo).startLogin(extraData);
             } catch (NumberFormatException ne) {
                 LogUtils.w(TAG, "warning:", ne);
-                onLoginFail(-1, null);
+                onLoginFail(ErrorConstants.ERR_UNKNOWN, null);
             }
         } while (false);
     }

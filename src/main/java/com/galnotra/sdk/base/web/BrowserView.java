@@ -22,19 +22,19 @@ public class BrowserView extends WebView {
 	private CustomWebViewClient 		mCustomWebViewClient;
 	private CustomWebChromeClient		mCustomWebChromeClient;
 
-	public BrowserView(Context paramContext) {
-		super(paramContext);
+	public BrowserView(Context context) {
+		super(context);
 		initConfig();
 	}
 
-	public BrowserView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public BrowserView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initConfig();
 	}
 
-	public BrowserView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public BrowserView(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		initConfig();
 	}
 
@@ -97,7 +97,7 @@ public class BrowserView extends WebView {
 		action = action & MotionEvent.ACTION_MASK;
 		
 		// Below API 14 the view takes focus itself on down and up.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        switch (action) {
 	        case MotionEvent.ACTION_DOWN:
 	        case MotionEvent.ACTION_UP:

@@ -46,7 +46,7 @@ public class SDKBrowser {
 	private ProgressBar								mViewLoadingProgress;
 	private View									mLayoutError;
 	private View									mLayoutHeader;
-	private GestureDetector							mWebviewScrollDector;
+	private GestureDetector							mWebviewScrollDetector;
 	private SwipeRefreshLayout						mLayoutSwipeToRefresh;
 
 	public SDKBrowser(View browserContainerView) {
@@ -93,7 +93,7 @@ public class SDKBrowser {
 		/*****************************************************************
 		 * Initialize gesture recognizer to recognize swipe event in webview.
 		 ****************************************************************/
-		mWebviewScrollDector = new GestureDetector(mViewBrowserView.getContext(), new GestureDetector.OnGestureListener() {
+		mWebviewScrollDetector = new GestureDetector(mViewBrowserView.getContext(), new GestureDetector.OnGestureListener() {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {return false;}
 			@Override
@@ -128,7 +128,7 @@ public class SDKBrowser {
 		mLayoutScroll.setOnTouchListener(new View.OnTouchListener() {
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event) {
-				mWebviewScrollDector.onTouchEvent(event);
+				mWebviewScrollDetector.onTouchEvent(event);
 	            // Returning false only observes touches, so the ScrollView still scrolls normally.
 	            return false;
 	        }
@@ -191,15 +191,15 @@ public class SDKBrowser {
 				hideAnimation.setDuration(400L);
 				hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation paramAnimation) {
+					public void onAnimationStart(Animation animation) {
 						bHideAnimating = true;
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation paramAnimation) {}
+					public void onAnimationRepeat(Animation animation) {}
 					
 					@Override
-					public void onAnimationEnd(Animation paramAnimation) {
+					public void onAnimationEnd(Animation animation) {
 						// Hidden as GONE only after the slide ends so the bar stays visible while
 						// moving.
 						mLayoutHeader.setVisibility(View.GONE);
@@ -219,17 +219,17 @@ public class SDKBrowser {
 				showAnimation.setDuration(400L);
 				showAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation paramAnimation) {
+					public void onAnimationStart(Animation animation) {
 						bShowAnimating = true;
 						// Made visible at start so the slide-in is drawn.
 						mLayoutHeader.setVisibility(View.VISIBLE);
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation paramAnimation) {}
+					public void onAnimationRepeat(Animation animation) {}
 					
 					@Override
-					public void onAnimationEnd(Animation paramAnimation) {
+					public void onAnimationEnd(Animation animation) {
 						bShowAnimating = false;
 						bHideAnimating = false;
 					}

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKRemoteCallback;
 import com.galnotra.sdk.base.service.RemoteService;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 public class LilithUILess extends LilithSDK implements UILessInterface {
@@ -77,7 +78,7 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onCallback(false, -1, null);
+                    callback.onCallback(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
             }
         } else {
@@ -85,7 +86,7 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
                 Bundle args = new Bundle();
                 args.putString("errMsg", "Service unavailable");
                 try {
-                    callback.onResult(false, -1, args);
+                    callback.onResult(false, ErrorConstants.ERR_UNKNOWN, args);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -121,7 +122,7 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onCallback(false, -1, null);
+                    callback.onCallback(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
             }
         } else {
@@ -129,7 +130,7 @@ public class LilithUILess extends LilithSDK implements UILessInterface {
                 Bundle args = new Bundle();
                 args.putString("errMsg", "Service unavailable");
                 try {
-                    callback.onResult(false, -1, args);
+                    callback.onResult(false, ErrorConstants.ERR_UNKNOWN, args);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

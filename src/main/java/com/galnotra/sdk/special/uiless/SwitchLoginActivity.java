@@ -10,11 +10,13 @@ import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.abroad.widget.ProtocolWidget;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
@@ -84,14 +86,14 @@ public class SwitchLoginActivity extends BaseLoginActivity {
             mLoadingDialog.dismiss();
         }
 
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = manager.getCurrentUser();
         if(user != null) {
             // A switch result uses broadcast type 6 and carries the new user's uid, token and
             // login type.
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
-            intent.putExtra("type", 6);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
@@ -101,7 +103,7 @@ public class SwitchLoginActivity extends BaseLoginActivity {
 
         } else {
             // A success with no current user is reported as a failure with code -1.
-            onLoginFail(-1, params, ext);
+            onLoginFail(ErrorConstants.ERR_UNKNOWN, params, ext);
         }
     }
 

@@ -52,8 +52,8 @@ public class UILessAccoutnActionActivity extends UILessBaseDialogActivity implem
         } else if (view == mSwitchBtn) {
             // start switch
             Intent intent = new Intent(this, UILessSwitchOrLinkActivity.class);
-            // Action type 1 means switch; both paths start the same activity.
-            intent.putExtra("params_action_type", 1);
+            // Both paths start the same activity.
+            intent.putExtra("params_action_type", UILessSwitchOrLinkActivity.ACTION_SWITCH);
             startActivity(intent);
         }
     }

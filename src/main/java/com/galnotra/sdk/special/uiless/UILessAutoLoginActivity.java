@@ -9,12 +9,14 @@ import android.view.WindowManager;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.CommonAutoLoginActivity;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.BindObserver;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
@@ -81,7 +83,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         if (params != null) {
             // -1 is kept when a key is missing or unparsable; a bad "type" also leaves authType at
             // -1 because the exception skips the second parse.
-            int type = -1, authType = -1;
+            int type = Constants.LoginConstants.TYPE_VALUE_NONE, authType = Constants.LoginConstants.AUTH_TYPE_VALUE_NONE;
             try {
                 if (params.containsKey("type")) {
                     type = Integer.parseInt(params.get("type"));
@@ -121,7 +123,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         super.onLoginFail(errCode, params);
 
         if (params != null) {
-            int type = -1, authType = -1;
+            int type = Constants.LoginConstants.TYPE_VALUE_NONE, authType = Constants.LoginConstants.AUTH_TYPE_VALUE_NONE;
             try {
                 if (params.containsKey("type")) {
                     type = Integer.parseInt(params.get("type"));
@@ -158,12 +160,12 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     private void sendSwitchAccountSuccessBroadcast() {
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
-            intent.putExtra("type", 6);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
@@ -174,14 +176,14 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         } else {
             // A switch success with no current user is reported as a failure with TYPE_NONE and
             // -1.
-            sendSwitchAccountFailBroadcast(LoginType.TYPE_NONE, -1);
+            sendSwitchAccountFailBroadcast(LoginType.TYPE_NONE, ErrorConstants.ERR_UNKNOWN);
         }
     }
 
     private void sendSwitchAccountFailBroadcast(LoginType loginType, int errCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 6);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
         // The error code is stored under an empty-string key; receivers must read that same key.
@@ -192,12 +194,12 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     private void sendLoginSuccessBroadcast() {
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
-            intent.putExtra("type", 3);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
@@ -206,14 +208,14 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         } else {
             // Unlike the other senders this does not finish on success; doOnLoginSuccess finishes
             // afterwards.
-            sendLoginFailBroadcast(LoginType.TYPE_NONE, -1);
+            sendLoginFailBroadcast(LoginType.TYPE_NONE, ErrorConstants.ERR_UNKNOWN);
         }
     }
 
     private void sendLoginFailBroadcast(LoginType loginType, int errCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 3);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_LOGIN);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
         intent.putExtra("", errCode);
@@ -223,12 +225,12 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     private void sendBindSuccessBroadcast() {
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
-            intent.putExtra("type", 4);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
             intent.putExtra("success", true);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
@@ -245,7 +247,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
     private void sendBindFailBroadcast() {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 4);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
         intent.putExtra("success", false);
         sendBroadcast(intent);
 
@@ -264,13 +266,13 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
 
             @Override
             public void onFail(int errCode, Map<String, String> params, BaseLoginStrategy strategy) {
-                sendLoginFailBroadcast(LoginType.TYPE_QUICK_LOGIN, -1);
+                sendLoginFailBroadcast(LoginType.TYPE_QUICK_LOGIN, ErrorConstants.ERR_UNKNOWN);
             }
         };
 
         BaseLoginStrategy strategy = DependencyManager.getLoginStrategy(this, LoginType.TYPE_QUICK_LOGIN, listener);
         if(strategy == null) {
-            sendLoginFailBroadcast(LoginType.TYPE_QUICK_LOGIN, -1);
+            sendLoginFailBroadcast(LoginType.TYPE_QUICK_LOGIN, ErrorConstants.ERR_UNKNOWN);
         } else {
             // The observer is registered before startLogin so the result is not missed.
             addObserver(mLoginObserver, 0);

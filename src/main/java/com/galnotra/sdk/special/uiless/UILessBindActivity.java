@@ -7,12 +7,15 @@ import android.view.View;
 import com.galnotra.sdk.abroad.activity.BindActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.LoginHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.LoginObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.common.widget.CommonDialog;
@@ -60,12 +63,12 @@ public class UILessBindActivity extends BindActivity {
     }
 
     @Override
-    protected void onBindFail(int type, boolean muiltUser) {
+    protected void onBindFail(int errCode, boolean multiUser) {
         // Only code 114 in the multi-user case gets special handling; everything else goes to the
         // base class.
-        if (muiltUser) {
-            switch (type) {
-                case 114:
+        if (multiUser) {
+            switch (errCode) {
+                case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                     if(mLoadingDialog != null && mLoadingDialog.isShowing()) {
                         mLoadingDialog.dismiss();
                     }
@@ -76,18 +79,18 @@ public class UILessBindActivity extends BindActivity {
                         showSwitchAccountDialog(mPendingLoginInfo, mStrategy);
 
                     } else {
-                        super.onBindFail(type, muiltUser);
+                        super.onBindFail(errCode, multiUser);
                     }
                     break;
 
                 default:
-                    super.onBindFail(type, muiltUser);
+                    super.onBindFail(errCode, multiUser);
                     break;
             }
             return;
         }
 
-        super.onBindFail(type, muiltUser);
+        super.onBindFail(errCode, multiUser);
     }
 
     @Override
@@ -127,7 +130,7 @@ public class UILessBindActivity extends BindActivity {
                             dialog.dismiss();
                         }
                         // do this, when sure to switch account
-                        LoginHandler handler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+                        LoginHandler handler = (LoginHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER);
                         // Confirm logs in with the saved params; the result arrives in
                         // mLoginObserver.
                         handler.login(loginInfo, null, strategy);
@@ -138,12 +141,12 @@ public class UILessBindActivity extends BindActivity {
     }
 
     private void sendSwitchAccountSuccessBroadcast() {
-        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = manager.getCurrentUser();
         if(user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
-            intent.putExtra("type", 6);
+            intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
@@ -152,14 +155,14 @@ public class UILessBindActivity extends BindActivity {
             finish();
 
         } else {
-            sendSwitchAccountFailBroadcast(LoginType.TYPE_NONE, -1);
+            sendSwitchAccountFailBroadcast(LoginType.TYPE_NONE, ErrorConstants.ERR_UNKNOWN);
         }
     }
 
     private void sendSwitchAccountFailBroadcast(LoginType loginType, int errCode) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 6);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
         // The error code goes under the empty-string key, the same as in the other failure

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.special.uiless;
 
 import com.galnotra.sdk.SDKObserver;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 public abstract class UILessSDKObserver extends SDKObserver {
@@ -10,10 +11,10 @@ public abstract class UILessSDKObserver extends SDKObserver {
         super.onUpdate(type, params);
         // Type 6 is the switch-or-link result.
         switch (type) {
-            case 6:
+            case Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT:
                 // 切换和绑定帐号
                 if (!(params[0] instanceof Boolean)
-                        || (((boolean) params[0]) != false)) {
+                        || ((boolean) params[0] != false)) {
                     onSwitchAccountFinish((long) params[0], (String) params[1], (LoginType) params[2]);
 
                 } else {

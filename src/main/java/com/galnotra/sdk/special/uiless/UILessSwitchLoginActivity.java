@@ -7,12 +7,14 @@ import android.text.TextUtils;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.LoginObserver;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
             mLoginStrategy = DependencyManager.getLoginStrategy(this, mLoginType, this);
         }
         if (mLoginStrategy == null) {
-            onLoginFail(-1);
+            onLoginFail(ErrorConstants.ERR_UNKNOWN);
         } else {
             // The observer is registered before startLogin so a result reported during startLogin
             // is not missed; each callback removes it so one login yields one broadcast.
@@ -101,7 +103,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
      * 登录成功，广播当前用户信息
      */
     private void onLoginSuccess() {
-        UserManager um = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager um = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = um.getCurrentUser();
         // A reported success without a current user is broadcast as a failure with state -1, so
         // receivers always get a uid and token with a success.
@@ -110,14 +112,14 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
             // Limiting the broadcast to this app's own package keeps the uid and token from
             // reaching other apps.
             refreshIntent.setPackage(getPackageName());
-            refreshIntent.putExtra("type", 6);
+            refreshIntent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
             refreshIntent.putExtra("uid", user.getAppUid());
             refreshIntent.putExtra("token", user.getAppToken());
             refreshIntent.putExtra("login_type", user.getLoginType());
             sendBroadcast(refreshIntent);
             finish();
         } else {
-            onLoginFail(-1);
+            onLoginFail(ErrorConstants.ERR_UNKNOWN);
         }
     }
 
@@ -130,7 +132,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements BaseLogin
         
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
-        intent.putExtra("type", 6);
+        intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
         intent.putExtra("success", false);
         // This carries the requested login type, which may be null when the intent had none,
         // unlike the success broadcast, which uses the user's type.

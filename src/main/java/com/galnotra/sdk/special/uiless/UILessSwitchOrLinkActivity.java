@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.SingleClickListener;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.LoginHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.network.HttpsEngine;
@@ -24,6 +26,7 @@ import com.galnotra.sdk.base.observer.LoginObserver;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -120,7 +123,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 				mLoadingDialog.dismiss();
 			}
 			// 目标账号已被其他账号使用
-			if (errCode == 114) {
+			if (errCode == ErrorConstants.ERR_SERVER_UIN_HAS_BOUND) {
 				if (request == null) {
 					sendBindFailBroadcast(true);
 					return;
@@ -245,7 +248,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 	 */
 	private void refreshUIStatus() {
 		if (mActionType == ACTION_LINK) {
-			UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+			UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
 			if (userManager != null) {
 				User user = userManager.getCurrentUser();
 				if (user != null) {
@@ -329,7 +332,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 								.setText(R.string.lilith_sdk_abroad_connecting);
 						mLoadingDialog.show();
 
-						LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+						LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER);
 						// The result arrives through mLoginObserver, which is registered in LINK
 						// mode for exactly this case.
 						loginHandler.login(loginInfo, null, strategy);
@@ -444,7 +447,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 										// This runs on the background thread right after posting
 										// the dialog, so the broadcast may go out before the
 										// dialog is shown.
-										sendSwitchAccountFailBroadcast(type, -1, false);
+										sendSwitchAccountFailBroadcast(type, ErrorConstants.ERR_UNKNOWN, false);
 									} else {
 										new Handler(Looper.getMainLooper())
 												.post(new Runnable() {
@@ -477,7 +480,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 										}
 										// 提交切换登陆
 										strategy.setListener(UILessSwitchOrLinkActivity.this);
-										final LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+										final LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER);
 										loginHandler.login(finalParams, null, strategy);
 									}
 								}
@@ -497,7 +500,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 				} else {
 					// If the strategy cannot be created, nothing happens here. doAction has
 					// already checked a strategy of the same type.
-					sendSwitchAccountFailBroadcast(type, -1, false);
+					sendSwitchAccountFailBroadcast(type, ErrorConstants.ERR_UNKNOWN, false);
 				}
 
 			}
@@ -508,9 +511,9 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 			}
 		};
 		//第三方登陆获取一次ID,再查询对应的账号
-		BaseLoginStrategy thirdPartyLogyinStrategy = DependencyManager.getLoginStrategy(this, type, listener);
-		if (thirdPartyLogyinStrategy != null) {
-			thirdPartyLogyinStrategy.startActionReAuth(0, null);
+		BaseLoginStrategy thirdPartyLoginStrategy = DependencyManager.getLoginStrategy(this, type, listener);
+		if (thirdPartyLoginStrategy != null) {
+			thirdPartyLoginStrategy.startActionReAuth(0, null);
 		}
 
 	}
@@ -540,7 +543,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 					sendBindFailBroadcast(true);
 					break;
 				case ACTION_SWITCH:
-					sendSwitchAccountFailBroadcast(loginType, -1, true);
+					sendSwitchAccountFailBroadcast(loginType, ErrorConstants.ERR_UNKNOWN, true);
 					break;
 				default:
 					break;
@@ -596,7 +599,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 	}
 
 	private void sendBindSuccessBroadcast() {
-		UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+		UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
 		// This assumes the user manager exists. A missing current user is reported as a bind
 		// failure and closes the UI.
 		User newUser = userManager.getCurrentUser();
@@ -606,7 +609,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 			intent.setPackage(getPackageName());
 			// Broadcast type 4 is used for bind results and 6 for switch results. Receivers tell
 			// them apart by this extra. Both are limited to this app's package.
-			intent.putExtra("type", 4);
+			intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
 			intent.putExtra("success", true);
 			intent.putExtra("uid", newUser.getAppUid());
 			intent.putExtra("token", newUser.getAppToken());
@@ -621,7 +624,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 	private void sendBindFailBroadcast(boolean closeUI) {
 		Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
 		intent.setPackage(getPackageName());
-		intent.putExtra("type", 4);
+		intent.putExtra("type", Constants.BroadcastConstants.TYPE_BIND);
 		intent.putExtra("success", false);
 		sendBroadcast(intent);
 
@@ -631,7 +634,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 	}
 
 	private void sendSwitchAccountSuccessBroadcast() {
-		UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+		UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
 		// After a reported success with no current user, the result becomes a switch failure with
 		// an unknown type and -1, and the UI closes.
 		User newUser = userManager.getCurrentUser();
@@ -639,14 +642,14 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 		if (newUser != null) {
 			Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
 			intent.setPackage(getPackageName());
-			intent.putExtra("type", 6);
+			intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
 			intent.putExtra("uid", newUser.getAppUid());
 			intent.putExtra("token", newUser.getAppToken());
 			intent.putExtra("login_type", newUser.getLoginType());
 			sendBroadcast(intent);
 			finishAll();
 		} else {
-			sendSwitchAccountFailBroadcast(LoginType.TYPE_NONE, -1, true);
+			sendSwitchAccountFailBroadcast(LoginType.TYPE_NONE, ErrorConstants.ERR_UNKNOWN, true);
 		}
 	}
 
@@ -656,7 +659,7 @@ public class UILessSwitchOrLinkActivity extends UILessBaseDialogActivity
 	private void sendSwitchAccountFailBroadcast(LoginType type, int errCode, boolean closeUI) {
 		Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
 		intent.setPackage(getPackageName());
-		intent.putExtra("type", 6);
+		intent.putExtra("type", Constants.BroadcastConstants.TYPE_SWITCH_ACCOUNT);
 		intent.putExtra("success", false);
 		intent.putExtra("login_type", type);
 		intent.putExtra("", errCode);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.Map;
@@ -32,12 +33,12 @@ public class AutoLoginStrategy extends BaseLoginStrategy {
             String usr = loginInfo.get("player_id");
             String pwd = loginInfo.get("pass");
             if(!TextUtils.isEmpty(usr) && !TextUtils.isEmpty(pwd)) {
-                notifyPreLoginFinish(true, 0, loginInfo);
+                notifyPreLoginFinish(true, ErrorConstants.ERR_SUCCESS, loginInfo);
             } else {
-                notifyPreLoginFinish(false, -1, loginInfo);
+                notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, loginInfo);
             }
         } else {
-            notifyPreLoginFinish(false, -1, loginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, loginInfo);
         }
     }
 }

@@ -11,10 +11,14 @@ import android.view.View;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.SingleClickListener;
 import com.galnotra.sdk.base.handler.BindHandler;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.LoginHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.BaseStrategy;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -341,10 +345,10 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         }
         if(mType != null) {
             // -1 means the type has no such code, so that key is left out.
-            if (mType.getLoginType() != -1) {
+            if (mType.getLoginType() != Constants.LoginConstants.TYPE_VALUE_NONE) {
                 loginInfo.put("type", "" + mType.getLoginType());
             }
-            if (mType.getAuthType() != -1) {
+            if (mType.getAuthType() != Constants.LoginConstants.AUTH_TYPE_VALUE_NONE) {
                 loginInfo.put("auth_type", "" + mType.getAuthType());
             }
         }
@@ -362,15 +366,15 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         // values of the same keys.
         loginInfo.put("is_reg", "0");
         if(mType != null) {
-            if (mType.getLoginType() != -1) {
+            if (mType.getLoginType() != Constants.LoginConstants.TYPE_VALUE_NONE) {
                 loginInfo.put("type", "" + mType.getLoginType());
             }
-            if (mType.getAuthType() != -1) {
+            if (mType.getAuthType() != Constants.LoginConstants.AUTH_TYPE_VALUE_NONE) {
                 loginInfo.put("auth_type", "" + mType.getAuthType());
             }
         }
         // Manager 0 is cast to UserManager.
-        UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if(user != null) {
             loginInfo.put("app_uid", "" + user.getAppUid());
@@ -379,7 +383,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         } else {
             // Binding needs a logged-in user; with none, it fails with -3 without calling
             // preLogin.
-            notifyPreLoginFinish(false, -3, loginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_LOGIN_STATE_INVALID, loginInfo);
         }
     }
 
@@ -402,10 +406,10 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
             loginInfo.putAll(mLoginInfo);
         }
         if(mType != null) {
-            if (mType.getLoginType() != -1) {
+            if (mType.getLoginType() != Constants.LoginConstants.TYPE_VALUE_NONE) {
                 loginInfo.put("type", "" + mType.getLoginType());
             }
-            if (mType.getAuthType() != -1) {
+            if (mType.getAuthType() != Constants.LoginConstants.AUTH_TYPE_VALUE_NONE) {
                 loginInfo.put("auth_type", "" + mType.getAuthType());
             }
         }
@@ -415,7 +419,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     private void preLogin(Map<String, String> loginInfo) {
         // No network info counts as offline: fails with -2 and doPreLogin is never called.
         if(DeviceUtils.getNetworkInfo(getActivity()) == null) {
-            notifyPreLoginFinish(false, -2, loginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_NETWORK, loginInfo);
         } else {
             doPreLogin(loginInfo);
         }
@@ -445,18 +449,18 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
             switch (mStrategyType) {
                 case TYPE_LOGIN: {
                     // Handler 0 is cast to LoginHandler.
-                    LoginHandler handler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+                    LoginHandler handler = (LoginHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER);
                     handler.login(loginInfo, mExtraInfo, this);
                 }break;
                 case TYPE_BIND: {
                     // Handler 2 is cast to BindHandler.
-                    BindHandler handler = (BindHandler)SDKRuntime.getInstance().getHandler(2);
+                    BindHandler handler = (BindHandler)SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
                     handler.bind(loginInfo, mExtraInfo);
                 }break;
                 case TYPE_ACTION_REAUTH: {
                     int actionId = mExtraInfo.getInt("action_id");
                     Bundle actionBundle = mExtraInfo.getBundle("action_bundle");
-                    onActionReAuth(true, 0, actionId, actionBundle);
+                    onActionReAuth(true, ErrorConstants.ERR_SUCCESS, actionId, actionBundle);
                 }break;
             }
         } else {

@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.strategy.login;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.EncryptUtils;
 
@@ -29,13 +30,13 @@ public abstract class LilithLoginStrategy extends BaseLoginStrategy {
             if(!TextUtils.isEmpty(playerId) && !TextUtils.isEmpty(pwd)) {
                 pwd = EncryptUtils.encrypt(pwd);
                 loginInfo.put("pass", pwd);
-                notifyPreLoginFinish(true, 0, loginInfo);
+                notifyPreLoginFinish(true, ErrorConstants.ERR_SUCCESS, loginInfo);
             } else {
                 // An empty id or password fails with -1 and the password is left unencrypted.
-                notifyPreLoginFinish(false, -1, loginInfo);
+                notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, loginInfo);
             }
         } else {
-            notifyPreLoginFinish(false, -1, loginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, loginInfo);
         }
     }
 

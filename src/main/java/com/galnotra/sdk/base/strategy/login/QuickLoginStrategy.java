@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.strategy.login;
 import android.app.Activity;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 
@@ -28,11 +29,11 @@ public abstract class QuickLoginStrategy extends BaseLoginStrategy {
     protected void doPreLogin(Map<String, String> loginInfo) {
         if(loginInfo == null) {
             // Reports -1 with a null map.
-            notifyPreLoginFinish(false, -1, loginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, loginInfo);
         } else {
             loginInfo.put("player_id", DeviceUtils.getAndroidId(SDKRuntime.getInstance().getApplicationContext()));
             loginInfo.put("pass", "");
-            notifyPreLoginFinish(true, 0, loginInfo);
+            notifyPreLoginFinish(true, ErrorConstants.ERR_SUCCESS, loginInfo);
 		}
     }
 

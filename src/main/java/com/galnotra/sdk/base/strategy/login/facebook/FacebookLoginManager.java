@@ -7,14 +7,18 @@ import com.facebook.AccessToken;
 import com.galnotra.sdk.Callback;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
 import com.galnotra.sdk.base.model.ThirdPartyUserInfo;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.network.ProxyCheckRequestListener;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.util.HashMap;
@@ -58,8 +62,8 @@ public class FacebookLoginManager extends BaseManager {
      * or no token is stored, nothing is sent.
      */
     private void doAfterLogin() {
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
-        AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
+        AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
         // 获取第三方登录信息
         ThirdPartyInfo thirdPartyInfo = dbHelper.queryThirdPartyInfo(userManager.getCurrentUser(), LoginType.TYPE_FACEBOOK_LOGIN);
         if (thirdPartyInfo != null && !TextUtils.isEmpty(thirdPartyInfo.getAccessToken())) {
@@ -79,13 +83,13 @@ public class FacebookLoginManager extends BaseManager {
                     if (response == null) {
                         // A body that does not parse is recorded as -1, the server's own error
                         // code as itself, and success as 0.
-                        mResult.setValues(false, -1);
+                        mResult.setValues(false, RemoteConstants.ERR_UNKNOWN);
                     } else {
                         if (!response.isSuccess()) {
                             mResult.setValues(false, response.getErrCode());
                         } else {
                             LogUtils.d(TAG, "login token sent success");
-                            mResult.setValues(true, 0);
+                            mResult.setValues(true, RemoteConstants.ERR_SUCCESS);
                         }
                     }
                 }
@@ -95,7 +99,7 @@ public class FacebookLoginManager extends BaseManager {
                     mResult = new Result();
                     // A transport failure is recorded as -2, which keeps it apart from a bad
                     // response body (-1).
-                    mResult.setValues(false, -2);
+                    mResult.setValues(false, RemoteConstants.ERR_NETWORK);
 
                 }
             };
@@ -137,8 +141,8 @@ public class FacebookLoginManager extends BaseManager {
         // The fallback is used when either value is empty. Both then come from the stored record,
         // even if one of them was found live.
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(accessToken)) {
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
-            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
+            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.ACCOUNT_DB);
             // 获取第三方登录信息
             ThirdPartyInfo thirdPartyInfo = dbHelper.queryThirdPartyInfo(userManager.getCurrentUser(), LoginType.TYPE_FACEBOOK_LOGIN);
             if (thirdPartyInfo != null) {
@@ -151,7 +155,7 @@ public class FacebookLoginManager extends BaseManager {
             if (callback != null) {
                 // No request is made without both an id and a token, and the callback gets no
                 // bundle.
-                callback.onCallback(false, 40, null);
+                callback.onCallback(false, RemoteConstants.ERR_AUTH_INVALID, null);
             }
 
             return;
@@ -173,14 +177,14 @@ public class FacebookLoginManager extends BaseManager {
                 SDKRuntime.getInstance().getHttpsEngine().getHttpsRequestAsync(graphHost != null ? graphHost : "graph.facebook.com", 443, "/v2.8/me", params, null, new HttpsEngine.HttpRequestListener() {
                     @Override
                     public void onSuccess(int statusCode, String result, Bundle extras) {
-                        int errCode = 0;
+                        int errCode = RemoteConstants.ERR_SUCCESS;
                         try {
                             JSONObject resultJson = new JSONObject(result);
                             // An "error" object in a response that came back successfully still
                             // counts as failure 40. The bundle is still sent, holding only the
                             // openId and token.
                             if (resultJson.has("error")) {
-                                errCode = 40;
+                                errCode = RemoteConstants.ERR_AUTH_INVALID;
                             } else {
                                 if (resultJson.has("name")) {
                                     info.setName(resultJson.optString("name"));
@@ -188,12 +192,12 @@ public class FacebookLoginManager extends BaseManager {
 
                                 if (resultJson.has("gender")) {
                                     String gender = resultJson.optString("gender");
-                                    // Gender is matched without regard to case: female is 1 and
-                                    // male is 2. Any other value leaves the gender unset.
+                                    // Gender is matched without regard to case. Any other value
+                                    // leaves the gender unset.
                                     if ("female".equalsIgnoreCase(gender)) {
-                                        info.setGender(1);
+                                        info.setGender(ThirdPartyUserInfo.GENDER_FEMALE);
                                     } else if ("male".equalsIgnoreCase(gender)) {
-                                        info.setGender(2);
+                                        info.setGender(ThirdPartyUserInfo.GENDER_MALE);
                                     }
                                 }
 
@@ -219,13 +223,13 @@ public class FacebookLoginManager extends BaseManager {
                             // Malformed JSON fails with -1, the bundle holding the fields set
                             // before the parse failed.
                             e.printStackTrace();
-                            errCode = -1;
+                            errCode = RemoteConstants.ERR_UNKNOWN;
                         }
 
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ThirdPartyUserInfo", info);
                         if (callback != null) {
-                            callback.onCallback(errCode == 0, errCode, bundle);
+                            callback.onCallback(errCode == ErrorConstants.ERR_SUCCESS, errCode, bundle);
                         }
                     }
 
@@ -237,7 +241,7 @@ public class FacebookLoginManager extends BaseManager {
                         bundle.putSerializable("ThirdPartyUserInfo", info);
 
                         if (callback != null) {
-                            callback.onCallback(false, -2, bundle);
+                            callback.onCallback(false, RemoteConstants.ERR_NETWORK, bundle);
                         }
                     }
                 }, 3);
@@ -254,10 +258,10 @@ public class FacebookLoginManager extends BaseManager {
      */
     private static final class Result {
         private boolean bSuccess = false;
-        private int errCode = -1;
+        private int errCode = RemoteConstants.ERR_UNKNOWN;
 
-        private  synchronized void setValues(boolean bSucess, int errCode) {
-            this.bSuccess = bSucess;
+        private  synchronized void setValues(boolean bSuccess, int errCode) {
+            this.bSuccess = bSuccess;
             this.errCode = errCode;
 
         }

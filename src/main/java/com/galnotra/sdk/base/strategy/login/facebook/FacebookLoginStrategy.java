@@ -36,7 +36,10 @@ import com.galnotra.sdk.abroad.widget.CommonLoginButton;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.SDKBrowserActivity;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.BitmapUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -123,7 +126,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             };
             // The observer is registered only when an activity was given; without one,
             // mCallbackManager stays null and later dialogs register against a null manager.
-            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
         }
     }
 
@@ -188,24 +191,24 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         switch (actionType) {
             // Action codes: 1 like, 2 app invite, 3 game request, 10 share photo, 11 share link;
             // any other code fails at once with -1.
-            case 1:
+            case Constants.ActionConstants.ACTION_LIKE:
                 facebookLike(actionParams);
                 break;
-            case 2:
+            case Constants.ActionConstants.ACTION_APP_INVITE:
                 facebookAppInvite(actionParams);
                 break;
-            case 3:
+            case Constants.ActionConstants.ACTION_GAME_REQUEST:
                 facebookGameRequest(actionParams);
                 break;
-            case 10:
+            case Constants.ActionConstants.ACTION_SHARE_PHOTO:
                 facebookSharePhoto(actionParams);
                 break;
-            case 11:
+            case Constants.ActionConstants.ACTION_SHARE_LINK:
                 facebookShareLink(actionParams);
                 break;
             default: {
                 if (null != mActionListener) {
-                    mActionListener.onResult(false, -1, null);
+                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
                 break;
             }
@@ -216,7 +219,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         final Activity activity = getActivity();
         if (null == activity) {
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         } else {
             if (null != actionParams && actionParams.containsKey("like_url")) {
@@ -230,7 +233,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                         intent.putExtra("extra_url", objectId);
                         activity.startActivity(intent);
                         if (null != mActionListener) {
-                            mActionListener.onResult(true, 0, null);
+                            mActionListener.onResult(true, ErrorConstants.ERR_SUCCESS, null);
                         }
                         return;
                     }
@@ -241,7 +244,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                         CommonToast.makeCommonText(activity, R.string.lilith_sdk_facebook_login_require_update, Toast.LENGTH_SHORT).
                                 showAtCenter();
                         if (null != mActionListener) {
-                            mActionListener.onResult(false, -1, null);
+                            mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                         }
                         return;
                     }
@@ -268,12 +271,12 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                         rst.putBoolean("like_is_liked", resultData.getBoolean("object_is_liked"));
                                         rst.putInt("like_total_count",
                                                 resultData.getInt("like_count"));
-                                        mActionListener.onResult(true, 0, rst);
+                                        mActionListener.onResult(true, ErrorConstants.ERR_SUCCESS, rst);
                                     } else if (null != mActionListener) {
-                                        mActionListener.onResult(false, -1, null);
+                                        mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                                     }
                                 } else if (null != mActionListener) {
-                                    mActionListener.onResult(false, -1, null);
+                                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                                 }
                             }
                         }
@@ -281,7 +284,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                         @Override
                         public void onCancel() {
                             if (null != mActionListener) {
-                                mActionListener.onResult(false, -20, null);
+                                mActionListener.onResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, null);
                             }
                         }
 
@@ -291,7 +294,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                 LogUtils.re(mType.name(), "fb like error...", error);
                             }
                             if (null != mActionListener) {
-                                mActionListener.onResult(false, -1, null);
+                                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                             }
                         }
 
@@ -302,7 +305,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             }
             // This is reached when like_url is missing or empty.
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         }
     }
@@ -311,7 +314,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         // A null bitmap, from a failed decode or a cancelled pick, reports false with -1.
         if (null == photoBitmap) {
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         } else {
             final Bitmap postBitmap = photoBitmap;
@@ -329,7 +332,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                     ShareDialog.show(getActivity(), content);
                     postBitmap.recycle();
                     if (null != mActionListener) {
-                        mActionListener.onResult(true, 0, null);
+                        mActionListener.onResult(true, ErrorConstants.ERR_SUCCESS, null);
                     }
                 }
             });
@@ -341,7 +344,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         Activity activity = getActivity();
         if (null == activity) {
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         } else if (ShareDialog.canShow(SharePhotoContent.class)) {
             // no parameters, like no path, let the user pick the image
@@ -361,7 +364,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                         }
                     });
                 } else if (null != mActionListener) {
-                    mActionListener.onResult(false, -1, null);
+                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
             } else {
                 // no file given: let the user pick one, handled in onActivityResult
@@ -371,7 +374,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             CommonToast.makeCommonText(activity, R.string.lilith_sdk_facebook_login_require_update, Toast.LENGTH_SHORT).
                     showAtCenter();
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         }
     }
@@ -380,7 +383,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         final Activity activity = getActivity();
         if (null == activity || null == actionParams) {
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         } else {
             Uri contentUrl = null;
@@ -395,7 +398,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             }
             if (null == contentUrl) {
                 if (null != mActionListener) {
-                    mActionListener.onResult(false, -1, null);
+                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
             } else if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
@@ -433,13 +436,13 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 ShareDialog.show(getActivity(), content);
                 // Success is reported right after show(), before the user posts or cancels.
                 if (null != mActionListener) {
-                    mActionListener.onResult(true, 0, null);
+                    mActionListener.onResult(true, ErrorConstants.ERR_SUCCESS, null);
                 }
             } else {
                 CommonToast.makeCommonText(activity, R.string.lilith_sdk_facebook_login_require_update,
                         Toast.LENGTH_SHORT).showAtCenter();
                 if (null != mActionListener) {
-                    mActionListener.onResult(false, -1, null);
+                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                 }
             }
         }
@@ -449,7 +452,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         final Activity activity = getActivity();
         if (null == activity) {
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         } else {
             // preview_url is required; the app link URL comes from the SDK config key
@@ -479,19 +482,19 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                         // The didComplete value is passed on as
                                         // share_target_count.
                                         rst.putInt("share_target_count", data.getInt("didComplete"));
-                                        mActionListener.onResult(true, 0, rst);
+                                        mActionListener.onResult(true, ErrorConstants.ERR_SUCCESS, rst);
                                         return;
                                     }
                                 }
                                 if (null != mActionListener) {
-                                    mActionListener.onResult(false, -1, null);
+                                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                                 }
                             }
 
                             @Override
                             public void onCancel() {
                                 if (null != mActionListener) {
-                                    mActionListener.onResult(false, -20, null);
+                                    mActionListener.onResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, null);
                                 }
                             }
 
@@ -501,7 +504,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                     LogUtils.re(mType.name(), "fb app invite error...", error);
                                 }
                                 if (null != mActionListener) {
-                                    mActionListener.onResult(false, -1, null);
+                                    mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                                 }
                             }
                         });
@@ -516,7 +519,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 }
             }
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         }
     }
@@ -525,7 +528,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         final Activity activity = getActivity();
         if (null == activity) {
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         } else {
             if (null != actionParams) {
@@ -586,16 +589,16 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                         }
                                         Bundle rst = new Bundle();
                                         rst.putInt("share_target_count", targetCount);
-                                        mActionListener.onResult(true, 0, rst);
+                                        mActionListener.onResult(true, ErrorConstants.ERR_SUCCESS, rst);
                                     } else if (null != mActionListener) {
-                                        mActionListener.onResult(false, -1, null);
+                                        mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                                     }
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     if (null != mActionListener) {
-                                        mActionListener.onResult(false, -20, null);
+                                        mActionListener.onResult(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, null);
                                     }
                                 }
 
@@ -605,7 +608,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                         LogUtils.re(mType.name(), "fb game request error...", error);
                                     }
                                     if (null != mActionListener) {
-                                        mActionListener.onResult(false, -1, null);
+                                        mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
                                     }
                                 }
                             });
@@ -622,7 +625,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             // This is reached for null params, a missing request_type_id, a zero target flag, or a
             // dialog that cannot be shown.
             if (null != mActionListener) {
-                mActionListener.onResult(false, -1, null);
+                mActionListener.onResult(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         }
     }
@@ -649,7 +652,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
 
             mExtraInfo.putString("third_party_open_id", userId);
             mExtraInfo.putString("third_party_access_token", authToken);
-            notifyPreLoginFinish(true, 0, mLocalLoginInfo);
+            notifyPreLoginFinish(true, ErrorConstants.ERR_SUCCESS, mLocalLoginInfo);
         }
     }
 
@@ -665,13 +668,13 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         }
         // A missing result or a missing token is reported as a generic failure with -1.
         if (!bHasLoginResult) {
-            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
         }
     }
 
     @Override
     public void onCancel() {
-        notifyPreLoginFinish(false, -20, mLocalLoginInfo);
+        notifyPreLoginFinish(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED, mLocalLoginInfo);
     }
 
     @Override
@@ -679,7 +682,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         if (null != mType) {
             LogUtils.re(mType.name(), "Login failed...", error);
         }
-        notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+        notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
     }
 
 
@@ -696,12 +699,12 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                         switch (errCode) {
                             // -20 is the cancel code used by every onCancel in this class, so a
                             // user backing out of the dialog gets no toast.
-                            case -20:
+                            case ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED:
                                 // Do nothing here.
                                 break;
                             // Code 114 shows a toast formatted with the login name passed twice,
                             // once for each placeholder in the bound-account message.
-                            case 114:
+                            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                                 final String loginName = getLoginName();
                                 CommonToast.makeCommonText(activity,
                                         activity.getString(

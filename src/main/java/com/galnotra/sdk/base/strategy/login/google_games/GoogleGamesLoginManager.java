@@ -16,6 +16,7 @@ import com.google.android.gms.games.Games;
 import com.galnotra.sdk.Callback;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,12 +97,12 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
                         mGoogleApiClient.disconnect();
                         mState = STATE_SIGNED_OUT;
                         if (callback != null) {
-                            callback.onCallback(true, 0, null);
+                            callback.onCallback(true, ErrorConstants.ERR_SUCCESS, null);
                         }
                     } else {
                         mState = STATE_NOT_SIGNED_OUT;
                         if (callback != null) {
-                            callback.onCallback(false, -1, null);
+                            callback.onCallback(false, ErrorConstants.ERR_UNKNOWN, null);
                         }
                     }
                 }
@@ -109,7 +110,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
         } else {
             // With no client or no live connection, the callback gets failure code -1 at once.
             if (callback != null) {
-                callback.onCallback(false, -1, null);
+                callback.onCallback(false, ErrorConstants.ERR_UNKNOWN, null);
             }
         }
     }
@@ -128,12 +129,12 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
             }
         } else {
             // Without a client (initInActivity not yet called with an activity), every listener
-            // gets onError(-1) so a pending login does not hang.
+            // gets onError(ErrorConstants.ERR_UNKNOWN) so a pending login does not hang.
             List<ConnectionListener> listeners = getCopyedList();
             if (listeners != null && !listeners.isEmpty()) {
                 for (ConnectionListener listener : listeners) {
                     if (listener != null) {
-                        listener.onError(-1, null);
+                        listener.onError(ErrorConstants.ERR_UNKNOWN, null);
                     }
                 }
             }

@@ -34,8 +34,11 @@ import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.abroad.widget.CommonLoginButton;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -106,7 +109,7 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                     if (mActivityLifeCycleObserver != null) {
                         SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
                     }
-                    GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(6);
+                    GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
                     if (manager != null) {
                         manager.unRegisterListener(GoogleGamesLoginStrategy.this);
                     }
@@ -126,7 +129,7 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                                 //授权成功，接着进行连接
                                 doSignOutAndConnect();
                             }else{
-                                notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                                notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                             }
                             break;
                         }
@@ -137,8 +140,8 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
             };
             // The observer is registered before the manager listener, so a result coming back from
             // a request this strategy starts is not lost.
-            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
-            GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(6);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
+            GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
             if (manager != null) {
                 manager.registerListener(this);
             }
@@ -153,13 +156,13 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
         switch (resultCode) {
             case 10003:
             case 10004:
-                notifyPreLoginFinish(false, -24, mLocalLoginInfo);
+                notifyPreLoginFinish(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_APP_MISCONFIG, mLocalLoginInfo);
                 break;
             case 10006:
-                notifyPreLoginFinish(false, -2, mLocalLoginInfo);
+                notifyPreLoginFinish(false, ErrorConstants.ERR_NETWORK, mLocalLoginInfo);
                 break;
             default:
-                notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                 break;
         }
         if (mType != null) {
@@ -198,18 +201,18 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
         }
         Activity activity = getActivity();
         if (activity == null) {
-            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
         } else{
             // If Play Services is unavailable, it fails with -22 before any client is built;
             // notifyPreLoginFinish shows a toast for -22.
             int ret = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
             if (ret != ConnectionResult.SUCCESS) {
-                notifyPreLoginFinish(false, -22, mLocalLoginInfo);
+                notifyPreLoginFinish(false, ErrorConstants.ERR_LOGIN_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED, mLocalLoginInfo);
                 return;
             }
-            GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(6);
+            GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
             if (manager != null) {
-                // The client must exist before connect. Otherwise the manager answers onError(-1).
+                // The client must exist before connect. Otherwise the manager answers onError(ErrorConstants.ERR_UNKNOWN).
                 manager.initInActivity(activity);
             }
             // Below Android M, GET_ACCOUNTS is granted at install, so the code goes straight to
@@ -250,7 +253,7 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                                             }
                                             // Code -4 is silent in notifyPreLoginFinish, since the
                                             // user has just been sent to settings.
-                                            notifyPreLoginFinish(false, -4, mLocalLoginInfo);
+                                            notifyPreLoginFinish(false, ErrorConstants.ERR_PERMISSION, mLocalLoginInfo);
                                         }
 
                                     }
@@ -277,7 +280,7 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
 
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                                        notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                                     }
 
                                 })
@@ -304,11 +307,11 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
     }
 
     private void doSignOutAndConnect() {
-        GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(6);
+        GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
         if (manager != null) {
             manager.connect();
         } else {
-            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
         }
     }
 
@@ -316,14 +319,14 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
     public void onConnected(@Nullable Bundle bundle) {
         LogUtils.d(TAG, "onConnected");
         String accountName = null;
-        GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(6);
+        GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
         if (manager != null) {
             accountName = manager.getCurrentAccountName();
         }
         // An empty name means GET_ACCOUNTS was not granted, no manager exists or no client exists.
         // The login then fails with -1.
         if (TextUtils.isEmpty(accountName)) {
-            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
         } else {
             final String aName = accountName;
             // getAccountId and getToken block on network I/O, so they run on the short-task
@@ -340,14 +343,14 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                             if (mType != null) {
                                 LogUtils.re(mType.name(), "Login failed, account id = " + accountId + ", token empty = " + TextUtils.isEmpty(token));
                             }
-                            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                         } else {
                             mLocalLoginInfo.put("player_id", accountId);
                             mLocalLoginInfo.put("pass", token);
 
                             mExtraInfo.putString("third_party_open_id", accountId);
                             mExtraInfo.putString("third_party_access_token", token);
-                            notifyPreLoginFinish(true, 0, mLocalLoginInfo);
+                            notifyPreLoginFinish(true, ErrorConstants.ERR_SUCCESS, mLocalLoginInfo);
                         }
                     } catch (GoogleAuthException e) {
                         Intent exceptionIntent = null;
@@ -368,13 +371,13 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                         if (mType != null) {
                             LogUtils.re(mType.name(), "Login failed...", e);
                         }
-                        notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                        notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                     } catch (IOException e) {
                         LogUtils.w(TAG, "warning:", e);
                         if (mType != null) {
                             LogUtils.re(mType.name(), "Login failed...", e);
                         }
-                        notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                        notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                     }
                 }
             });
@@ -400,12 +403,12 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                     connectionResult.startResolutionForResult(getActivity(), REQUEST_GOOGLE_RESOLUTION);
                 } catch (IntentSender.SendIntentException e) {
                     LogUtils.w(TAG, "warning:", e);
-                    notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+                    notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
                 }
             } else {
                 // Play Services problems are mapped to -22 so the "not valid" toast appears. Every
                 // other error without a resolution stays -1.
-                int errCode = -1;
+                int errCode = ErrorConstants.ERR_UNKNOWN;
                 switch (connectionResult.getErrorCode()) {
                     case ConnectionResult.SERVICE_MISSING:
                         //没有安装Google Service
@@ -419,7 +422,7 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                         //设备上的Google Service正在更新
                     case ConnectionResult.SERVICE_MISSING_PERMISSION:
                         //Google Service缺少所需权限
-                        errCode = -22;
+                        errCode = ErrorConstants.ERR_LOGIN_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED;
                         break;
                     default:
                         break;
@@ -430,7 +433,7 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                 notifyPreLoginFinish(false, errCode, mLocalLoginInfo);
             }
         } else {
-            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
+            notifyPreLoginFinish(false, ErrorConstants.ERR_UNKNOWN, mLocalLoginInfo);
         }
     }
 
@@ -445,18 +448,18 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
                     Context context = SDKRuntime.getInstance().getApplicationContext();
                     if (context != null) {
                         switch (errCode) {
-                            case -20:
+                            case ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED:
                                 break;
-                            case 114: {
+                            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND: {
                                 String name = getLoginName();
                                 CommonToast.makeCommonText(context, context.getString(R.string.lilith_sdk_abroad_err_login_bound, name, name), Toast.LENGTH_SHORT)
                                         .showAtCenter();
                                 break;
                             }
-                            case -22:
+                            case ErrorConstants.ERR_LOGIN_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED:
                                 CommonToast.makeCommonText(context, R.string.lilith_sdk_login_google_games_not_valid, Toast.LENGTH_SHORT).showAtCenter();
                                 break;
-                            case -4:
+                            case ErrorConstants.ERR_PERMISSION:
                                 break;
                             default:
                                 WidgetUtils.handleCommonError(context, errCode);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.SkuItem;
 import com.galnotra.sdk.base.model.User;
@@ -19,6 +20,7 @@ import com.galnotra.sdk.base.strategy.pay.google.util.Inventory;
 import com.galnotra.sdk.base.strategy.pay.google.util.Purchase;
 import com.galnotra.sdk.base.strategy.pay.google.util.SkuDetails;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -301,7 +303,7 @@ public class GooglePayManager extends BaseManager {
                 getApplicationContext()));
             broadcast.setPackage(SDKRuntime.getInstance().getPackageName());
             // The price is sent as 0 because a resumed purchase carries no price here.
-            broadcast.putExtra("type", 5);
+            broadcast.putExtra("type", Constants.BroadcastConstants.TYPE_PAY);
             broadcast.putExtra("success", true);
             broadcast.putExtra("price", 0);
             broadcast.putExtra("item_id", purchase.getSku());
@@ -356,7 +358,7 @@ public class GooglePayManager extends BaseManager {
         // user is logged in. The listener is always told before false is returned.
         if (purchase == null) {
             if (listener != null) {
-                listener.onReceive(purchase, null, null, false, -1, null);
+                listener.onReceive(purchase, null, null, false, ErrorConstants.ERR_UNKNOWN, null);
             }
             return false;
         }
@@ -364,39 +366,39 @@ public class GooglePayManager extends BaseManager {
         final String sign = purchase.getSignature();
         if (TextUtils.isEmpty(signData) || TextUtils.isEmpty(sign)) {
             if (listener != null) {
-                listener.onReceive(purchase, null, null, false, -1, null);
+                listener.onReceive(purchase, null, null, false, ErrorConstants.ERR_UNKNOWN, null);
             }
             return false;
         }
         // Copies the caller's map, so the added fields never leak back to the caller.
-        final Map<String, String> payInfo2 = new HashMap<String, String>();
+        final Map<String, String> requestParams = new HashMap<String, String>();
         if (payInfo != null) {
-            payInfo2.putAll(payInfo);
+            requestParams.putAll(payInfo);
         }
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user == null) {
             if (listener != null) {
-                listener.onReceive(purchase, payInfo2, null, false, -3, null);
+                listener.onReceive(purchase, requestParams, null, false, ErrorConstants.ERR_LOGIN_STATE_INVALID, null);
             }
             return false;
         }
-        payInfo2.put("app_uid", "" + user.getAppUid());
-        payInfo2.put("app_token", user.getAppToken());
-        SDKRuntime.getInstance().wrapIdentifierInfoToParams(payInfo2);
+        requestParams.put("app_uid", "" + user.getAppUid());
+        requestParams.put("app_token", user.getAppToken());
+        SDKRuntime.getInstance().wrapIdentifierInfoToParams(requestParams);
         // The purchase's developer payload replaces any context the caller passed in.
-        payInfo2.put("context", purchase.getDeveloperPayload());
-        payInfo2.put("sign_data", signData);
-        payInfo2.put("sign", sign);
-        payInfo2.put("plat_type", "1");
+        requestParams.put("context", purchase.getDeveloperPayload());
+        requestParams.put("sign_data", signData);
+        requestParams.put("sign", sign);
+        requestParams.put("plat_type", "1");
         String deviceID2 = DeviceUtils.getAndroidId(SDKRuntime.getInstance().getApplicationContext());
         if (!TextUtils.isEmpty(deviceID2)) {
-            payInfo2.put("device_id2", deviceID2);
+            requestParams.put("device_id2", deviceID2);
         }
         if (listener != null) {
             // Gives the listener the final request, so it can resend or report exactly what was
             // sent.
-            listener.setRequest(payInfo2);
+            listener.setRequest(requestParams);
             listener.setPurchase(purchase);
         }
         SDKRuntime.getInstance().getThreadManager().getProtoThreadHandler().post(new Runnable() {
@@ -405,12 +407,12 @@ public class GooglePayManager extends BaseManager {
                 // 谷歌服务，发送deviceid1到服务器；
                 String gaid = DeviceUtils.getGoogleAdId(SDKRuntime.getInstance().getApplicationContext());
                 if (!TextUtils.isEmpty(gaid)) {
-                    payInfo2.put("device_id1", gaid);
+                    requestParams.put("device_id1", gaid);
                 }
                 SDKRuntime.getInstance().getHttpsEngine().postHttpsRequestAsync("/api/sdk/pay/purchase",
-                    payInfo2, null, new ProxyCheckRequestListener(listener,
+                    requestParams, null, new ProxyCheckRequestListener(listener,
                     Constants.HttpsConstants.getPort(),
-                    "/api/sdk/pay/purchase", payInfo2));
+                    "/api/sdk/pay/purchase", requestParams));
             }
         });
         // True only means the request was queued, not that the server accepted it.
@@ -463,16 +465,16 @@ public class GooglePayManager extends BaseManager {
             SDKRuntime.getInstance().getThreadManager().getSubThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    List<Purchase> purchaseList2 = new ArrayList<Purchase>();
+                    List<Purchase> receivedPurchases = new ArrayList<Purchase>();
                     for (Purchase purchase : purchaseList) {
                         // Only orders the server listed as received are consumed and removed. The
                         // others stay pending for the next round.
                         if (purchase != null && orderList != null && orderList.contains(purchase.getTestableOrderId())) { // 只需处理成功验证的订单
-                            purchaseList2.add(purchase);
+                            receivedPurchases.add(purchase);
                             removeUnHandledTransaction(purchase.getTestableOrderId());
                         }
                     }
-                    consumeAsync(purchaseList2, _listener);
+                    consumeAsync(receivedPurchases, _listener);
                 }
             });
         }

@@ -12,11 +12,14 @@ import android.widget.Toast;
 import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.base.strategy.pay.google.util.IabHelper;
 import com.galnotra.sdk.base.strategy.pay.google.util.IabResult;
 import com.galnotra.sdk.base.strategy.pay.google.util.Inventory;
 import com.galnotra.sdk.base.strategy.pay.google.util.Purchase;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.common.widget.CommonToast;
@@ -53,14 +56,14 @@ public class GooglePayStrategy extends BasePayStrategy {
                     final Runnable executeAfterSuccess = new Runnable() {
                         @Override
                         public void run() {
-                            notifyPayFinish(true, 0, mPayLocalInfo);
+                            notifyPayFinish(true, ErrorConstants.ERR_SUCCESS, mPayLocalInfo);
                         }
                     };
 
                     final Runnable executeAfterFail = new Runnable() {
                         @Override
                         public void run() {
-                            notifyPayFinish(false, -1, mPayLocalInfo);
+                            notifyPayFinish(false, ErrorConstants.ERR_UNKNOWN, mPayLocalInfo);
                         }
                     };
 
@@ -74,16 +77,16 @@ public class GooglePayStrategy extends BasePayStrategy {
                     } else {
                         // The purchase record could not be sent to the server, so the payment is
                         // reported as failed even though Google charged it.
-                        notifyPayFinish(false, -1, mPayLocalInfo);
+                        notifyPayFinish(false, ErrorConstants.ERR_UNKNOWN, mPayLocalInfo);
                     }
                 } else {
                     // fail
                     switch (result.getResponse()) {
                         // Codes -1005 and 1 map to -40, which notifyPayFinish deliberately shows
                         // no toast for.
-                        case -1005:
-                        case 1:
-                            notifyPayFinish(false, -40, mPayLocalInfo);
+                        case IabHelper.IABHELPER_USER_CANCELLED:
+                        case IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED:
+                            notifyPayFinish(false, ErrorConstants.ERR_PAY_THIRD_PARTY_USER_CANCELED, mPayLocalInfo);
                             break;
                         case 4:
                             if (null != mType) {
@@ -91,7 +94,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                                         .getResponse());
                             }
 
-                            notifyPayFinish(false, -44, mPayLocalInfo);
+                            notifyPayFinish(false, ErrorConstants.ERR_PAY_THIRD_PARTY_ITEM_UNAVAILABLE, mPayLocalInfo);
                             break;
                         // Response 7 means the item is still owned. The code tries to consume the
                         // stale purchase and, if that works, restarts the whole flow with doPay()
@@ -114,13 +117,13 @@ public class GooglePayStrategy extends BasePayStrategy {
                                                 // loop.
                                                 doPay();
                                             } else {
-                                                int errCode = -1;
+                                                int errCode = ErrorConstants.ERR_UNKNOWN;
                                                 // A consume result of 7 is the synthetic "item
                                                 // already owned" result from notifyAndConsume,
                                                 // raised when the server did not confirm the order.
                                                 // It is shown to the user as -43 (item owned).
                                                 if (null != result && result.getResponse() == 7) {
-                                                    errCode = -43;
+                                                    errCode = ErrorConstants.ERR_PAY_THIRD_PARTY_ITEM_OWNED;
                                                 }
 
                                                 notifyPayFinish(false, errCode, mPayLocalInfo);
@@ -135,7 +138,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                                         LogUtils.re(((PayType) mType).name(), "Pay failed, errCode = 7");
                                     }
 
-                                    notifyPayFinish(false, -43, mPayLocalInfo);
+                                    notifyPayFinish(false, ErrorConstants.ERR_PAY_THIRD_PARTY_ITEM_OWNED, mPayLocalInfo);
                                 }
                             };
 
@@ -155,12 +158,12 @@ public class GooglePayStrategy extends BasePayStrategy {
                                 LogUtils.re(((PayType) mType).name(), "Pay failed, errCode = " + result
                                         .getResponse());
                             }
-                            notifyPayFinish(false, -1, mPayLocalInfo);
+                            notifyPayFinish(false, ErrorConstants.ERR_UNKNOWN, mPayLocalInfo);
                             break;
                     }
                 }
             } else {
-                notifyPayFinish(false, -1, mPayLocalInfo);
+                notifyPayFinish(false, ErrorConstants.ERR_UNKNOWN, mPayLocalInfo);
             }
         }
 
@@ -174,9 +177,9 @@ public class GooglePayStrategy extends BasePayStrategy {
     protected GooglePayStrategy(Activity activity, PayType type, BasePayStrategy.PayListener payListener) {
         super(activity, type, payListener);
 
-        // getManager(1) is cast to GooglePayManager. Every use below is null-checked, because the
+        // getManager(ManagerCenter.GOOGLE_PAY_MANAGER) is cast to GooglePayManager. Every use below is null-checked, because the
         // manager may be absent.
-        mGooglePayManager = (GooglePayManager) SDKRuntime.getInstance().getManager(1);
+        mGooglePayManager = (GooglePayManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
 
         // 添加Activity回调
         mActivityLifeCycleObserver = new ActivityLifeCycleObserver(activity.getClass().getName()) {
@@ -197,7 +200,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                 SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
             }
         };
-        SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+        SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
     }
 
     @Override
@@ -243,11 +246,11 @@ public class GooglePayStrategy extends BasePayStrategy {
 
                         // -45 means the billing service was not usable. The helper is
                         // re-initialised so that the next attempt can succeed.
-                        notifyPayFinish(false, -45, mPayLocalInfo);
+                        notifyPayFinish(false, ErrorConstants.ERR_PAY_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED, mPayLocalInfo);
                         mGooglePayManager.initHelper();
                     }
                 } else {
-                    notifyPayFinish(false, -1, mPayLocalInfo);
+                    notifyPayFinish(false, ErrorConstants.ERR_UNKNOWN, mPayLocalInfo);
                 }
             }
         });
@@ -389,17 +392,17 @@ public class GooglePayStrategy extends BasePayStrategy {
             Activity activity = getActivity();
             if (null != activity && !bSuccess) {
                 switch (errCode) {
-                    case -45:
+                    case ErrorConstants.ERR_PAY_THIRD_PARTY_NOT_INSTALLED_OR_SUPPORTED:
                         CommonToast.makeCommonText(activity, R.string
                                         .lilith_sdk_err_google_pay_not_valid,
                                 Toast.LENGTH_SHORT).showAtCenter();
                         break;
-                    case -43:
+                    case ErrorConstants.ERR_PAY_THIRD_PARTY_ITEM_OWNED:
                         CommonToast.makeCommonText(activity, R.string
                                         .lilith_sdk_err_google_item_owned,
                                 Toast.LENGTH_SHORT).showAtCenter();
                         break;
-                    case -40:
+                    case ErrorConstants.ERR_PAY_THIRD_PARTY_USER_CANCELED:
                         // 不提示
                         break;
                     default:

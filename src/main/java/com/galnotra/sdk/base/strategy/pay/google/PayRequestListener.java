@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.strategy.pay.google.util.Purchase;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.util.HashSet;
@@ -86,7 +87,7 @@ abstract class PayRequestListener implements HttpsEngine.HttpRequestListener {
 
         // 网络请求成功
         if (null == response) {
-            onReceive(mPurchase, mRequest, extra, false, -1, null);
+            onReceive(mPurchase, mRequest, extra, false, ErrorConstants.ERR_UNKNOWN, null);
         } else if (!response.isSuccess()) {
             onReceive(mPurchase, mRequest, extra, false, response.getErrCode(), null);
         } else {  // 后台返回成功
@@ -98,16 +99,16 @@ abstract class PayRequestListener implements HttpsEngine.HttpRequestListener {
                 // based on the orders set.
                 if (null == orders || !orders.contains(mPurchase.getTestableOrderId())) {
                     // 后台上报成功, 但未返回对应orderId, log提示一下
-                    String warringStr = "Server data check failed, order id = " + mPurchase
+                    String warningStr = "Server data check failed, order id = " + mPurchase
                             .getTestableOrderId();
                     if (mPurchase.isTestOrder()) {
-                        warringStr += ", it may be a test order...";
+                        warningStr += ", it may be a test order...";
                     }
-                    LogUtils.re(TAG, warringStr);
+                    LogUtils.re(TAG, warningStr);
                 }
-                onReceive(mPurchase, mRequest, extra, true, 0, orders);
+                onReceive(mPurchase, mRequest, extra, true, ErrorConstants.ERR_SUCCESS, orders);
             } else {  // 无购买信息, 报告默认错误
-                onReceive(mPurchase, mRequest, extra, false, -1, null);
+                onReceive(mPurchase, mRequest, extra, false, ErrorConstants.ERR_UNKNOWN, null);
             }
         }
     }
@@ -115,7 +116,7 @@ abstract class PayRequestListener implements HttpsEngine.HttpRequestListener {
     @Override
     public final void onFail(int httpErrCode, Exception e, Bundle extra) {
         // 请求未成功, 报告默认错误
-        onReceive(mPurchase, mRequest, extra, false, -1, null);
+        onReceive(mPurchase, mRequest, extra, false, ErrorConstants.ERR_UNKNOWN, null);
     }
 
     /**
