@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.LifeCycleInterface;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.network.HttpsEngine;
@@ -111,7 +112,7 @@ public class Diagnoser implements LifeCycleInterface {
         JSONObject params = new JSONObject();
         try {
             SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             if (userManager != null) {
                 User currentUser = userManager.getCurrentUser();
                 if (currentUser != null) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.LifeCycleInterface;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.database.DBCenter;
 import com.galnotra.sdk.base.database.LogSQLiteHelper;
 import com.galnotra.sdk.base.model.LogItem;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -35,7 +36,7 @@ class LogDBDiagnoser implements LifeCycleInterface {
     List<String> diagnose() {
         List<String> result = new ArrayList<String>();
 
-        LogSQLiteHelper logSQLiteHelper = ((LogSQLiteHelper) SDKRuntime.getInstance().getDBHelper(1));
+        LogSQLiteHelper logSQLiteHelper = (LogSQLiteHelper) SDKRuntime.getInstance().getDBHelper(DBCenter.LOG_DB);
         if (logSQLiteHelper != null) {
             List<LogItem> logItems = logSQLiteHelper.queryLogsOrCrashes(20);
             if (logItems != null && (!logItems.isEmpty())) {

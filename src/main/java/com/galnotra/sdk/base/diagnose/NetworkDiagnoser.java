@@ -226,10 +226,10 @@ class NetworkDiagnoser implements LifeCycleInterface {
     private Process exec(String[] commandArray) throws IOException {
         Process p = null;
         if (null != commandArray && 0 != commandArray.length) {
-            ProcessBuilder fts = new ProcessBuilder(commandArray);
+            ProcessBuilder builder = new ProcessBuilder(commandArray);
             // Merging stderr into stdout lets error messages appear in the result and keeps the
             // process from blocking on a full stderr pipe.
-            p = fts.redirectErrorStream(true).directory((File) null).start();
+            p = builder.redirectErrorStream(true).directory(null).start();
         }
         return p;
     }

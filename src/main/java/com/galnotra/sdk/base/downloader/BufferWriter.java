@@ -18,7 +18,7 @@ interface BufferWriter {
         void onWriterInit(long configMaxDownloadedIndex, Set<Long> workingIndexSet);
     }
 
-    DownloadTask.Error onDownloadStart(long totalLength, long totolBlockCount, long maxBlockSize, WriterInitListener initListener);
+    DownloadTask.Error onDownloadStart(long totalLength, long totalBlockCount, long maxBlockSize, WriterInitListener initListener);
 
     /**
      * @param buffer update as the buffer item in the queue
@@ -26,7 +26,7 @@ interface BufferWriter {
      */
     boolean writeBuffer(DownloadManager.Buffer buffer);
 
-    DownloadTask.Error onDownloadUpdate(long totalLength, long maxDownloadedIndex, long totolBlockCount, Set<Long> workingIndexSet);
+    DownloadTask.Error onDownloadUpdate(long totalLength, long maxDownloadedIndex, long totalBlockCount, Set<Long> workingIndexSet);
 
     DownloadTask.Error onDownloadSuccess();
 

@@ -68,8 +68,8 @@ class ByteOutputWriter implements BufferWriter {
     }
 
     @Override
-    public DownloadTask.Error onDownloadStart(long totalLength, long totolBlockCount, long maxBlockSize, WriterInitListener initListener) {
-        checkConfigValid(totalLength, totolBlockCount);
+    public DownloadTask.Error onDownloadStart(long totalLength, long totalBlockCount, long maxBlockSize, WriterInitListener initListener) {
+        checkConfigValid(totalLength, totalBlockCount);
         if (null != initListener) {
             initListener.onWriterInit(configMaxDownloadedIndex, new HashSet<Long>(configWorkingIndexSet));
         }
@@ -77,7 +77,7 @@ class ByteOutputWriter implements BufferWriter {
     }
 
     @Override
-    public DownloadTask.Error onDownloadUpdate(long totalLength, long maxDownloadedIndex, long totolBlockCount, Set<Long> workingIndexSet) {
+    public DownloadTask.Error onDownloadUpdate(long totalLength, long maxDownloadedIndex, long totalBlockCount, Set<Long> workingIndexSet) {
         configMaxDownloadedIndex = maxDownloadedIndex;
 
         if (null != workingIndexSet) {

@@ -400,7 +400,7 @@ public class DownloadManager implements ContextLifeCycle {
 						public void onDownloadFail(String url, String path, long totalLength, double percent, int errCode, String errMsg) {
 							// Only error codes -2 and 21 cause a new CDN lookup; every other code
 							// is passed straight to the listener.
-							if (errCode != -2 && errCode != 21) {
+							if (errCode != DownloadConstants.ERR_NETWORK && errCode != DownloadConstants.ERR_FILE_MD5_MISMATCH) {
 								if (null != listener){
 									listener.onDownloadFail(url, path, totalLength, Math.max(lastMaxPercent, percent), errCode, errMsg);
 								}
@@ -425,7 +425,7 @@ public class DownloadManager implements ContextLifeCycle {
 							if (null != listener){
 								// Reports code -2 when the CDN reply lacks a usable file name or
 								// MD5. Progress is lastMaxPercent, a fraction as in the other callbacks.
-								listener.onDownloadFail(finalUrl, finalPath, lastTotalLength, lastMaxPercent, -2, null);
+								listener.onDownloadFail(finalUrl, finalPath, lastTotalLength, lastMaxPercent, DownloadConstants.ERR_NETWORK, null);
 							}
 						}
 					});
@@ -573,13 +573,13 @@ public class DownloadManager implements ContextLifeCycle {
 				DownloadTask.Error error = null;
 				// State 0 means the remote length is still unknown. The first worker to reach the
 				// task does this query while holding the lock, so it runs once per task.
-				if (currentTask.state == 0 && null != mDownloader) {
+				if (currentTask.state == DownloadTask.STATE_NEW && null != mDownloader) {
 					HttpDownloader.Result result = null;
 					try {
 						result = mDownloader.getRemoteFileLength(currentTask.getUrl(), 3, currentTask.config);
 					} catch (IllegalArgumentException e) {
 						error = new DownloadTask.Error();
-						error.errCode = 3;
+						error.errCode = DownloadConstants.ERR_PARAM;
 					}
 					if (null == error) {
 						if (null != result && result.isSuccess()) {
@@ -588,7 +588,7 @@ public class DownloadManager implements ContextLifeCycle {
 								currentTask.setInitInfo(totalLength);
 							} else {
 								error = new DownloadTask.Error();
-								error.errCode = -2;
+								error.errCode = DownloadConstants.ERR_NETWORK;
 							}
 						} else {
 							error = new DownloadTask.Error();
@@ -598,16 +598,16 @@ public class DownloadManager implements ContextLifeCycle {
 				}
 				// Still in state 0 with no error means initialization did not move the task
 				// forward; it fails with -1 rather than being retried forever.
-				if (null == error && currentTask.state == 0) {
+				if (null == error && currentTask.state == DownloadTask.STATE_NEW) {
 					error = new DownloadTask.Error();
-					error.errCode = -1;
+					error.errCode = DownloadConstants.ERR_UNKNOWN;
 				}
 				if (null != error) { // 初始化失败, 不能继续, 通知失败
 					currentTask.onDownloadFail(error);
 				}
 				// States 2 and 3 are the finished states. Finished tasks leave the queue here,
 				// whether they succeeded or failed.
-				if (currentTask.state == 2 || currentTask.state == 3) { // 已经完成
+				if (currentTask.state == DownloadTask.STATE_DOWNLOAD_SUCCESS || currentTask.state == DownloadTask.STATE_DOWNLOAD_FAIL) { // 已经完成
 					// 不论成功或者失败, 移出队列
 					mDownloadTaskQueue.remove(currentTask);
 					if (mDownloadTaskQueue.isEmpty() && null != mBufferQueue) { // 如果队列空了, 清空缓冲区
@@ -645,11 +645,11 @@ public class DownloadManager implements ContextLifeCycle {
 				// block is failed with -1 whatever the download returned.
 				if (!released) {
 					result = new HttpDownloader.Result();
-					result.errCode = -1;
+					result.errCode = DownloadConstants.ERR_UNKNOWN;
 				}
 				boolean bFinished = block.task.finishDownloadBlock(block, result);
 				// a block that failed for good fails the task: workers waiting for its end wake
-				if (block.task.state == 3) {
+				if (block.task.state == DownloadTask.STATE_DOWNLOAD_FAIL) {
 					mTaskFinishCondition.signalAll();
 				}
 				return bFinished;
@@ -665,7 +665,7 @@ public class DownloadManager implements ContextLifeCycle {
 			block.task.updateBlockFlag(block, bSuccess);
 			// A write that finishes the task, with success or failure, wakes workers waiting on
 			// mTaskFinishCondition.
-			if (block.task.state == 2 || block.task.state == 3) { // 如果检测到完成, 通知其它线程再次确认任务结束
+			if (block.task.state == DownloadTask.STATE_DOWNLOAD_SUCCESS || block.task.state == DownloadTask.STATE_DOWNLOAD_FAIL) { // 如果检测到完成, 通知其它线程再次确认任务结束
 				mBlockQueryLock.lock(); // 其他线程调用, 需要阻断
 				try {
 					mTaskFinishCondition.signalAll();

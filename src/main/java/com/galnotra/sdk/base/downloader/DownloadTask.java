@@ -21,7 +21,7 @@ public class DownloadTask {
 
     static final int STATE_NEW = 0;
     static final int STATE_DOWNLOADING = 1;
-    static final int STATE_DOWNLOAD_SUCCEESS = 2;
+    static final int STATE_DOWNLOAD_SUCCESS = 2;
     static final int STATE_DOWNLOAD_FAIL = 3;
 
     static class Block {
@@ -85,7 +85,7 @@ public class DownloadTask {
             long start = 0;
 
             // Out-of-range indexes, or a block with no task, yield 0 rather than throwing.
-            if (task == null || index < 0 || index >= task.totolBlockCount) {
+            if (task == null || index < 0 || index >= task.totalBlockCount) {
                 return start;
             }
 
@@ -98,14 +98,14 @@ public class DownloadTask {
         long getRangeEnd() {
             long end = 0;
 
-            if (task == null || index < 0 || index >= task.totolBlockCount) {
+            if (task == null || index < 0 || index >= task.totalBlockCount) {
                 return end;
             }
 
             // Every block but the last ends one byte before the next starts; the last ends at
             // totalLength - 1, so it may be shorter than maxBlockSize. Ends are inclusive,
             // matching an HTTP byte range.
-            if (index < task.totolBlockCount - 1) {
+            if (index < task.totalBlockCount - 1) {
                 end = task.maxBlockSize * (index + 1) - 1;
             } else {
                 end = task.totalLength - 1;
@@ -123,12 +123,12 @@ public class DownloadTask {
 
         static Error newSuccessResult() {
             Error result = new Error();
-            result.errCode = 0;
+            result.errCode = DownloadConstants.ERR_SUCCESS;
             return result;
         }
 
         boolean isSuccess() {
-            return this.errCode == 0;
+            return this.errCode == DownloadConstants.ERR_SUCCESS;
         }
     }   // DownloadTask.Error
 
@@ -143,7 +143,7 @@ public class DownloadTask {
 
     private long totalLength;
     private long maxDownloadedIndex;
-    private long totolBlockCount;
+    private long totalBlockCount;
     private Queue<Block> blockQueue;
 
     private Set<Long> workingIndexSet;
@@ -169,7 +169,7 @@ public class DownloadTask {
 
         this.totalLength = 0;
         this.maxDownloadedIndex = -1;
-        this.totolBlockCount = 0;
+        this.totalBlockCount = 0;
 
         this.writeConfigInterval = 0;
 
@@ -188,7 +188,7 @@ public class DownloadTask {
             // Block count rounds up so a short tail still gets its own block, e.g. 150000 bytes
             // with 65536-byte blocks gives 3 blocks, the last covering 131072..149999. A
             // non-positive length leaves the count at 0.
-            this.totolBlockCount = (long)Math.ceil(1.0 * totalLength / this.maxBlockSize);
+            this.totalBlockCount = (long)Math.ceil(1.0 * totalLength / this.maxBlockSize);
         }
 
         return onDownloadStart();
@@ -239,7 +239,7 @@ public class DownloadTask {
 
             if (blockValid == null) {
                 long beginBlockIndex = Math.max(indexMaxBlocking, maxDownloadedIndex);
-                if (beginBlockIndex < totolBlockCount - 1) {
+                if (beginBlockIndex < totalBlockCount - 1) {
                     blockValid = new Block(this, beginBlockIndex + 1);
                     blockQueue.offer(blockValid);
                 }
@@ -294,7 +294,7 @@ public class DownloadTask {
                 return;
             }
 
-            if (block.index >= totolBlockCount || block.index < 0) {
+            if (block.index >= totalBlockCount || block.index < 0) {
                 return;
             }
 
@@ -307,7 +307,7 @@ public class DownloadTask {
                 workingIndexSet.remove(block.index);
                 blockQueue.remove(block);
 
-                long downloadSize = getDwnloadedSize();
+                long downloadSize = getDownloadedSize();
                 double percent = 0;
                 if (totalLength > 0) {
                     percent = downloadSize * 100.0 / totalLength;
@@ -322,7 +322,7 @@ public class DownloadTask {
                 // listener calls.
                 if ((int)percent > (int)lastNotifiedPercent) {
                     HashSet<Long> ids = new HashSet<Long>(workingIndexSet);
-                    writer.onDownloadUpdate(totalLength, maxDownloadedIndex, totolBlockCount, ids);
+                    writer.onDownloadUpdate(totalLength, maxDownloadedIndex, totalBlockCount, ids);
 
                     long now = System.currentTimeMillis();
                     // Bytes per second since the last report; if two reports fall in the same
@@ -338,13 +338,13 @@ public class DownloadTask {
 
                 // Complete only when nothing is queued or in progress and the last block has been
                 // reached.
-                if (blockQueue.isEmpty() && workingIndexSet.isEmpty() && maxDownloadedIndex == totolBlockCount - 1) {
+                if (blockQueue.isEmpty() && workingIndexSet.isEmpty() && maxDownloadedIndex == totalBlockCount - 1) {
                     onDownloadSuccess();
                 }
             } else {
                 // Any failed write of a block fails the whole task, not just that block.
                 Error err = new Error();
-                err.errCode = 20;
+                err.errCode = DownloadConstants.ERR_IO;
                 onDownloadFail(err);
             }
         } finally {
@@ -357,8 +357,8 @@ public class DownloadTask {
      * counted as a full maxBlockSize taken from the total. Before that, finished blocks times
      * maxBlockSize, e.g. maxDownloadedIndex 4 with block 2 still working gives 4 * 65536.
      */
-    private long getDwnloadedSize() {
-        long size = maxDownloadedIndex == totolBlockCount - 1
+    private long getDownloadedSize() {
+        long size = maxDownloadedIndex == totalBlockCount - 1
                 ? totalLength - workingIndexSet.size() * maxBlockSize
                 : getDownloadedBlockCount() * maxBlockSize;
 
@@ -394,13 +394,13 @@ public class DownloadTask {
 
             if (url == null) {
                 Error err = new Error();
-                err.errCode = 3;
+                err.errCode = DownloadConstants.ERR_PARAM;
                 onDownloadFail(err);
                 return false;
             }
 
             // get writer's init info
-            Error initResult = writer.onDownloadStart(totalLength, totolBlockCount, maxBlockSize, new BufferWriter.WriterInitListener() {
+            Error initResult = writer.onDownloadStart(totalLength, totalBlockCount, maxBlockSize, new BufferWriter.WriterInitListener() {
                 @Override
                 public void onWriterInit(long maxDownloadedIndex, Set<Long> workingIndexSet) {
                     DownloadTask.this.maxDownloadedIndex = maxDownloadedIndex;
@@ -423,12 +423,12 @@ public class DownloadTask {
 
             if (initResult == null) {
                 initResult = new Error();
-                initResult.errCode = -1;
+                initResult.errCode = DownloadConstants.ERR_UNKNOWN;
             }
 
             if (!initResult.isSuccess()) {
                 // Writer code 23 is treated as success: the task finishes without downloading.
-                if (initResult.errCode == 23) {
+                if (initResult.errCode == DownloadConstants.ERR_NO_NEED_TO_DOWNLOAD) {
                     return onDownloadSuccess();
                 }
 
@@ -437,7 +437,7 @@ public class DownloadTask {
                 return false;
             }
 
-            long downloadSize = getDwnloadedSize();
+            long downloadSize = getDownloadedSize();
             double percent = 0;
             if (totalLength > 0) {
                 percent = downloadSize * 100.0 / totalLength;
@@ -476,7 +476,7 @@ public class DownloadTask {
             Error flushResult = writer.onDownloadSuccess();
             if (flushResult == null) {
                 flushResult = new Error();
-                flushResult.errCode = -1;
+                flushResult.errCode = DownloadConstants.ERR_UNKNOWN;
             }
 
             if (!flushResult.isSuccess()) {
@@ -484,7 +484,7 @@ public class DownloadTask {
                 return bTriggered;
             }
 
-            state = STATE_DOWNLOAD_SUCCEESS;
+            state = STATE_DOWNLOAD_SUCCESS;
 
             notifyDownloadSuccess(flushResult.extra);
 
@@ -516,7 +516,7 @@ public class DownloadTask {
             // handing out or recording blocks.
             state = STATE_DOWNLOAD_FAIL;
 
-            long downloadSize = getDwnloadedSize();
+            long downloadSize = getDownloadedSize();
             double percent = 0;
             if (totalLength > 0) {
                 percent = downloadSize * 100.0 / totalLength;

@@ -19,7 +19,7 @@ interface HttpDownloader extends ContextLifeCycle {
          * Code 0 means success; any other value is an error code.
          */
         boolean isSuccess() {
-            return this.errCode == 0;
+            return this.errCode == DownloadConstants.ERR_SUCCESS;
         }
     }   // HttpDownloader.Result
 

@@ -76,7 +76,7 @@ class HttpDownloaderImpl implements HttpDownloader {
             throw new IllegalArgumentException();
         }
         if (retry < 0) {
-            result.errCode = -2;
+            result.errCode = DownloadConstants.ERR_NETWORK;
             return result;
         }
         HttpURLConnection connection = null;
@@ -97,10 +97,10 @@ class HttpDownloaderImpl implements HttpDownloader {
                 e.printStackTrace();
             }
             if (contentLength <= 0) {
-                onHttpRequestFailed(url, -2);
+                onHttpRequestFailed(url, DownloadConstants.ERR_NETWORK);
                 return getRemoteFileLength(url, retry - 1, config);
             }
-            result.errCode = 0;
+            result.errCode = DownloadConstants.ERR_SUCCESS;
             result.params.putLong("length", contentLength);
         } catch (IOException e) {
             LOGRE(e, "warning: request to url %s", url.getHost());
@@ -121,12 +121,12 @@ class HttpDownloaderImpl implements HttpDownloader {
         }
         final Result result = new Result();
         if (url == null || buffer == null || buffer.length < (rangeTo - rangeFrom + 1)) {
-            result.errCode = 3;
+            result.errCode = DownloadConstants.ERR_PARAM;
             return result;
         }
         String protocol = url.getProtocol();
         if (!protocol.equals("http") && !protocol.equals("https")) {
-            result.errCode = 3;
+            result.errCode = DownloadConstants.ERR_PARAM;
             return result;
         }
 
@@ -161,11 +161,11 @@ class HttpDownloaderImpl implements HttpDownloader {
                         }
                         offset += readLen;
                     }
-                    result.errCode = 0;
+                    result.errCode = DownloadConstants.ERR_SUCCESS;
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    result.errCode = -2;
+                    result.errCode = DownloadConstants.ERR_NETWORK;
                 } finally {
                     if (in != null) {
                         try {
@@ -176,11 +176,11 @@ class HttpDownloaderImpl implements HttpDownloader {
                     }
                 }
             } else {
-                result.errCode = -2;
+                result.errCode = DownloadConstants.ERR_NETWORK;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            result.errCode = -2;
+            result.errCode = DownloadConstants.ERR_NETWORK;
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -197,7 +197,7 @@ class HttpDownloaderImpl implements HttpDownloader {
         } else {
             final Result cdnCheckResult = new Result();
             if (mPatchName == null || mPatchName.length() <= 0 || patchVersion < 0) {
-                cdnCheckResult.errCode = 3;
+                cdnCheckResult.errCode = DownloadConstants.ERR_PARAM;
             } else {
                 final StringBuilder builder = new StringBuilder();
                 builder.append("file=").append(URLEncoder.encode(mPatchName))
@@ -210,7 +210,7 @@ class HttpDownloaderImpl implements HttpDownloader {
                     }
                 }
                 if (mContextRef == null) {
-                    cdnCheckResult.errCode = -2;
+                    cdnCheckResult.errCode = DownloadConstants.ERR_NETWORK;
                 } else {
                     // the config's lilith_sdk_server_host, when set, stands in for the CDN and DNS hosts
                     final String serverHost = AppUtils.getConfigValue(mContextRef.get(), "lilith_sdk_server_host", (String) null);
@@ -221,7 +221,7 @@ class HttpDownloaderImpl implements HttpDownloader {
                         result = sendHttpRequestSync(METHOD_POST, url, requestBody);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        result.errCode = 3;
+                        result.errCode = DownloadConstants.ERR_PARAM;
                     }
 
                     if (result.isSuccess()) {
@@ -230,7 +230,7 @@ class HttpDownloaderImpl implements HttpDownloader {
                         if (cdnCheckInnerResult != null) {
                             return cdnCheckInnerResult;
                         }
-                    } else if (result.errCode != -2) {
+                    } else if (result.errCode != DownloadConstants.ERR_NETWORK) {
                         return result;
                     }
 
@@ -242,10 +242,10 @@ class HttpDownloaderImpl implements HttpDownloader {
                         httpdnsResult = sendHttpRequestSync(METHOD_GET, url, null);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        httpdnsResult.errCode = 3;
+                        httpdnsResult.errCode = DownloadConstants.ERR_PARAM;
                     }
 
-                    if (httpdnsResult.errCode == -2) {//请求httpdns失败
+                    if (httpdnsResult.errCode == DownloadConstants.ERR_NETWORK) {//请求httpdns失败
                         return httpdnsResult;
                     } else {
                         List<String> ipList = new ArrayList<>();
@@ -285,9 +285,9 @@ class HttpDownloaderImpl implements HttpDownloader {
                                     e.printStackTrace();
                                 }
                             }
-                            cdnCheckResult.errCode = -2;
+                            cdnCheckResult.errCode = DownloadConstants.ERR_NETWORK;
                         } else {
-                            httpdnsResult.errCode = -2;
+                            httpdnsResult.errCode = DownloadConstants.ERR_NETWORK;
                             return httpdnsResult;
                         }
                     }
@@ -303,19 +303,19 @@ class HttpDownloaderImpl implements HttpDownloader {
             try {
                 JSONObject dataObj = new JSONObject(response);
                 if (dataObj.has("error")) {
-                    result.errCode = -1;
+                    result.errCode = DownloadConstants.ERR_UNKNOWN;
                     result.errMsg = null;
 
                     String errMsg = null;
-                    int errCode = -1;
-                    JSONObject ErrObj = dataObj.optJSONObject("error");
-                    if (ErrObj != null && ErrObj.has("code")) {
-                        errCode = ErrObj.optInt("code");
+                    int errCode = DownloadConstants.ERR_UNKNOWN;
+                    JSONObject errObj = dataObj.optJSONObject("error");
+                    if (errObj != null && errObj.has("code")) {
+                        errCode = errObj.optInt("code");
                     }
-                    if (ErrObj != null && ErrObj.has("message")) {
-                        errMsg = ErrObj.optString("message");
+                    if (errObj != null && errObj.has("message")) {
+                        errMsg = errObj.optString("message");
                     }
-                    if (errCode != -1 || errMsg != null) {
+                    if (errCode != DownloadConstants.ERR_UNKNOWN || errMsg != null) {
                         result.errCode = errCode;
                         result.errMsg = errMsg;
                     }
@@ -331,7 +331,7 @@ class HttpDownloaderImpl implements HttpDownloader {
                     }
                     if (url != null && url.length() > 0
                             && md5 != null && md5.length() > 0) {
-                        result.errCode = 0;
+                        result.errCode = DownloadConstants.ERR_SUCCESS;
                         result.params.putString("url", url);
                         result.params.putString("md5", md5);
                     }
@@ -355,12 +355,12 @@ class HttpDownloaderImpl implements HttpDownloader {
         final Result result = new Result();
 
         if (mContextRef == null){
-            result.errCode = -2;
+            result.errCode = DownloadConstants.ERR_NETWORK;
             return result;
         }
         final Context context = mContextRef.get();
         if (context == null) {
-            result.errCode = -2;
+            result.errCode = DownloadConstants.ERR_NETWORK;
             return result;
         }
 
@@ -374,12 +374,12 @@ class HttpDownloaderImpl implements HttpDownloader {
                         || info.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI
                         || info.getType() == ConnectivityManager.TYPE_MOBILE_MMS
                         || info.getType() == ConnectivityManager.TYPE_MOBILE_SUPL){
-                    result.errCode = 22;
+                    result.errCode = DownloadConstants.ERR_NETWORK_IS_MOBILE;
                     return result;
                 }
             }
 
-            result.errCode = 0;
+            result.errCode = DownloadConstants.ERR_SUCCESS;
             return result;
         } else {
             if (canWait) {
@@ -390,7 +390,7 @@ class HttpDownloaderImpl implements HttpDownloader {
                 }
                 return checkNetworkInfoByWait(false, allowUseMobile);
             } else {
-                result.errCode = -2;
+                result.errCode = DownloadConstants.ERR_NETWORK;
                 return result;
             }
         }
@@ -440,11 +440,11 @@ class HttpDownloaderImpl implements HttpDownloader {
         return responseString;
     }
 
-    private Result sendHttpRequestSync(String method, URL url, String requstBody) {
+    private Result sendHttpRequestSync(String method, URL url, String requestBody) {
         Result result = new Result();
         if (url == null
                 || (!METHOD_GET.equals(method) && !METHOD_POST.equals(method))) {
-            result.errCode = 3;
+            result.errCode = DownloadConstants.ERR_PARAM;
             return result;
         }
 
@@ -464,7 +464,7 @@ class HttpDownloaderImpl implements HttpDownloader {
             connection.setDoOutput(bPost);
 
             if (bPost) {
-                writeStringToStream(requstBody, connection.getOutputStream());
+                writeStringToStream(requestBody, connection.getOutputStream());
             }
 
             connection.connect();
@@ -473,18 +473,18 @@ class HttpDownloaderImpl implements HttpDownloader {
             if (responseCode == HttpURLConnection.HTTP_OK
                     || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 //200或是206表示请求成功
-                result.errCode = 0;
+                result.errCode = DownloadConstants.ERR_SUCCESS;
                 InputStream inputStream = connection.getInputStream();
                 String response = handleInputStream(inputStream);
                 result.params.putString("response", response);
             } else {
                 onHttpRequestFailed(url, responseCode);
-                result.errCode = -2;
+                result.errCode = DownloadConstants.ERR_NETWORK;
             }
 
         } catch (IOException e) {
             LOGRE(e, "warning: request to url %s", url.getHost());
-            result.errCode = -2;
+            result.errCode = DownloadConstants.ERR_NETWORK;
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -37,7 +37,7 @@ class RandomAccessFileWriter implements BufferWriter {
 	 * Config layout is a sequence of longs: total length, highest downloaded block index, then
 	 * working block indexes ended by -1.
 	 */
-	private boolean readConfigFile(long totalLength, long totolBlockCount) {
+	private boolean readConfigFile(long totalLength, long totalBlockCount) {
 		boolean success = false;
 		if (configFile != null && configFile.exists()) {
 			RandomAccessFile raf = null;
@@ -53,7 +53,7 @@ class RandomAccessFileWriter implements BufferWriter {
 						reset();
 					} else {
 						configMaxDownloadedIndex = raf.readLong();
-						if (configMaxDownloadedIndex < 0 || configMaxDownloadedIndex >= totolBlockCount) {
+						if (configMaxDownloadedIndex < 0 || configMaxDownloadedIndex >= totalBlockCount) {
 							reset();
 						} else {
 							for (;;) {
@@ -135,37 +135,37 @@ class RandomAccessFileWriter implements BufferWriter {
 	}
 
 	@Override
-	public Error onDownloadStart(long totalLength, long totolBlockCount, long maxBlockSize, WriterInitListener listener) {
+	public Error onDownloadStart(long totalLength, long totalBlockCount, long maxBlockSize, WriterInitListener listener) {
 		Error error = null;
 		if (target == null) {
 			error = new Error();
-			error.errCode = 3;
+			error.errCode = DownloadConstants.ERR_PARAM;
 
 		} else if (target.exists()) {
 			error = new Error();
-			error.errCode = 23;
+			error.errCode = DownloadConstants.ERR_NO_NEED_TO_DOWNLOAD;
 
 		} else {
 			File dir = target.getParentFile();
 			if (dir == null) {
 				error = new Error();
-				error.errCode = 3;
+				error.errCode = DownloadConstants.ERR_PARAM;
 			} else {
 				if (!dir.exists() && !dir.mkdirs()) {
 					error = new Error();
-					error.errCode = 20;
+					error.errCode = DownloadConstants.ERR_IO;
 				} else {
 					tempFile = new File(dir, target.getName() + ".tmp");
 					configFile = new File(dir, target.getName() + ".cfg");
 					boolean bConfigRead = false;
 					if (tempFile.exists() && configFile.exists()) {
-						bConfigRead = readConfigFile(totalLength, totolBlockCount);
+						bConfigRead = readConfigFile(totalLength, totalBlockCount);
 						if (bConfigRead) {
 							// The last block may be shorter, so when it is the highest downloaded
 							// index the expected length is totalLength; otherwise it is (index +
 							// 1) * maxBlockSize, e.g. index 2 with 1024-byte blocks needs 3072
 							// bytes.
-							long maxDownloadedLength = (configMaxDownloadedIndex == (totolBlockCount - 1)) ? totalLength : ((configMaxDownloadedIndex + 1) * maxBlockSize);
+							long maxDownloadedLength = (configMaxDownloadedIndex == (totalBlockCount - 1)) ? totalLength : ((configMaxDownloadedIndex + 1) * maxBlockSize);
 							if (maxDownloadedLength > tempFile.length()) {
 								bConfigRead = false;
 							}
@@ -188,7 +188,7 @@ class RandomAccessFileWriter implements BufferWriter {
 
 						if (tempFile.exists() || configFile.exists()) {
 							error = new Error();
-							error.errCode = 20;
+							error.errCode = DownloadConstants.ERR_IO;
 							return error;
 						}
 					}
@@ -200,7 +200,7 @@ class RandomAccessFileWriter implements BufferWriter {
 					}
 					if (!tempFile.exists()) {
 						error = new Error();
-						error.errCode = 20;
+						error.errCode = DownloadConstants.ERR_IO;
 					} else {
 						error = Error.newSuccessResult();
 					}
@@ -211,13 +211,13 @@ class RandomAccessFileWriter implements BufferWriter {
 	}
 
 	@Override
-	public Error onDownloadUpdate(long totalLength, long maxDownloadedIndex, long totolBlockCount, Set<Long> workingIndexSet) {
+	public Error onDownloadUpdate(long totalLength, long maxDownloadedIndex, long totalBlockCount, Set<Long> workingIndexSet) {
 		long start = System.currentTimeMillis();
 		Error error;
 
 		if (configFile == null) {
 			error = new Error();
-			error.errCode = -1;
+			error.errCode = DownloadConstants.ERR_UNKNOWN;
 		} else {
 			if (!configFile.exists()) {
 				try {
@@ -229,7 +229,7 @@ class RandomAccessFileWriter implements BufferWriter {
 
 			if (!configFile.exists()) {
 				error = new Error();
-				error.errCode = -1;
+				error.errCode = DownloadConstants.ERR_UNKNOWN;
 
 			} else {
 				RandomAccessFile raf = null;
@@ -241,9 +241,9 @@ class RandomAccessFileWriter implements BufferWriter {
 						raf.writeLong(totalLength);
 					}
 					raf.seek(8); // skip the totalLength
-					if (maxDownloadedIndex < 0 || maxDownloadedIndex >= totolBlockCount) {
+					if (maxDownloadedIndex < 0 || maxDownloadedIndex >= totalBlockCount) {
 						error = new Error();
-						error.errCode = -1;
+						error.errCode = DownloadConstants.ERR_UNKNOWN;
 					} else {
 						raf.writeLong(maxDownloadedIndex);
 						for (long workingIndex : workingIndexSet) {
@@ -263,7 +263,7 @@ class RandomAccessFileWriter implements BufferWriter {
 					e.printStackTrace();
 
 					error = new Error();
-					error.errCode = -1;
+					error.errCode = DownloadConstants.ERR_UNKNOWN;
 
 				} finally {
 					if (raf != null) {
@@ -287,7 +287,7 @@ class RandomAccessFileWriter implements BufferWriter {
 		if (target.exists() || tempFile.renameTo(target)) {
 			if (!target.exists()) {
 				error = new Error();
-				error.errCode = 20;
+				error.errCode = DownloadConstants.ERR_IO;
 			} else {
 				// The config file is removed before the MD5 check, so a mismatch leaves no resume
 				// state behind.
@@ -301,7 +301,7 @@ class RandomAccessFileWriter implements BufferWriter {
 					LOGD("md5 check finished, consumption is %d...", System.currentTimeMillis() - t);
 					if (!md5.equalsIgnoreCase(targetMD5)) {
 						error = new Error();
-						error.errCode = 21;
+						error.errCode = DownloadConstants.ERR_FILE_MD5_MISMATCH;
 						return error;
 					}
 				}
@@ -311,7 +311,7 @@ class RandomAccessFileWriter implements BufferWriter {
 
 		} else {
 			error = new Error();
-			error.errCode = 20;
+			error.errCode = DownloadConstants.ERR_IO;
 		}
 		return error;
 	}

@@ -7,6 +7,7 @@ import android.util.Pair;
 import com.galnotra.sdk.base.LifeCycleInterface;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.exception.LilithSDKException;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
@@ -126,7 +127,7 @@ public class HttpsEngine implements LifeCycleInterface {
         if (url != null && retryCount >= 0) {
             if (DeviceUtils.getNetworkInfo(SDKRuntime.getInstance().getApplicationContext()) == null) {
                 if (httpRequestListener != null) {
-                    httpRequestListener.onFail(-2, null, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_NETWORK, null, extra);
                 }
             } else {
                 final long requestSendTime = System.currentTimeMillis();
@@ -184,7 +185,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 } catch (IOException e) {
                     LogUtils.re(TAG, "warning:", e);
                     if (null != httpRequestListener) {
-                        httpRequestListener.onFail(-1, e, extra);
+                        httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                     }
                 } finally {
                     if (null != con) {
@@ -253,7 +254,7 @@ public class HttpsEngine implements LifeCycleInterface {
             } catch (IOException e) {
                 LogUtils.re(TAG, "warning:", e);
 
-                response = new Response(-2, null, extra, e);
+                response = new Response(RemoteConstants.ERR_NETWORK, null, extra, e);
             } finally {
                 if (con != null) {
                     con.disconnect();
@@ -271,7 +272,7 @@ public class HttpsEngine implements LifeCycleInterface {
         if (url != null && retryCount >= 0) {
             if (DeviceUtils.getNetworkInfo(SDKRuntime.getInstance().getApplicationContext()) == null) {
                 if (httpRequestListener != null) {
-                    httpRequestListener.onFail(-2, null, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_NETWORK, null, extra);
                 }
             } else {
                 final long requestSendTime = System.currentTimeMillis();
@@ -322,7 +323,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 } catch (IOException e) {
                     LogUtils.re(TAG, "warning:", e);
                     if (null != httpRequestListener) {
-                        httpRequestListener.onFail(-1, e, extra);
+                        httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                     }
                 } finally {
                     if (null != con) {
@@ -380,7 +381,7 @@ public class HttpsEngine implements LifeCycleInterface {
             } catch (IOException e) {
                 LogUtils.re(TAG, "warning:", e);
 
-                response = new Response(-2, null, extra, e);
+                response = new Response(RemoteConstants.ERR_NETWORK, null, extra, e);
 
             } finally {
                 if (con != null) {
@@ -473,7 +474,7 @@ public class HttpsEngine implements LifeCycleInterface {
             try {
                 jsonResponse.data = new JSONObject(jsonResponse.jsonResponse);
                 if (jsonResponse.data.has("error")) {
-                    jsonResponse.errCode = -1;
+                    jsonResponse.errCode = RemoteConstants.ERR_UNKNOWN;
                     jsonResponse.errMsg = null;
                     JSONObject error = jsonResponse.data.getJSONObject("error");
                     if (error != null && error.has("code")) {
@@ -481,12 +482,12 @@ public class HttpsEngine implements LifeCycleInterface {
                         jsonResponse.errMsg = error.getString("message");
                     }
                 } else {
-                    jsonResponse.errCode = 0;
+                    jsonResponse.errCode = RemoteConstants.ERR_SUCCESS;
                     jsonResponse.errMsg = null;
                 }
             } catch (JSONException e) {
                 LogUtils.w(TAG, "warning:", e);
-                jsonResponse.errCode = -1;
+                jsonResponse.errCode = RemoteConstants.ERR_UNKNOWN;
                 jsonResponse.errMsg = null;
             }
 
@@ -510,7 +511,7 @@ public class HttpsEngine implements LifeCycleInterface {
         }
 
         public boolean isSuccess() {
-            return data != null && errMsg == null && errCode == 0;
+            return data != null && errMsg == null && errCode == RemoteConstants.ERR_SUCCESS;
         }
     }
 
@@ -532,7 +533,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 LogUtils.w(TAG, "warning:", e);
                 ret = false;
                 if (null != httpRequestListener) {
-                    httpRequestListener.onFail(-1, e, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                 }
             }
         }
@@ -560,7 +561,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 LogUtils.w(TAG, "warning:", e);
                 ret = false;
                 if (null != httpRequestListener) {
-                    httpRequestListener.onFail(-1, e, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                 }
             }
         }
@@ -584,7 +585,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 LogUtils.w(TAG, "warning:", e);
                 ret = false;
                 if (null != httpRequestListener) {
-                    httpRequestListener.onFail(-1, e, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                 }
             }
         }
@@ -606,7 +607,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 LogUtils.w(TAG, "warning:", e);
                 ret = false;
                 if (null != httpRequestListener) {
-                    httpRequestListener.onFail(-1, e, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                 }
             }
         }
@@ -742,7 +743,7 @@ public class HttpsEngine implements LifeCycleInterface {
             } catch (MalformedURLException e) {
                 LogUtils.re(TAG, "warning:", e);
                 if (null != httpRequestListener) {
-                    httpRequestListener.onFail(-1, e, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                 }
             }
         }
@@ -789,7 +790,7 @@ public class HttpsEngine implements LifeCycleInterface {
             } catch (MalformedURLException e) {
                 LogUtils.re(TAG, "warning:", e);
                 if (null != httpRequestListener) {
-                    httpRequestListener.onFail(-1, e, extra);
+                    httpRequestListener.onFail(RemoteConstants.ERR_UNKNOWN, e, extra);
                 }
             }
         }
@@ -838,7 +839,7 @@ public class HttpsEngine implements LifeCycleInterface {
 
     private void onHttpRequestFailed(URL url, int responseCode) {
         if (url != null) {
-            String protocal = url.getProtocol();
+            String protocol = url.getProtocol();
             String host = url.getHost();
             String filePath = url.getFile();
             JSONObject jsonBuilder = new JSONObject();
@@ -852,7 +853,7 @@ public class HttpsEngine implements LifeCycleInterface {
                 LogUtils.w(TAG, "warning:", e);
             }
 
-            String hostInfo = protocal + " request to " + host + " path " + filePath +
+            String hostInfo = protocol + " request to " + host + " path " + filePath +
                     " failed, responseCode = " + responseCode;
 
             LogUtils.re(TAG, hostInfo, jsonBuilder);

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.RemoteConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 
 import java.io.IOException;
@@ -217,7 +218,7 @@ public class ProxyCheckRequestListener implements HttpsEngine.HttpRequestListene
 
     private boolean requestHost(final Pair<String, Integer> address, final Bundle extra) {
         if (address == null || TextUtils.isEmpty(address.first) || address.second <= 0) {
-            callProxyOnFail(-1, null, extra);
+            callProxyOnFail(RemoteConstants.ERR_UNKNOWN, null, extra);
             return false;
         }
         HttpsEngine.HttpRequestListener proxyRequestListener = new HttpsEngine.HttpRequestListener() {
