@@ -145,8 +145,8 @@ public abstract class AbstractLilithSDK extends LilithSDKInterface {
         // Changes the application Resources configuration in place, so later lookups through this
         // context use the new locale.
         conf.locale = loc;
-        DisplayMetrics metris = res.getDisplayMetrics();
-        res.updateConfiguration(conf, metris);
+        DisplayMetrics metrics = res.getDisplayMetrics();
+        res.updateConfiguration(conf, metrics);
 
     }
 

@@ -238,12 +238,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
     private void doAfterRemoteServiceReady() {
         if (mRemoteService != null) {
-            if (mPendingInfo.hasPendingCongfig
-                    && mPendingInfo.pendingCongfig != null
-                    && !mPendingInfo.pendingCongfig.isEmpty()) {
+            if (mPendingInfo.hasPendingConfig
+                    && mPendingInfo.pendingConfig != null
+                    && !mPendingInfo.pendingConfig.isEmpty()) {
                 try {
-                    mRemoteService.setInitConfig(mPendingInfo.pendingCongfig);
-                    mPendingInfo.setPendingCongfig(false, null);
+                    mRemoteService.setInitConfig(mPendingInfo.pendingConfig);
+                    mPendingInfo.setPendingConfig(false, null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -385,7 +385,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             } else {
                 Bundle b = new Bundle();
                 b.putAll(config);
-                mPendingInfo.setPendingCongfig(true, b);
+                mPendingInfo.setPendingConfig(true, b);
             }
             mConfig.putAll(config);
         }
@@ -775,8 +775,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         private Locale pendingLocal = null;
         private boolean hasPendingOrientation = false;
         private int pendingOrientation = -1;
-        private boolean hasPendingCongfig = false;
-        private Bundle pendingCongfig = null;
+        private boolean hasPendingConfig = false;
+        private Bundle pendingConfig = null;
 
         private synchronized void setPendingLocal(boolean hasPendingLocal, Locale pendingLocal) {
             this.hasPendingLocal = hasPendingLocal;
@@ -796,12 +796,12 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             }
         }
 
-        private synchronized void setPendingCongfig(boolean hasPendingCongfig, Bundle b) {
-            this.hasPendingCongfig = hasPendingCongfig;
-            if (this.hasPendingCongfig) {
-                this.pendingCongfig = b;
+        private synchronized void setPendingConfig(boolean hasPendingConfig, Bundle b) {
+            this.hasPendingConfig = hasPendingConfig;
+            if (this.hasPendingConfig) {
+                this.pendingConfig = b;
             } else {
-                this.pendingCongfig = null;
+                this.pendingConfig = null;
             }
         }
     }

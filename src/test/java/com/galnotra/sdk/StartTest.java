@@ -73,7 +73,7 @@ public class StartTest {
         assertNotNull(sdk.getRemoteService());
         // the queued locale reaches the SDK process's resources
         assertEquals(Locale.FRANCE, SdkHost.app().getResources().getConfiguration().locale);
-        assertEquals("s1", SDKRuntime.getInstance().getOuterCongfig().getString("server"));
+        assertEquals("s1", SDKRuntime.getInstance().getOuterConfig().getString("server"));
         assertNull(sdk.queryCurrentUser());
         assertNull(sdk.queryCurrentUserInfo());
         assertTrue(sdk.clearAutoLogin());

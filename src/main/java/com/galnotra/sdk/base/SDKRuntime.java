@@ -177,7 +177,7 @@ public class SDKRuntime
     private final Bundle mConfigInfo = new Bundle();
     
     /** 外挂配置信息 */
-    private final Bundle mOuterCongfig = new Bundle();
+    private final Bundle mOuterConfig = new Bundle();
     
     /** 是否是调试模式 */
     public boolean isDebug()
@@ -350,9 +350,9 @@ public class SDKRuntime
         }
         
         // Readers get a copy, so changes they make do not reach the shared config.
-        Bundle dummy = new Bundle();
-        dummy.putAll(mConfigInfo);
-        return dummy;
+        Bundle copy = new Bundle();
+        copy.putAll(mConfigInfo);
+        return copy;
     }
     
     /** 获取可写SDK配置信息 */
@@ -369,7 +369,7 @@ public class SDKRuntime
     }
     
     /** 获取外挂配置信息 */
-    public Bundle getOuterCongfig()
+    public Bundle getOuterConfig()
     {
         if (mStatus == STATUS_UNCREATED)
         {
@@ -378,9 +378,9 @@ public class SDKRuntime
         
         // A copy, as with the readable config. Only onNewOuterConfig changes the stored outer
         // config.
-        Bundle dummy = new Bundle();
-        dummy.putAll(mOuterCongfig);
-        return dummy;
+        Bundle copy = new Bundle();
+        copy.putAll(mOuterConfig);
+        return copy;
     }
     
     /** 获取Activity记录 */
@@ -1167,7 +1167,7 @@ public class SDKRuntime
         {
             // putAll merges. A key in the new bundle replaces the old value, and keys not in it
             // are kept.
-            mOuterCongfig.putAll(bundle);
+            mOuterConfig.putAll(bundle);
         }
     }
     

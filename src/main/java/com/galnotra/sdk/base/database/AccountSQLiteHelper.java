@@ -33,8 +33,8 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
 	private static final String COLUMN_ACCOUNT_TOKEN = "app_token";
 	private static final String COLUMN_ACCOUNT_LOGIN_TYPE = "login_type";
 	private static final String COLUMN_ACCOUNT_AUTH_TYPE = "auth_type";
-	private static final String COLUMN_ACCOUNT_PLATFROM_ID = "platform_id";
-	private static final String COLUMN_ACCOUNT_PLATFROM_TOKEN = "platform_token";
+	private static final String COLUMN_ACCOUNT_PLATFORM_ID = "platform_id";
+	private static final String COLUMN_ACCOUNT_PLATFORM_TOKEN = "platform_token";
 	private static final String COLUMN_ACCOUNT_MODIFY_TIMESTAMP = "modify_time";
 
 	/**
@@ -100,7 +100,7 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL(String
 				.format(SQL_CREATE_ACCOUNT_TABLE, TABLE_ACCOUNT, COLUMN_ACCOUNT_UID, COLUMN_ACCOUNT_SHOW_NAME,
 						COLUMN_ACCOUNT_TOKEN, COLUMN_ACCOUNT_LOGIN_TYPE, COLUMN_ACCOUNT_AUTH_TYPE,
-						COLUMN_ACCOUNT_PLATFROM_ID, COLUMN_ACCOUNT_PLATFROM_TOKEN, COLUMN_ACCOUNT_MODIFY_TIMESTAMP));
+						COLUMN_ACCOUNT_PLATFORM_ID, COLUMN_ACCOUNT_PLATFORM_TOKEN, COLUMN_ACCOUNT_MODIFY_TIMESTAMP));
 		db.execSQL(String.format(SQL_CREATE_THIRD_PARTY_TABLE, TABLE_THIRD_PARTY, COLUMN_THIRD_PARTY_UID,
 				COLUMN_THIRD_PARTY_LOGIN_TYPE, COLUMN_THIRD_PARTY_AUTH_TYPE, COLUMN_THIRD_PARTY_OPEN_ID,
 				COLUMN_THIRD_PARTY_ACCESS_TOKEN, COLUMN_THIRD_PARTY_UID, COLUMN_THIRD_PARTY_LOGIN_TYPE,
@@ -230,8 +230,8 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_ACCOUNT_TOKEN, u.getAppToken());
 		values.put(COLUMN_ACCOUNT_LOGIN_TYPE, u.getLoginType() == null ? -1 : u.getLoginType().getLoginType());
 		values.put(COLUMN_ACCOUNT_AUTH_TYPE, u.getLoginType() == null ? -1 : u.getLoginType().getAuthType());
-		values.put(COLUMN_ACCOUNT_PLATFROM_ID, user.getPlatformID());
-		values.put(COLUMN_ACCOUNT_PLATFROM_TOKEN, user.getPlatformToken());
+		values.put(COLUMN_ACCOUNT_PLATFORM_ID, user.getPlatformID());
+		values.put(COLUMN_ACCOUNT_PLATFORM_TOKEN, user.getPlatformToken());
 		values.put(COLUMN_ACCOUNT_MODIFY_TIMESTAMP, System.currentTimeMillis());
 
 		db.beginTransaction();

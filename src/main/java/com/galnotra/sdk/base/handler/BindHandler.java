@@ -12,6 +12,7 @@ import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class BindHandler extends BaseProtoHandler {
                 mgr.invoke("doAfterLogin");
             }
         }
-        notifyObservers(cmd, true, 0, requestAttrs);
+        notifyObservers(cmd, true, ErrorConstants.ERR_SUCCESS, requestAttrs);
     }
 
     private static int parseInt(String value) {

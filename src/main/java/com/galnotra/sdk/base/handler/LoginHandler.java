@@ -121,8 +121,8 @@ public class LoginHandler extends BaseProtoHandler {
 
                         if (!TextUtils.isEmpty(appToken) && appUid > 0) {
                             String userName = null;
-                            int type = -1;
-                            int authType = -1;
+                            int type = Constants.LoginConstants.TYPE_VALUE_NONE;
+                            int authType = Constants.LoginConstants.AUTH_TYPE_VALUE_NONE;
                             ThirdPartyInfo tpInfo = null;
                             Bundle userExtra = new Bundle();
 
@@ -210,11 +210,11 @@ public class LoginHandler extends BaseProtoHandler {
                             }
                         }
                         else {
-                            notifyObservers(cmd, false, -1, requestAttrs, data);
+                            notifyObservers(cmd, false, ErrorConstants.ERR_UNKNOWN, requestAttrs, data);
                         }
                     }
                     else {
-                        notifyObservers(cmd, false, -1, requestAttrs, data);
+                        notifyObservers(cmd, false, ErrorConstants.ERR_UNKNOWN, requestAttrs, data);
                     }
                 }
                 else {
@@ -280,7 +280,7 @@ public class LoginHandler extends BaseProtoHandler {
         }
 
         // login successful, notify observers
-        notifyObservers(cmd, true, 0, requestAttrs, data);
+        notifyObservers(cmd, true, ErrorConstants.ERR_SUCCESS, requestAttrs, data);
     }
 
     private void onUserLoginFail(final int cmd, int errorCode, final Map<String, String> requestAttrs, final Bundle extra, JSONObject data){

@@ -90,8 +90,8 @@ public class RegisterHandler extends BaseProtoHandler {
                         if (!TextUtils.isEmpty(appToken) && appUid > 0) {
 
                             String userName = null;
-                            int type = -1;
-                            int authType = -1;
+                            int type = Constants.LoginConstants.TYPE_VALUE_NONE;
+                            int authType = Constants.LoginConstants.AUTH_TYPE_VALUE_NONE;
 
                             if (extra != null) {
                                 if (extra.containsKey("user_name")) {
@@ -150,14 +150,14 @@ public class RegisterHandler extends BaseProtoHandler {
                             }
 
                             // register successful, notify observers
-                            notifyObservers(cmd, true, 0, requestAttrs);
+                            notifyObservers(cmd, true, ErrorConstants.ERR_SUCCESS, requestAttrs);
                         }
                         else {
-                            notifyObservers(cmd, false, -1, requestAttrs);
+                            notifyObservers(cmd, false, ErrorConstants.ERR_UNKNOWN, requestAttrs);
                         }
                     }
                     else {
-                        notifyObservers(cmd, false, -1, requestAttrs);
+                        notifyObservers(cmd, false, ErrorConstants.ERR_UNKNOWN, requestAttrs);
                     }
                 }
                 else {

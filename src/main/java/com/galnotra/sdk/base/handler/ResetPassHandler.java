@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.EncryptUtils;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class ResetPassHandler extends BaseProtoHandler {
             case Constants.ObserverConstants.CMD_RESET_PASS: {
                 if (bOk) {
                     // reset succeed, notify observers
-                    notifyObservers(cmd, true, 0, requestAttrs);
+                    notifyObservers(cmd, true, ErrorConstants.ERR_SUCCESS, requestAttrs);
                 }
                 else {
                     // reset failed, notify observers

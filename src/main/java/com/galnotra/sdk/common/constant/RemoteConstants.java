@@ -16,7 +16,7 @@ public interface RemoteConstants {
     // network error, request failed
     int ERR_NETWORK = -2;
     // server frequency limit, avoid too many requests
-    int ERR_FRENQENCY = 2;
+    int ERR_FREQUENCY = 2;
     // invalid params
     int ERR_PARAM = 3;
     // incorrect login type for combined login

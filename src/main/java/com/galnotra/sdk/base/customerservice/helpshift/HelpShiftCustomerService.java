@@ -45,12 +45,12 @@ public class HelpShiftCustomerService extends CustomerServiceProxy {
 			Core.init(All.getInstance());
 			
 			final String strApiKey = AppUtils.getConfigValue(context, HELPSHIFT_API_KEY, null);
-			final String strDomin = AppUtils.getConfigValue(context, HELPSHIFT_DOMAIN, null);
+			final String strDomain = AppUtils.getConfigValue(context, HELPSHIFT_DOMAIN, null);
 			final String strAppId = AppUtils.getConfigValue(context, HELPSHIFT_APP_ID, null);
 			
 			// All three config values are required; if any is missing, the service stays
 			// uninitialised and nothing is installed.
-			if (!TextUtils.isEmpty(strApiKey) && !TextUtils.isEmpty(strDomin) && !TextUtils.isEmpty(strAppId)) {
+			if (!TextUtils.isEmpty(strApiKey) && !TextUtils.isEmpty(strDomain) && !TextUtils.isEmpty(strAppId)) {
 				AbstractLilithSDK caller = getCaller();
 				if (null != caller) {
 					
@@ -59,7 +59,7 @@ public class HelpShiftCustomerService extends CustomerServiceProxy {
 						// enable in-app notifications
 						installConfig.put("enableInAppNotification", true);
 						Core.install(caller.getApplication(), 
-								strApiKey, strDomin, 
+								strApiKey, strDomain, 
 								strAppId, installConfig);
 						
 						Support.setDelegate(new Support.Delegate() {
