@@ -137,11 +137,11 @@ public class Diagnoser implements LifeCycleInterface {
      * Appends the separator after every element, trailing one included. Example: ["a","b"] with
      * '|' becomes "a|b|". A null element appears as the text "null".
      */
-    private String parseLinesToString(List<String> lines, char seperator) {
+    private String parseLinesToString(List<String> lines, char separator) {
         StringBuilder stringBuilder = new StringBuilder();
         if (lines != null && (!lines.isEmpty())) {
             for (String line: lines) {
-                stringBuilder.append(line).append(seperator);
+                stringBuilder.append(line).append(separator);
             }
         }
         return stringBuilder.toString();

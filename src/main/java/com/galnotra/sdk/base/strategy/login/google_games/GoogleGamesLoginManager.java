@@ -45,7 +45,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
 
     /**
      * Guarded by this object's lock in register and unregister; the callback paths read it through
-     * getCopyedList without the lock.
+     * getCopiedList without the lock.
      */
     private final List<WeakReference<ConnectionListener>> mListenerList = new ArrayList<>();
 
@@ -130,7 +130,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
         } else {
             // Without a client (initInActivity not yet called with an activity), every listener
             // gets onError(ErrorConstants.ERR_UNKNOWN) so a pending login does not hang.
-            List<ConnectionListener> listeners = getCopyedList();
+            List<ConnectionListener> listeners = getCopiedList();
             if (listeners != null && !listeners.isEmpty()) {
                 for (ConnectionListener listener : listeners) {
                     if (listener != null) {
@@ -190,7 +190,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
     public void onConnected(@Nullable Bundle bundle) {
         // A new connection clears any earlier signing-out or signed-out state.
         mState = STATE_NOT_SIGNED_OUT;
-        List<ConnectionListener> listeners = getCopyedList();
+        List<ConnectionListener> listeners = getCopiedList();
         if (listeners != null && !listeners.isEmpty()) {
             for (ConnectionListener listener : listeners) {
                 if (listener != null) {
@@ -202,7 +202,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
 
     @Override
     public void onConnectionSuspended(int i) {
-        List<ConnectionListener> listeners = getCopyedList();
+        List<ConnectionListener> listeners = getCopiedList();
         if (listeners != null && !listeners.isEmpty()) {
             for (ConnectionListener listener : listeners) {
                 if (listener != null) {
@@ -214,7 +214,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        List<ConnectionListener> listeners = getCopyedList();
+        List<ConnectionListener> listeners = getCopiedList();
         if (listeners != null && !listeners.isEmpty()) {
             for (ConnectionListener listener : listeners) {
                 if (listener != null) {
@@ -229,7 +229,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
      * unregisters during dispatch then does not disturb the loop. Entries whose referent has been
      * collected are skipped, and the result is never null.
      */
-    private synchronized List<ConnectionListener> getCopyedList() {
+    private synchronized List<ConnectionListener> getCopiedList() {
         List<ConnectionListener> list = new ArrayList<>();
         if (mListenerList.size() > 0) {
             for (WeakReference<ConnectionListener> weakRef : mListenerList) {
