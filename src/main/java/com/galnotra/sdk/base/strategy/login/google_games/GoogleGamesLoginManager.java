@@ -129,7 +129,7 @@ public class GoogleGamesLoginManager extends BaseManager implements GoogleApiCli
             }
         } else {
             // Without a client (initInActivity not yet called with an activity), every listener
-            // gets onError(ErrorConstants.ERR_UNKNOWN) so a pending login does not hang.
+            // gets onError with ERR_UNKNOWN so a pending login does not hang.
             List<ConnectionListener> listeners = getCopiedList();
             if (listeners != null && !listeners.isEmpty()) {
                 for (ConnectionListener listener : listeners) {

@@ -212,7 +212,8 @@ public class GoogleGamesLoginStrategy extends BaseLoginStrategy implements Googl
             }
             GoogleGamesLoginManager manager = (GoogleGamesLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_GAMES_LOGIN_MANAGER);
             if (manager != null) {
-                // The client must exist before connect. Otherwise the manager answers onError(ErrorConstants.ERR_UNKNOWN).
+                // The client must exist before connect. Otherwise the manager answers onError
+                // with ERR_UNKNOWN.
                 manager.initInActivity(activity);
             }
             // Below Android M, GET_ACCOUNTS is granted at install, so the code goes straight to

@@ -177,8 +177,8 @@ public class GooglePayStrategy extends BasePayStrategy {
     protected GooglePayStrategy(Activity activity, PayType type, BasePayStrategy.PayListener payListener) {
         super(activity, type, payListener);
 
-        // getManager(ManagerCenter.GOOGLE_PAY_MANAGER) is cast to GooglePayManager. Every use below is null-checked, because the
-        // manager may be absent.
+        // The GOOGLE_PAY_MANAGER component is cast to GooglePayManager. Every use below is
+        // null-checked, because the manager may be absent.
         mGooglePayManager = (GooglePayManager) SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
 
         // 添加Activity回调
