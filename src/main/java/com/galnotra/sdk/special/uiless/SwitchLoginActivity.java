@@ -108,12 +108,12 @@ public class SwitchLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void onLoginFail(int type, Map<String, String> params, JSONObject ext){
-        LogUtils.d(TAG, "Login failed, errCode = "+type);
+    protected void onLoginFail(int errCode, Map<String, String> params, JSONObject ext){
+        LogUtils.d(TAG, "Login failed, errCode = "+errCode);
         if(mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
         // Failures keep the activity open so the user can retry with another account.
-        WidgetUtils.handleCommonError(this, type);
+        WidgetUtils.handleCommonError(this, errCode);
     }
 }
