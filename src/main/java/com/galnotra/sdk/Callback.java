@@ -10,9 +10,9 @@ public interface Callback {
     /**
      *
      * @param isSuccess true表示成功执行callback，false表示错误
-     * @param resIDCompletedFun 结果码
-     * @param remoteCallView 回调数据
+     * @param errCode 结果码
+     * @param data 回调数据
      */
-    public void onCallback(boolean isSuccess, int resIDCompletedFun, Bundle remoteCallView);
+    public void onCallback(boolean isSuccess, int errCode, Bundle data);
 
 }

@@ -26,15 +26,15 @@ public interface CustomerServiceInterface {
 
     public interface RateActionListener {
 
-        public void onAction(int action, Bundle actionView);
+        public void onAction(int action, Bundle data);
 
     }
 
     public interface CustomerServiceListener {
         /**
-         * Called with a result type whenever a customer service notification arrives.
+         * Called with the notification count whenever a customer service notification arrives.
          */
-        public void onReceiveNotification(int resType);
+        public void onReceiveNotification(int count);
     }
 
 
