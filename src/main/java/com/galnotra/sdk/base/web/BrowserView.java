@@ -46,24 +46,24 @@ public class BrowserView extends WebView {
 	}
 
 	private void initConfig() {
-		WebSettings localWebSettings = getSettings();
+		WebSettings settings = getSettings();
 		// Database is switched off here and back on below, so the final state is enabled with the
 		// path set after it.
-		localWebSettings.setDatabaseEnabled(false);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		localWebSettings.setUseWideViewPort(true);
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setAppCachePath(getContext().getFilesDir()
+		settings.setDatabaseEnabled(false);
+		settings.setJavaScriptEnabled(true);
+		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+		settings.setUseWideViewPort(true);
+		settings.setSupportZoom(true);
+		settings.setAppCachePath(getContext().getFilesDir()
 				+ "/webcache");
-		localWebSettings.setAppCacheEnabled(true);
-		localWebSettings.setLoadsImagesAutomatically(true);
-		localWebSettings.setLightTouchEnabled(false);
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setDatabaseEnabled(true);
-		localWebSettings.setDatabasePath(getContext().getFilesDir()
+		settings.setAppCacheEnabled(true);
+		settings.setLoadsImagesAutomatically(true);
+		settings.setLightTouchEnabled(false);
+		settings.setDomStorageEnabled(true);
+		settings.setDatabaseEnabled(true);
+		settings.setDatabasePath(getContext().getFilesDir()
 				+ "/localstorage");
-		localWebSettings.setSavePassword(false);
+		settings.setSavePassword(false);
 		// API 11 to 17 have this built-in bridge; from 18 on the system no longer adds it.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				&& (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1))
