@@ -47,7 +47,7 @@ public abstract class BaseProtoHandler implements LifeCycleInterface {
             public void onSuccess(int responseCode, String responseMsg, Bundle ex) {
                 HttpsEngine.JsonResponse response = HttpsEngine.JsonResponse.parseData(responseMsg);
                 boolean ok = response.isSuccess();
-                onReceive(cmd, params, extra, ok, ok ? 0 : response.getErrCode(), response.getData());
+                onReceive(cmd, params, extra, ok, ok ? RemoteConstants.ERR_SUCCESS : response.getErrCode(), response.getData());
             }
 
             @Override

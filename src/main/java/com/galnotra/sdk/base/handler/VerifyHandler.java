@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +30,6 @@ public class VerifyHandler extends BaseProtoHandler {
 
     @Override
     protected void onReceive(int cmd, Map<String, String> requestAttrs, Bundle extra, boolean bOk, int result, JSONObject obj) {
-        notifyObservers(cmd, bOk, bOk ? 0 : result, requestAttrs);
+        notifyObservers(cmd, bOk, bOk ? ErrorConstants.ERR_SUCCESS : result, requestAttrs);
     }
 }
